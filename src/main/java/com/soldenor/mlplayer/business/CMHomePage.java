@@ -1,0 +1,184 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * 单页所有数据，Java版本
+ *
+ */
+public class CMHomePage {
+	
+	/**
+	 * Java side of a native paged list. Native code reports progress and completion through
+	 * callback, and this class mirrors the native items in mItems.
+	 */
+	private static final String TAG = "CMHomePage-Java";
+	
+    /**
+     * Native callbacks are posted to this main-looper handler, so listener calls and mItems
+     * changes always run on the main thread.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        public void handleMessage(Message msg) {
+        	switch(msg.what){
+        	case 1: //进度
+        		if(m_pListener1 != null){
+        			m_pListener1.OnUpdateDataProgress(msg.arg1);
+        		}
+        		break;
+        	case 2: //完成
+        		// Copies only the items the native side has beyond the cache. For example, with 20
+        		// cached and a native count of 35, indexes 20 to 34 are copied. A refresh clears
+        		// the cache and copies everything.
+        		int ifrom = mItems.size();
+        		int ito = GetItemCount();
+        		
+        		if(IsRefresh()){
+        			mItems.clear();
+        			ifrom = 0;
+        		}
+        		for(int i=ifrom;i<ito;i++){
+        			mItems.add(GetItem(i));
+        		}
+        		
+        		// When arg1 is 100 the cache is still synced, but the listener is not told.
+        		if(msg.arg1!=100){
+	        		if(m_pListener1 != null){
+	        			m_pListener1.OnUpdateDataFinish(msg.arg1);
+	        		}
+        		}
+        		break;
+        	default:
+        		Log.e(TAG, "[ CMHomePage handleMessage ] Unknown type: " + msg.what);
+        		break;
+        	}
+        }
+    };
+    
+	protected int mNativeObj = 0;
+	private int mJniData = 0;
+	
+	public CMHomePage(){
+		super();
+		// Native code gets a weak reference, so it does not keep this object alive. After
+		// collection, callback drops events.
+		nativeConstructor(new WeakReference<CMHomePage>(CMHomePage.this));
+	}
+	
+	/**
+	 * Skips nativeConstructor, but finalize still calls nativeDestructor.
+	 */
+	protected CMHomePage(int na){
+		super();
+	}
+	
+	@Override
+	protected void finalize() throws Throwable {
+		nativeDestructor();
+	}
+	
+	//C++构造函数
+	private native void nativeConstructor(Object Ref);
+	
+	//C++析构函数
+	private native void nativeDestructor();
+
+	//设置Native层的监听者
+	public native void nativeSetListener(Object listener);
+
+	//C++取消Page
+	public native void Cancel();
+
+	//C++请求刷新
+	public native boolean Request();
+	
+	//C++设置请求类型
+	public native void SetRequestType(int nType);
+	
+	//C++判断是否为刷新
+	public native boolean IsRefresh();
+	
+	//C++判断是否正在刷新
+	public native boolean IsRunning();
+	
+	//C++判断是否请求到最后一页
+	public native boolean IsEnd();
+	
+	//C++获取总记录数
+	public native int TotalCount();
+
+	//C++获取页数据项数
+	private native int GetItemCount();
+	
+	//C++获取页数据
+	private native CMItem GetItem(int nIndex);
+	
+	//C++获取页数据
+	private native boolean GetItem(int nIndex, CMItem pItem);
+	
+	//C++删除界面数据
+	public native void Remove(int nIndex);
+	
+	//刷新首页对象基本信息
+	public native boolean Refresh(CMItem pItem);
+	
+	//更新首页对象基本信息
+	public native boolean Update(CMItem pItem);
+	
+	//请求更多数据
+	public native boolean RequestMore();
+	
+	//大小
+	public int size(){
+		return mItems.size();
+	}
+
+	/**
+	 * Returns null and logs a warning for an out-of-range index instead of throwing.
+	 */
+	public CMItem get(int nIndex){
+		CMItem pRet = null;
+		try{
+			pRet = mItems.get(nIndex);
+		}
+		catch(IndexOutOfBoundsException e){
+			Log.w(TAG, "CMItem get error. " + nIndex+" of "+size());
+		}
+		return pRet;
+	}
+	
+	protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+	
+	/**
+	 * Stores the listener for the Java handler and also hands it to native code.
+	 */
+	public void SetListener(IMCommon.IMUpdateDataListener pListener){
+		m_pListener1 = pListener;
+		nativeSetListener(pListener);
+	}
+	
+	//跟C++交互的函数
+	private static void callback(Object thisReference, int what, int arg1, int arg2) {  
+		// thisReference must be the WeakReference passed to nativeConstructor, or the cast throws.
+		CMHomePage pObj = (CMHomePage)(((WeakReference<?>)thisReference).get());
+		if (pObj == null) {  
+			Log.e(TAG, "CMHomePage obj from callback is null");
+			return;
+		}
+	
+		final Handler handler = pObj.mHandler;
+		final Message m = handler.obtainMessage(what, arg1, arg2, null);
+		handler.sendMessage(m);
+	}
+	
+	/**
+	 * Written only by handleMessage on the main thread. size and get read it without locking.
+	 */
+	private ArrayList<CMItem> mItems = new ArrayList<CMItem>();
+}
