@@ -1,0 +1,62 @@
+package com.soldenor.mlplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.soldenor.lms.LmsServer;
+import com.soldenor.mlplayer.downloader.CMDownloadService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Starts the learning-server stand-in once per test JVM; waits for the core's callbacks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static LmsServer server;
+
+    static synchronized LmsServer server() throws Exception {
+        if (server == null) {
+            try {
+                server = LmsServer.start(LmsServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                // A stand-in started by hand already serves the port; the app talks to that one.
+            }
+        }
+        return server;
+    }
+
+    protected AppTestBase() {
+        try {
+            server();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Robolectric binds a service only to a binder it is given: hand it the download service's. */
+    @Before
+    public void bindDownloadService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CMDownloadService.class),
+                Robolectric.setupService(CMDownloadService.class).onBind(null));
+    }
+
+    /** Runs the main looper until the condition holds (or fails after ten seconds). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
