@@ -81,6 +81,27 @@ void objFree(JNIEnv* env, jobject thiz) {
 
 json& fieldsOf(JNIEnv* env, jobject thiz) { return objOf(env, thiz)->data; }
 
+jobject newItem(JNIEnv* env, const char* cls, const json& fields) {
+    ObjPtr o = std::make_shared<Obj>();
+    o->data = fields;
+    int h;
+    {
+        std::lock_guard<std::mutex> g(gLock);
+        h = gNext++;
+        gObjs[h] = o;
+    }
+    jclass c = env->FindClass((std::string("com/soldenor/mlplayer/business/") + cls).c_str());
+    jobject item = env->NewObject(c, env->GetMethodID(c, "<init>", "(I)V"), h);
+    env->DeleteLocalRef(c);
+    return item;
+}
+
+jobject childOf(JNIEnv* env, jobject thiz, int index, const char* cls) {
+    json children = fieldsOf(env, thiz).value("items", json::array());
+    if (index < 0 || index >= (int) children.size()) return nullptr;
+    return newItem(env, cls, children[index]);
+}
+
 std::string str(JNIEnv* env, jstring s) {
     if (!s) return "";
     const char* c = env->GetStringUTFChars(s, nullptr);
@@ -212,4 +233,49 @@ void cancel(JNIEnv* env, jobject thiz) {
     std::lock_guard<std::mutex> g(gLock);
     o->gen++;
     o->running = false;
+}
+
+// ---- lists ----
+
+static bool listPage(JNIEnv* env, jobject thiz, const std::string& path, Params params, int page) {
+    params["page"] = std::to_string(page);
+    return request(env, thiz, 2, path, params, [path, params, page](Obj& o, const json& r, int& result, int&) {
+        if (result != 0) return;
+        std::lock_guard<std::mutex> g(gLock);
+        if (page == 1) o.items.clear();
+        for (auto& it : r.value("items", json::array())) o.items.push_back(it);
+        o.data["path"] = path;
+        o.data["params"] = params;
+        o.data["page"] = page;
+        o.data["refresh"] = page == 1;
+        o.data["total"] = r.value("total", (int) o.items.size());
+        o.data["end"] = (int) o.items.size() >= o.data["total"].get<int>();
+    });
+}
+
+bool listRequest(JNIEnv* env, jobject thiz, const std::string& path, Params params) {
+    return listPage(env, thiz, path, params, 1);
+}
+
+bool listMore(JNIEnv* env, jobject thiz) {
+    json d = objOf(env, thiz)->data;
+    if (!d.contains("path") || d.value("end", true)) return false;
+    Params params = d["params"].get<Params>();
+    return listPage(env, thiz, d["path"].get<std::string>(), params, d.value("page", 1) + 1);
+}
+
+jobject listItem(JNIEnv* env, jobject thiz, int index, const char* cls) {
+    ObjPtr o = objOf(env, thiz);
+    json item;
+    {
+        std::lock_guard<std::mutex> g(gLock);
+        if (index < 0 || index >= (int) o->items.size()) return nullptr;
+        item = o->items[index];
+    }
+    return newItem(env, cls, item);
+}
+
+bool listFlag(JNIEnv* env, jobject thiz, const char* key) {
+    json& d = objOf(env, thiz)->data;
+    return d.contains(key) && d[key] == true;
 }

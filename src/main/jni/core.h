@@ -30,6 +30,10 @@ int objNew(JNIEnv* env, jobject thiz, jobject ref);
 ObjPtr objOf(JNIEnv* env, jobject thiz);
 void objFree(JNIEnv* env, jobject thiz);
 json& fieldsOf(JNIEnv* env, jobject thiz);  // an item's fields (an empty object if it has none)
+// A new Java item of business class `cls` (made with its (int handle) constructor) holding `fields`.
+jobject newItem(JNIEnv* env, const char* cls, const json& fields);
+// Child `index` of an item's "items", as a new item of class `cls`; null when out of range.
+jobject childOf(JNIEnv* env, jobject thiz, int index, const char* cls);
 
 // Strings between Java and C++.
 std::string str(JNIEnv* env, jstring s);
@@ -52,6 +56,26 @@ bool request(JNIEnv* env, jobject thiz, int what, const std::string& path, Param
              std::function<void(Obj&, const json&, int& arg1, int& arg2)> done = nullptr);
 void cancel(JNIEnv* env, jobject thiz);
 
+// Lists: page 1 of path with params replaces the items; listMore asks for the next page of the
+// same request and appends it. The reply holds "items" and "total". Message 2 tells Java.
+bool listRequest(JNIEnv* env, jobject thiz, const std::string& path, Params params);
+bool listMore(JNIEnv* env, jobject thiz);
+jobject listItem(JNIEnv* env, jobject thiz, int index, const char* cls);
+bool listFlag(JNIEnv* env, jobject thiz, const char* key);
+
+// The natives every list class shares; Item is the business class of its items.
+#define LIST_CLASS(Cls, Item) \
+    LISTENER_CLASS(Cls) \
+    JNI(jboolean, Cls, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e, t, "refresh"); } \
+    JNI(jint, Cls, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); } \
+    JNI(jobject, Cls, GetItem) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, #Item); }
+#define LIST_PAGING(Cls) \
+    JNI(jboolean, Cls, IsEnd) (JNIEnv* e, jobject t) { return listFlag(e, t, "end"); } \
+    JNI(jboolean, Cls, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, t)->running; } \
+    JNI(jint, Cls, TotalCount) (JNIEnv* e, jobject t) { return objOf(e, t)->data.value("total", 0); } \
+    JNI(jboolean, Cls, RequestMore) (JNIEnv* e, jobject t) { return listMore(e, t); } \
+    JNI(void, Cls, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+
 #define JNI(Ret, Cls, Name) extern "C" JNIEXPORT Ret JNICALL Java_com_soldenor_mlplayer_business_##Cls##_##Name
 // An item class's own nativeConstructor/nativeDestructor.
 #define ITEM_CLASS(Cls) \
@@ -67,3 +91,4 @@ void cancel(JNIEnv* env, jobject thiz);
 #define GET_INT(Cls, Name, key) JNI(jint, Cls, Name) (JNIEnv* e, jobject t) { json& f = fieldsOf(e, t); return f.contains(key) && f[key].is_number() ? f[key].get<int>() : 0; }
 #define SET_INT(Cls, Name, key) JNI(jboolean, Cls, Name) (JNIEnv* e, jobject t, jint v) { fieldsOf(e, t)[key] = v; return true; }
 #define GET_BOOL(Cls, Name, key) JNI(jboolean, Cls, Name) (JNIEnv* e, jobject t) { json& f = fieldsOf(e, t); return f.contains(key) && (f[key] == true || f[key] == 1 || f[key] == "1"); }
+#define SET_BOOL(Cls, Name, key) JNI(jboolean, Cls, Name) (JNIEnv* e, jobject t, jboolean v) { fieldsOf(e, t)[key] = (bool) v; return true; }

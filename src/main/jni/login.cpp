@@ -6,6 +6,9 @@ GET_STR(CMItem, GetID, "id")
 SET_STR(CMItem, SetID, "id")
 GET_STR(CMItem, GetTitle, "title")
 GET_STR(CMItem, GetImage, "image")
+GET_STR(CMItem, GetFlag, "flag")
+GET_STR(CMItem, GetUrl, "url")
+GET_STR(CMItem, GetType, "type")
 ITEM_CLASS(CMEnterpriseInfo)
 ITEM_CLASS(TADImages)
 
@@ -89,3 +92,44 @@ JNI(void, CMResetPassword, ChangePWD) (JNIEnv* env, jobject thiz, jstring user, 
     request(env, thiz, 3, "/sms/password", {{"eid", setting("sms.eid")}, {"user", str(env, user)},
                                             {"code", str(env, code)}, {"pass", str(env, pass)}});
 }
+
+// ---- the rest of the settings; each is written to the file when it changes ----
+static int intSetting(const char* key, int fallback) {
+    std::string v = setting(key);
+    return v.empty() ? fallback : std::atoi(v.c_str());
+}
+#define SETTING_INT(Cls, Get, Set, key, fallback) \
+    JNI(jint, Cls, Get) (JNIEnv*, jobject) { return intSetting(key, fallback); } \
+    JNI(void, Cls, Set) (JNIEnv*, jobject, jint v) { setSetting(key, std::to_string(v)); }
+#define SETTING_BOOL(Cls, Get, Set, key, fallback) \
+    JNI(jboolean, Cls, Get) (JNIEnv*, jobject) { return intSetting(key, fallback) == 1; } \
+    JNI(void, Cls, Set) (JNIEnv*, jobject, jboolean v) { setSetting(key, v ? "1" : "0"); }
+SETTING_INT(CMSettings, GetBufTime, SetBufTime, "buftime", 30)
+SETTING_INT(CMSettings, GetPlayMode, SetPlayMode, "playmode", 1)
+SETTING_INT(CMSettings, GetFullScreenMode, SetFullScreenMode, "fullscreenmode", 1)
+SETTING_BOOL(CMSettings, GetNewContent, SetNewContent, "newcontent", 1)
+SETTING_BOOL(CMSettings, GetShake, SetShake, "shake", 1)
+JNI(jboolean, CMSettings, GetAutoLoadMore) (JNIEnv*, jobject) { return intSetting("autoloadmore", 1) == 1; }
+SETTING_GET(CMSettings, GetRealUsername, "username")
+JNI(jstring, CMSettings, GetConfig) (JNIEnv* e, jobject, jstring key) { return jstr(e, setting("config." + str(e, key))); }
+JNI(void, CMSettings, Save) (JNIEnv*, jobject) {}
+
+SETTING_FLAG(CMGeneral, IsOffline, "offline")
+SETTING_FLAG(CMGeneral, ResetPasswordEnabled, "config.resetpwd")
+// A relative address gets the server in front; every address gets the session id.
+JNI(jstring, CMGeneral, FormatUrlBySID) (JNIEnv* e, jobject, jstring url) {
+    std::string u = str(e, url), server = setting("server");
+    if (u.find("://") == std::string::npos) {
+        if (!server.empty() && server.back() == '/') server.pop_back();
+        u = server + (u.empty() || u[0] != '/' ? "/" : "") + u;
+    }
+    return jstr(e, u + (u.find('?') == std::string::npos ? "?" : "&") + "sid=" + setting("sid"));
+}
+
+JNI(void, CMResetPassword, Commit) (JNIEnv* env, jobject thiz, jstring oldPass, jstring newPass) {
+    std::string p = str(env, newPass);
+    request(env, thiz, 3, "/password/change", {{"old", str(env, oldPass)}, {"pass", p}}, [p](Obj&, const json&, int& result, int&) {
+        if (result == 0 && !setting("userpass").empty()) setSetting("userpass", p);
+    });
+}
+JNI(void, CMResetPassword, Cancel) (JNIEnv* env, jobject thiz) { cancel(env, thiz); }

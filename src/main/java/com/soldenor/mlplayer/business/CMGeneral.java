@@ -10,4 +10,13 @@ public class CMGeneral {
 
 	//是否存在已登录的SID
 	public native boolean IsSidExist();
+
+	//是否离线
+	public native boolean IsOffline();
+
+	//修改密码是否开启
+	public native boolean ResetPasswordEnabled();
+
+	//给地址加上服务器与SID
+	public native String FormatUrlBySID(String sUrl);
 }

@@ -18,4 +18,10 @@ public class CMItem {
 	public native String GetTitle();
 
 	public native String GetImage();
+
+	public native String GetFlag();
+
+	public native String GetUrl();
+
+	public native String GetType();
 }

@@ -48,6 +48,12 @@ public class CMResetPassword {
 	//用短信验证码设置新密码
 	public native void ChangePWD(String userName, String checkCode, String newPassword);
 
+	//用旧密码修改密码
+	public native void Commit(String oldPassword, String newPassword);
+
+	//取消请求
+	public native void Cancel();
+
 	private static void callback(Object thisReference, int what, int arg1, int arg2) {
 		CMResetPassword pObj = (CMResetPassword) (((WeakReference<?>) thisReference).get());
 		if (pObj == null) {

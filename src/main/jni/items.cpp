@@ -1,0 +1,114 @@
+// Accessors of the items; each reads or writes one field of the item's JSON object.
+#include "core.h"
+
+ITEM_CLASS(CMCategoryItem)
+GET_INT(CMCategoryItem, GetGroupID, "groupid")
+JNI(jint, CMCategoryItem, GetItemCount) (JNIEnv* e, jobject t) { return (jint) fieldsOf(e, t).value("items", json::array()).size(); }
+JNI(jobject, CMCategoryItem, GetItem) (JNIEnv* e, jobject t, jint i) { return childOf(e, t, i, "CMCategoryItem"); }
+ITEM_CLASS(CMCatItem)
+GET_INT(CMCatItem, GetCount, "count")
+JNI(jint, CMCatItem, GetItemCount) (JNIEnv* e, jobject t) { return (jint) fieldsOf(e, t).value("items", json::array()).size(); }
+JNI(jobject, CMCatItem, GetItem) (JNIEnv* e, jobject t, jint i) { return childOf(e, t, i, "CMCatItem"); }
+ITEM_CLASS(CMQACategoryItem)
+ITEM_CLASS(TAnswerItem)
+GET_STR(TAnswerItem, GetAnswer, "answer")
+GET_STR(TAnswerItem, GetAnswerer_fullname, "answerer_fullname")
+GET_STR(TAnswerItem, GetAnswerer_icon, "answerer_icon")
+GET_STR(TAnswerItem, GetAnswerer_username, "answerer_username")
+GET_INT(TAnswerItem, GetIsliked, "isliked")
+GET_INT(TAnswerItem, GetPV, "pv")
+GET_STR(TAnswerItem, GetPic_url, "pic_url")
+GET_STR(TAnswerItem, GetPubdate, "pubdate")
+GET_STR(TAnswerItem, GetThumburl, "thumburl")
+ITEM_CLASS(TBrowserItem)
+GET_INT(TBrowserItem, GetCommentcount, "commentcount")
+GET_STR(TBrowserItem, GetDesc, "desc")
+GET_BOOL(TBrowserItem, GetEnablecomment, "enablecomment")
+GET_BOOL(TBrowserItem, GetEnablerating, "enablerating")
+GET_BOOL(TBrowserItem, GetIsRated, "israted")
+GET_STR(TBrowserItem, GetLargeimage, "largeimage")
+GET_STR(TBrowserItem, GetMarkTitle, "marktitle")
+GET_INT(TBrowserItem, GetModel, "model")
+GET_STR(TBrowserItem, GetPubdate, "pubdate")
+GET_STR(TBrowserItem, GetThumbs, "thumbs")
+GET_INT(TBrowserItem, GetVC, "vc")
+SET_BOOL(TBrowserItem, SetIsRated, "israted")
+SET_STR(TBrowserItem, SetTitle, "title")
+LISTENER_CLASS(TClassItem)
+GET_INT(TClassItem, GetCommentcount, "commentcount")
+GET_STR(TClassItem, GetCredit, "credit")
+GET_STR(TClassItem, GetDesc, "desc")
+GET_BOOL(TClassItem, GetEnablecomment, "enablecomment")
+GET_BOOL(TClassItem, GetEnabledownload, "enabledownload")
+GET_BOOL(TClassItem, GetEnablerating, "enablerating")
+GET_BOOL(TClassItem, GetIsFav, "isfav")
+GET_BOOL(TClassItem, GetIsRated, "israted")
+GET_INT(TClassItem, GetModel, "model")
+GET_INT(TClassItem, GetPV, "pv")
+GET_STR(TClassItem, GetThumbs, "thumbs")
+GET_INT(TClassItem, GetVC, "vc")
+ITEM_CLASS(TCoursewareItem)
+GET_BOOL(TCoursewareItem, GetEnablecomment, "enablecomment")
+GET_BOOL(TCoursewareItem, GetIsLearned, "islearned")
+GET_STR(TCoursewareItem, GetSetID, "setid")
+ITEM_CLASS(TExamListItem)
+GET_INT(TExamListItem, GetCurrNumber, "currnumber")
+GET_INT(TExamListItem, GetTotalNumber, "totalnumber")
+ITEM_CLASS(TExerciseListItem)
+ITEM_CLASS(TReportCoursewareItem)
+SET_INT(TReportCoursewareItem, SetProgress, "progress")
+SET_INT(TReportCoursewareItem, SetTime, "time")
+SET_STR(TReportCoursewareItem, SetType, "type")
+ITEM_CLASS(TTrainApplyItem)
+GET_STR(TTrainApplyItem, GetAddress, "address")
+GET_STR(TTrainApplyItem, GetAppliedTime, "appliedtime")
+GET_INT(TTrainApplyItem, GetIsPass, "ispass")
+GET_STR(TTrainApplyItem, GetTrainTime, "traintime")
+ITEM_CLASS(TUnDoneItem)
+GET_INT(TUnDoneItem, GetItemCount, "itemcount")
+
+// Items by id as last written back with Update; Refresh reads them again.
+static std::mutex gSharedLock;
+static std::map<std::string, json>& gShared = *new std::map<std::string, json>();
+
+static jboolean refreshItem(JNIEnv* e, jobject t) {
+    json& f = fieldsOf(e, t);
+    std::lock_guard<std::mutex> g(gSharedLock);
+    auto it = gShared.find(text(f, "id"));
+    if (it == gShared.end()) return false;
+    f.update(it->second);
+    return true;
+}
+
+static jboolean updateItem(JNIEnv* e, jobject t) {
+    json& f = fieldsOf(e, t);
+    std::lock_guard<std::mutex> g(gSharedLock);
+    gShared[text(f, "id")] = f;
+    return true;
+}
+
+// A like of a course: message 6 with the new count and the result.
+static jboolean rate(JNIEnv* e, jobject t) {
+    return request(e, t, 6, "/course/like", {{"id", text(fieldsOf(e, t), "id")}}, [](Obj& o, const json& r, int& a1, int& a2) {
+        a2 = a1;
+        a1 = r.value("vc", 0);
+        if (a2 == 0) {
+            o.data["israted"] = true;
+            o.data["vc"] = a1;
+        }
+    });
+}
+
+JNI(jboolean, TBrowserItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
+JNI(jboolean, TBrowserItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
+JNI(jboolean, TClassItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
+JNI(jboolean, TClassItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
+JNI(jboolean, TCoursewareItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
+JNI(jboolean, TCoursewareItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
+JNI(void, TBrowserItem, CopyFromCMItem) (JNIEnv* e, jobject t, jobject src) { fieldsOf(e, t) = fieldsOf(e, src); }
+JNI(jboolean, TBrowserItem, RatingCourseinfo) (JNIEnv* e, jobject t) { return rate(e, t); }
+JNI(jboolean, TClassItem, Rating) (JNIEnv* e, jobject t) { return rate(e, t); }
+SET_STR(TBrowserItem, SetFlag, "flag")
+SET_STR(TBrowserItem, SetType, "type")
+SET_STR(TBrowserItem, SetUrl, "url")
+SET_INT(TClassItem, SetCommentcount, "commentcount")

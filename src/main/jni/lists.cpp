@@ -1,0 +1,242 @@
+// The list and request classes of the business layer, each on its request to the server.
+#include "core.h"
+
+static std::string s(JNIEnv* e, jstring v) { return str(e, v); }
+
+// Fills a Java item with entry `index` of the object's items.
+static jboolean fillFrom(JNIEnv* e, jobject t, int index, jobject item) {
+    ObjPtr o = objOf(e, t);
+    if (index < 0 || index >= (int) o->items.size()) return false;
+    fieldsOf(e, item) = o->items[index];
+    return true;
+}
+
+// ---- categories, content lists ----
+LIST_CLASS(CMCategory, CMCategoryItem)
+JNI(jboolean, CMCategory, UpdateCategoryList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/category/list", {}); }
+JNI(void, CMCategory, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+
+LIST_CLASS(CMContenthandler, TBrowserItem)
+LIST_PAGING(CMContenthandler)
+JNI(jboolean, CMBrowser, Request) (JNIEnv* e, jobject t, jstring cat, jstring flag) {
+    return listRequest(e, t, "/content/list", {{"category", s(e, cat)}, {"flag", s(e, flag)}});
+}
+JNI(jboolean, CMBrowser, RequestPisitionCourse) (JNIEnv* e, jobject t) { return listRequest(e, t, "/content/position", {}); }
+JNI(jboolean, CMRecentContent, Update) (JNIEnv* e, jobject t) { return listRequest(e, t, "/record/list", {}); }
+JNI(jboolean, CMShake, Request) (JNIEnv* e, jobject t) { return listRequest(e, t, "/shake", {}); }
+
+LIST_CLASS(CMUnDone, TUnDoneItem)
+JNI(jboolean, CMUnDone, GetUnDone) (JNIEnv* e, jobject t) { return listRequest(e, t, "/undone", {}); }
+
+LIST_CLASS(CMQACategory, CMQACategoryItem)
+JNI(jboolean, CMQACategory, UpdateData) (JNIEnv* e, jobject t) { return listRequest(e, t, "/qa/category", {}); }
+JNI(void, CMQACategory, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+
+LIST_CLASS(CMSubjectList, CMItem)
+LIST_PAGING(CMSubjectList)
+JNI(jboolean, CMSubjectList, GetList) (JNIEnv* e, jobject t, jstring cat, jstring flag) {
+    return listRequest(e, t, "/subject/list", {{"category", s(e, cat)}, {"flag", s(e, flag)}});
+}
+JNI(jboolean, CMSubjectList, GetSubjectDetail) (JNIEnv* e, jobject t, jstring id) { return listRequest(e, t, "/subject/detail", {{"id", s(e, id)}}); }
+
+LIST_CLASS(CMTrainApplyList, TTrainApplyItem)
+LIST_PAGING(CMTrainApplyList)
+JNI(jboolean, CMTrainApplyList, RequestTrainApplyList) (JNIEnv* e, jobject t, jstring flag) { return listRequest(e, t, "/train/apply/list", {{"flag", s(e, flag)}}); }
+JNI(void, CMTrainApplyList, Remove) (JNIEnv* e, jobject t, jint i) {
+    ObjPtr o = objOf(e, t);
+    if (i >= 0 && i < (int) o->items.size()) o->items.erase(o->items.begin() + i);
+}
+
+// ---- search, with the recent keywords kept in the settings ----
+LIST_CLASS(CMSearchList, TBrowserItem)
+LIST_PAGING(CMSearchList)
+static std::vector<std::string> searchKeys() {
+    std::vector<std::string> keys;
+    json j = json::parse(setting("search.keys"), nullptr, false);
+    if (j.is_array()) for (auto& k : j) keys.push_back(k.get<std::string>());
+    return keys;
+}
+JNI(jboolean, CMSearchList, Search) (JNIEnv* e, jobject t, jstring flag, jstring key) {
+    std::string k = s(e, key);
+    std::vector<std::string> keys = searchKeys();
+    json j = json::array({k});
+    for (auto& old : keys) if (old != k) j.push_back(old);
+    setSetting("search.keys", j.dump());
+    return listRequest(e, t, "/search", {{"flag", s(e, flag)}, {"key", k}});
+}
+JNI(void, CMSearchList, LoadKey) (JNIEnv* e, jobject t) { objOf(e, t)->data["keys"] = searchKeys(); }
+JNI(jint, CMSearchList, GetKeyCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->data.value("keys", json::array()).size(); }
+JNI(jstring, CMSearchList, GetKeyItem) (JNIEnv* e, jobject t, jint i) {
+    json keys = objOf(e, t)->data.value("keys", json::array());
+    return jstr(e, i >= 0 && i < (int) keys.size() ? keys[i].get<std::string>() : "");
+}
+JNI(void, CMSearchList, ClearKey) (JNIEnv* e, jobject t) {
+    setSetting("search.keys", "[]");
+    objOf(e, t)->data["keys"] = json::array();
+}
+
+// ---- questions and answers ----
+LIST_CLASS(CMQAList, TQAItem)
+LIST_PAGING(CMQAList)
+JNI(jboolean, CMQAList, GetQuestionList) (JNIEnv* e, jobject t, jint mode, jstring cat) {
+    return listRequest(e, t, "/qa/list", {{"mode", std::to_string(mode)}, {"category", s(e, cat)}});
+}
+JNI(jboolean, CMQAList, AskQuestion) (JNIEnv* e, jobject t, jstring cat, jint value, jint anonymity, jstring question, jstring image, jstring experts) {
+    return request(e, t, 3, "/qa/ask", {{"category", s(e, cat)}, {"value", std::to_string(value)}, {"anonymity", std::to_string(anonymity)},
+                                         {"question", s(e, question)}, {"image", s(e, image)}, {"experts", s(e, experts)}});
+}
+
+LIST_CLASS(CMQuestionDetail, TAnswerItem)
+LIST_PAGING(CMQuestionDetail)
+JNI(jboolean, CMQuestionDetail, GetDetail) (JNIEnv* e, jobject t, jstring id) { return listRequest(e, t, "/qa/detail", {{"id", s(e, id)}}); }
+JNI(jboolean, CMQuestionDetail, HasAnswerFlag) (JNIEnv* e, jobject t) {
+    for (auto& a : objOf(e, t)->items) if (a.value("isbest", 0) == 1) return true;
+    return false;
+}
+JNI(jboolean, CMQuestionDetail, GetHasFlagAnswerItem) (JNIEnv* e, jobject t, jobject item) {
+    ObjPtr o = objOf(e, t);
+    for (size_t i = 0; i < o->items.size(); i++) if (o->items[i].value("isbest", 0) == 1) return fillFrom(e, t, (int) i, item);
+    return false;
+}
+JNI(jboolean, CMQuestionDetail, Refresh) (JNIEnv* e, jobject t, jobject item) {
+    ObjPtr o = objOf(e, t);
+    std::string id = text(fieldsOf(e, item), "id");
+    for (size_t i = 0; i < o->items.size(); i++) if (text(o->items[i], "id") == id) return fillFrom(e, t, (int) i, item);
+    return false;
+}
+JNI(jboolean, CMQuestionDetail, LikeAnswer) (JNIEnv* e, jobject t, jstring q, jstring a) {
+    std::string answer = s(e, a);
+    return request(e, t, 6, "/qa/answer/like", {{"question", s(e, q)}, {"answer", answer}}, [answer](Obj& o, const json& r, int& a1, int& a2) {
+        a2 = a1;
+        a1 = r.value("pv", 0);
+        if (a2 != 0) return;
+        for (auto& it : o.items) if (text(it, "id") == answer) { it["isliked"] = 1; it["pv"] = a1; }
+    });
+}
+JNI(jboolean, CMQuestionDetail, SetBestAnswer) (JNIEnv* e, jobject t, jstring q, jstring a) {
+    std::string answer = s(e, a);
+    return request(e, t, 3, "/qa/answer/best", {{"question", s(e, q)}, {"answer", answer}}, [answer](Obj& o, const json&, int& a1, int&) {
+        if (a1 == 0) for (auto& it : o.items) it["isbest"] = text(it, "id") == answer ? 1 : 0;
+    });
+}
+
+// ---- a course, its coursewares, and the downloads ----
+LIST_CLASS(CMCourseInfo, TCoursewareItem)
+JNI(jboolean, CMCourseInfo, RequestCourseAndClass) (JNIEnv* e, jobject t, jstring id) {
+    return request(e, t, 2, "/course/info", {{"id", s(e, id)}}, [](Obj& o, const json& r, int& result, int&) {
+        if (result != 0) return;
+        o.data["course"] = r.value("course", json::object());
+        o.data["refresh"] = true;
+        o.items.clear();
+        for (auto& it : r.value("items", json::array())) o.items.push_back(it);
+    });
+}
+JNI(jboolean, CMCourseInfo, GetClassItem) (JNIEnv* e, jobject t, jobject item) {
+    json course = objOf(e, t)->data.value("course", json::object());
+    if (course.empty()) return false;
+    fieldsOf(e, item) = course;
+    return true;
+}
+JNI(void, CMCourseInfo, SetCoursewareFlag) (JNIEnv* e, jobject t, jint i, jint flag) {
+    ObjPtr o = objOf(e, t);
+    if (i >= 0 && i < (int) o->items.size()) o->items[i]["download"] = flag;
+}
+JNI(void, CMCourseInfo, SetRequestType) (JNIEnv*, jobject, jint) {}
+JNI(jboolean, CMCourseInfo, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, t)->running; }
+JNI(void, CMCourseInfo, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+
+// Downloads are kept in the settings as a JSON list of courses with their coursewares.
+LIST_CLASS(CMCourseDownload, TClassItem)
+static json downloads() {
+    json j = json::parse(setting("downloads"), nullptr, false);
+    return j.is_array() ? j : json::array();
+}
+JNI(jint, CMCourseDownload, Append) (JNIEnv* e, jobject t, jobject info) {
+    ObjPtr ci = objOf(e, info);
+    json course = ci->data.value("course", json::object());
+    if (course.empty()) return -1;
+    course["items"] = json::array();
+    for (auto& w : ci->items) if (w.value("download", 0) == 1) course["items"].push_back(w);
+    json list = json::array();
+    for (auto& c : downloads()) if (text(c, "id") != text(course, "id")) list.push_back(c);
+    list.push_back(course);
+    setSetting("downloads", list.dump());
+    return (jint) course["items"].size();
+}
+JNI(jboolean, CMCourseDownload, LoadList) (JNIEnv* e, jobject t) {
+    ObjPtr o = objOf(e, t);
+    o->items.clear();
+    for (auto& c : downloads()) o->items.push_back(c);
+    o->data["refresh"] = true;
+    return true;
+}
+JNI(jboolean, CMCourseDownload, IsDonwloaded) (JNIEnv* e, jobject, jobject item) {
+    std::string id = text(fieldsOf(e, item), "id");
+    for (auto& c : downloads()) for (auto& w : c.value("items", json::array())) if (text(w, "id") == id) return true;
+    return false;
+}
+JNI(jstring, CMCourseDownload, GetLocalFilePath) (JNIEnv* e, jobject, jstring url) {
+    std::string u = s(e, url);
+    return jstr(e, setting("download.dir") + "/" + u.substr(u.find_last_of('/') + 1));
+}
+
+// ---- favourites ----
+LIST_CLASS(CMFavorites, TBrowserItem)
+LIST_PAGING(CMFavorites)
+JNI(jboolean, CMFavorites, UpdateList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/favorite/list", {}); }
+JNI(jboolean, CMFavorites, ToggleFavorite) (JNIEnv* e, jobject t, jstring id, jboolean isFav) {
+    std::string course = s(e, id);
+    return request(e, t, 2, "/favorite/toggle", {{"id", course}, {"fav", isFav ? "0" : "1"}}, [](Obj& o, const json& r, int& result, int&) {
+        if (result != 0) return;
+        o.data["total"] = r.value("total", 0);
+        o.data["refresh"] = false;
+    });
+}
+JNI(jint, CMFavorites, GetTotalCount) (JNIEnv* e, jobject t) { return objOf(e, t)->data.value("total", 0); }
+
+// ---- new content, messages, reports, the WE tool ----
+LISTENER_CLASS(CMGetNewContent)
+JNI(jboolean, CMGetNewContent, Update) (JNIEnv* e, jobject t) {
+    return request(e, t, 2, "/newcontent", {}, [](Obj& o, const json& r, int& result, int&) {
+        if (result != 0) return;
+        o.items.clear();
+        for (auto& it : r.value("items", json::array())) o.items.push_back(it);
+    });
+}
+JNI(jint, CMGetNewContent, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
+JNI(jint, CMGetNewContent, GetItemType) (JNIEnv* e, jobject t, jint i) {
+    ObjPtr o = objOf(e, t);
+    return i >= 0 && i < (int) o->items.size() ? o->items[i].value("kind", 0) : 0;
+}
+JNI(jboolean, CMGetNewContent, GetBrowserItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
+JNI(jboolean, CMGetNewContent, GetExamItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
+JNI(jboolean, CMGetNewContent, GetExerciseItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
+JNI(jboolean, CMGetNewContent, GetSurveyItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
+JNI(jboolean, CMGetNewContent, Get_1isPush) (JNIEnv*, jobject) { return setting("push.pending") == "1"; }
+JNI(jstring, CMGetNewContent, Get_1cmdtype) (JNIEnv* e, jobject) { return jstr(e, setting("push.cmdtype")); }
+JNI(jstring, CMGetNewContent, Get_1cmdID) (JNIEnv* e, jobject) { return jstr(e, setting("push.cmdkeys")); }
+
+LISTENER_CLASS(CMPushMsg)
+JNI(jboolean, CMPushMsg, Update) (JNIEnv* e, jobject t) {
+    return request(e, t, 2, "/message/unread", {}, [](Obj& o, const json& r, int& result, int&) {
+        if (result == 0) o.data["unread"] = r.value("unread", 0);
+    });
+}
+JNI(jint, CMPushMsg, GetUnReadCount) (JNIEnv* e, jobject t) { return objOf(e, t)->data.value("unread", 0); }
+
+LISTENER_CLASS(CMReportData)
+JNI(jboolean, CMReportData, Report) (JNIEnv* e, jobject t, jobject item) {
+    json f = fieldsOf(e, item);
+    return request(e, t, 3, "/course/report", {{"id", text(f, "id")}, {"courseid", text(f, "courseid")}, {"type", text(f, "type")},
+                                                {"progress", text(f, "progress")}, {"time", text(f, "time")}});
+}
+JNI(jboolean, CMReportData, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, t)->running; }
+
+LISTENER_CLASS(CMWetools)
+JNI(jboolean, CMWetools, Request) (JNIEnv* e, jobject t) {
+    return request(e, t, 2, "/wetools", {}, [](Obj& o, const json& r, int& result, int&) { if (result == 0) o.data = r; });
+}
+GET_STR(CMWetools, GetWetool, "wetool")
+GET_STR(CMWetools, GetWeversion, "weversion")
+GET_STR(CMWetools, GetWesize, "wesize")
+GET_STR(CMWetools, GetWeUrl, "weurl")
