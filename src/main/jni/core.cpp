@@ -198,6 +198,22 @@ int post(const std::string& path, Params params, json& reply) {
 
 // ---- requests on worker threads ----
 
+// Calls the Java class's static callback(ref, what, arg1, arg2) on this thread.
+static void deliver(const ObjPtr& o, int what, int arg1, int arg2) {
+    if (!o->ref) return;
+    bool attached;
+    JNIEnv* e = envOfThread(attached);
+    jmethodID cb = e->GetStaticMethodID(o->cls, "callback", "(Ljava/lang/Object;III)V");
+    e->CallStaticVoidMethod(o->cls, cb, o->ref, what, arg1, arg2);
+    if (e->ExceptionCheck()) e->ExceptionClear();
+    if (attached) gVm->DetachCurrentThread();
+}
+
+void notifyLater(JNIEnv* env, jobject thiz, int what, int arg1, int arg2) {
+    ObjPtr o = objOf(env, thiz);
+    std::thread([o, what, arg1, arg2]() { deliver(o, what, arg1, arg2); }).detach();
+}
+
 bool request(JNIEnv* env, jobject thiz, int what, const std::string& path, Params params,
              std::function<void(Obj&, const json&, int&, int&)> done) {
     ObjPtr o = objOf(env, thiz);
@@ -217,13 +233,7 @@ bool request(JNIEnv* env, jobject thiz, int what, const std::string& path, Param
             o->running = false;
         }
         if (done) done(*o, reply, arg1, arg2);
-        if (!o->ref) return;
-        bool attached;
-        JNIEnv* e = envOfThread(attached);
-        jmethodID cb = e->GetStaticMethodID(o->cls, "callback", "(Ljava/lang/Object;III)V");
-        e->CallStaticVoidMethod(o->cls, cb, o->ref, what, arg1, arg2);
-        if (e->ExceptionCheck()) e->ExceptionClear();
-        if (attached) gVm->DetachCurrentThread();
+        deliver(o, what, arg1, arg2);
     }).detach();
     return true;
 }

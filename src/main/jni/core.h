@@ -55,6 +55,8 @@ int post(const std::string& path, Params params, json& reply);
 bool request(JNIEnv* env, jobject thiz, int what, const std::string& path, Params params,
              std::function<void(Obj&, const json&, int& arg1, int& arg2)> done = nullptr);
 void cancel(JNIEnv* env, jobject thiz);
+// Tells Java of a result that needs no request, from a worker thread as the requests do.
+void notifyLater(JNIEnv* env, jobject thiz, int what, int arg1, int arg2);
 
 // Lists: page 1 of path with params replaces the items; listMore asks for the next page of the
 // same request and appends it. The reply holds "items" and "total". Message 2 tells Java.

@@ -48,7 +48,6 @@ GET_INT(TClassItem, GetPV, "pv")
 GET_STR(TClassItem, GetThumbs, "thumbs")
 GET_INT(TClassItem, GetVC, "vc")
 ITEM_CLASS(TCoursewareItem)
-GET_BOOL(TCoursewareItem, GetEnablecomment, "enablecomment")
 GET_BOOL(TCoursewareItem, GetIsLearned, "islearned")
 GET_STR(TCoursewareItem, GetSetID, "setid")
 ITEM_CLASS(TExamListItem)
@@ -103,8 +102,6 @@ JNI(jboolean, TBrowserItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem
 JNI(jboolean, TBrowserItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
 JNI(jboolean, TClassItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
 JNI(jboolean, TClassItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
-JNI(jboolean, TCoursewareItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
-JNI(jboolean, TCoursewareItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
 JNI(void, TBrowserItem, CopyFromCMItem) (JNIEnv* e, jobject t, jobject src) { fieldsOf(e, t) = fieldsOf(e, src); }
 JNI(jboolean, TBrowserItem, RatingCourseinfo) (JNIEnv* e, jobject t) { return rate(e, t); }
 JNI(jboolean, TClassItem, Rating) (JNIEnv* e, jobject t) { return rate(e, t); }
@@ -112,3 +109,5 @@ SET_STR(TBrowserItem, SetFlag, "flag")
 SET_STR(TBrowserItem, SetType, "type")
 SET_STR(TBrowserItem, SetUrl, "url")
 SET_INT(TClassItem, SetCommentcount, "commentcount")
+SET_STR(TReportCoursewareItem, SetCourseID, "courseid")
+JNI(void, TClassItem, CopyFromTBrowserItem) (JNIEnv* e, jobject t, jobject src) { fieldsOf(e, t) = fieldsOf(e, src); }

@@ -146,7 +146,7 @@ JNI(jboolean, CMCourseInfo, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, 
 JNI(void, CMCourseInfo, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 
 // Downloads are kept in the settings as a JSON list of courses with their coursewares.
-LIST_CLASS(CMCourseDownload, TClassItem)
+JNI(jint, CMCourseDownload, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
 static json downloads() {
     json j = json::parse(setting("downloads"), nullptr, false);
     return j.is_array() ? j : json::array();
@@ -168,6 +168,7 @@ JNI(jboolean, CMCourseDownload, LoadList) (JNIEnv* e, jobject t) {
     o->items.clear();
     for (auto& c : downloads()) o->items.push_back(c);
     o->data["refresh"] = true;
+    notifyLater(e, t, 2, 0, 0);
     return true;
 }
 JNI(jboolean, CMCourseDownload, IsDonwloaded) (JNIEnv* e, jobject, jobject item) {
@@ -181,8 +182,6 @@ JNI(jstring, CMCourseDownload, GetLocalFilePath) (JNIEnv* e, jobject, jstring ur
 }
 
 // ---- favourites ----
-LIST_CLASS(CMFavorites, TBrowserItem)
-LIST_PAGING(CMFavorites)
 JNI(jboolean, CMFavorites, UpdateList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/favorite/list", {}); }
 JNI(jboolean, CMFavorites, ToggleFavorite) (JNIEnv* e, jobject t, jstring id, jboolean isFav) {
     std::string course = s(e, id);
@@ -212,9 +211,6 @@ JNI(jboolean, CMGetNewContent, GetBrowserItem) (JNIEnv* e, jobject t, jint i, jo
 JNI(jboolean, CMGetNewContent, GetExamItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
 JNI(jboolean, CMGetNewContent, GetExerciseItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
 JNI(jboolean, CMGetNewContent, GetSurveyItem) (JNIEnv* e, jobject t, jint i, jobject item) { return fillFrom(e, t, i, item); }
-JNI(jboolean, CMGetNewContent, Get_1isPush) (JNIEnv*, jobject) { return setting("push.pending") == "1"; }
-JNI(jstring, CMGetNewContent, Get_1cmdtype) (JNIEnv* e, jobject) { return jstr(e, setting("push.cmdtype")); }
-JNI(jstring, CMGetNewContent, Get_1cmdID) (JNIEnv* e, jobject) { return jstr(e, setting("push.cmdkeys")); }
 
 LISTENER_CLASS(CMPushMsg)
 JNI(jboolean, CMPushMsg, Update) (JNIEnv* e, jobject t) {
@@ -233,10 +229,9 @@ JNI(jboolean, CMReportData, Report) (JNIEnv* e, jobject t, jobject item) {
 JNI(jboolean, CMReportData, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, t)->running; }
 
 LISTENER_CLASS(CMWetools)
-JNI(jboolean, CMWetools, Request) (JNIEnv* e, jobject t) {
+JNI(jboolean, CMWetools, GetWetool) (JNIEnv* e, jobject t) {
     return request(e, t, 2, "/wetools", {}, [](Obj& o, const json& r, int& result, int&) { if (result == 0) o.data = r; });
 }
-GET_STR(CMWetools, GetWetool, "wetool")
 GET_STR(CMWetools, GetWeversion, "weversion")
 GET_STR(CMWetools, GetWesize, "wesize")
 GET_STR(CMWetools, GetWeUrl, "weurl")

@@ -15,6 +15,8 @@ public class XListView extends ListView {
         void onRefresh();
 
         void onLoadMore();
+
+        boolean hasMore();
     }
 
     private IXListViewListener listener;

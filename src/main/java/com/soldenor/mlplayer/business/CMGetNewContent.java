@@ -1,9 +1,14 @@
 package com.soldenor.mlplayer.business;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import com.soldenor.mlplayer.CMGlobal;
+import com.soldenor.mlplayer.phone.PushMessageUtils;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -83,11 +88,22 @@ public class CMGetNewContent {
 
 	public native boolean GetSurveyItem(int nIndex, TSurveyListItem pItem);
 
-	public native boolean Get_isPush();
+	/** A tapped push whose item is still to open (kept by PushMessageUtils.saveIsPush). */
+	public boolean Get_isPush() {
+		return push().getBoolean("isPush", false);
+	}
 
-	public native String Get_cmdtype();
+	public String Get_cmdtype() {
+		return push().getString("cmdtype", "");
+	}
 
-	public native String Get_cmdID();
+	public String Get_cmdID() {
+		return push().getString("cmdkeys", "");
+	}
+
+	private static SharedPreferences push() {
+		return CMGlobal.mApp.getSharedPreferences(PushMessageUtils.PREFS, Context.MODE_PRIVATE);
+	}
 
 	public void SetListener(IMCommon.IMUpdateDataListener pListenerU) {
 		m_pListener1 = pListenerU;

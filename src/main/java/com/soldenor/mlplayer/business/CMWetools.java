@@ -61,9 +61,8 @@ public class CMWetools {
 	//C++析构函数
 	private native void nativeDestructor();
 
-	public native boolean Request();
-
-	public native String GetWetool();
+	//请求WE工具的信息，结果为消息2
+	public native boolean GetWetool();
 
 	public native String GetWeversion();
 

@@ -10,6 +10,13 @@ public class TBrowserItem extends CMItem {
 	}
 
 	/**
+	 * For subclasses that make their own native object.
+	 */
+	protected TBrowserItem(boolean na) {
+		super(0);
+	}
+
+	/**
 	 * Wraps an existing native object without creating one.
 	 */
 	protected TBrowserItem(int id) {

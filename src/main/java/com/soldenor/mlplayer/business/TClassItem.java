@@ -63,6 +63,9 @@ public class TClassItem extends CMItem {
 	//把本项写回C++中的共享数据
 	public native boolean Update();
 
+	//复制内容项的全部数据
+	public native void CopyFromTBrowserItem(TBrowserItem pItem);
+
 	//点赞课程，结果为消息6
 	public native boolean Rating();
 

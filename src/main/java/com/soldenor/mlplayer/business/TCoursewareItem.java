@@ -3,9 +3,9 @@ package com.soldenor.mlplayer.business;
 /**
  * Java handle for a courseware of a course. Its fields are stored in native code.
  */
-public class TCoursewareItem extends CMItem {
+public class TCoursewareItem extends TBrowserItem {
 	public TCoursewareItem() {
-		super(0);
+		super(false);
 		nativeConstructor();
 	}
 
@@ -13,7 +13,7 @@ public class TCoursewareItem extends CMItem {
 	 * Wraps an existing native object without creating one.
 	 */
 	protected TCoursewareItem(int id) {
-		super(0);
+		super(false);
 		mNativeObj = id;
 	}
 
@@ -25,15 +25,8 @@ public class TCoursewareItem extends CMItem {
 
 	private native void nativeDestructor();
 
-	public native boolean GetEnablecomment();
-
 	public native boolean GetIsLearned();
 
 	public native String GetSetID();
 
-	//从C++中的共享数据刷新本项
-	public native boolean Refresh();
-
-	//把本项写回C++中的共享数据
-	public native boolean Update();
 }

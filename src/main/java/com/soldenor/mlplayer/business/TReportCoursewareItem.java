@@ -25,6 +25,8 @@ public class TReportCoursewareItem extends CMItem {
 
 	private native void nativeDestructor();
 
+	public native boolean SetCourseID(String value);
+
 	public native boolean SetProgress(int value);
 
 	public native boolean SetTime(int value);

@@ -55,6 +55,11 @@ public class CMDownload {
 		return CMDownloadService.getDownloader(url);
 	}
 
+	/** The download of an update package; a downloaded file whose MD5 differs is dropped. */
+	public Downloader getDownload(String url, String md5) {
+		return CMDownloadService.getDownloader(url, md5);
+	}
+
 	public CMDownloadService getDownloadService() {
 		return mService;
 	}

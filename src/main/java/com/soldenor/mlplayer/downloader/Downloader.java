@@ -35,9 +35,11 @@ public class Downloader {
 		void onCancel();
 	}
 
+	public static final int STATUS_NEW = -1;
 	public static final int STATUS_DONE = 0;
-	public static final int STATUS_NEW = 1;
+	public static final int STATUS_PAUSED = 1;
 	public static final int STATUS_DOWNLOADING = 2;
+	public static final int STATUS_FAILED = 3;
 
 	public OnDownloadListener listener = null;
 	public int status = STATUS_NEW;
@@ -63,6 +65,15 @@ public class Downloader {
 	private static String nameOf(String url) {
 		String path = url.split("\\?")[0];
 		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/** Brings the state in line with the file: a downloaded file that is gone is new again. */
+	public static void refresh(Downloader d) {
+		if (d.getFile().exists()) {
+			d.status = STATUS_DONE;
+		} else if (d.status == STATUS_DONE) {
+			d.status = STATUS_NEW;
+		}
 	}
 
 	public File getFile() {
@@ -107,7 +118,7 @@ public class Downloader {
 					post(new Runnable() { public void run() { if (listener != null) listener.onSuccess(getFile().getPath()); } });
 				} catch (Exception e) {
 					part.delete();
-					status = STATUS_NEW;
+					status = STATUS_FAILED;
 					post(new Runnable() { public void run() { if (listener != null) listener.onFail(); } });
 				}
 			}

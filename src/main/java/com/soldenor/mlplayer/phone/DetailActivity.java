@@ -25,5 +25,17 @@ public class DetailActivity extends BaseActivity {
 		}
 		CMGlobal.getInstance().mDetailFragment = null;
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		mFragment = fragment;
+	}
+
+	private BaseFragment mFragment = null;
+
+	/** Back goes to the page first, which may keep it. */
+	@Override
+	public void onBackPressed() {
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0 && mFragment != null && mFragment.onBackPressed()) {
+			return;
+		}
+		super.onBackPressed();
 	}
 }
