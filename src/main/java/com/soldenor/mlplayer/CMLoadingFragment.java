@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,12 +11,14 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.business.CMCategory;
+import com.soldenor.mlplayer.business.IMCommon;
 
 /**
  * The loading screen after a login (retLogin true) or with a stored session (false): shows the
  * advert image, loads what the main screen needs and ends with its result.
  */
-public class CMLoadingFragment extends BaseFragment {
+public class CMLoadingFragment extends BaseFragment implements IMCommon.IMUpdateDataListener {
 
 	public static CMLoadingFragment newInstance(boolean retLogin) {
 		CMLoadingFragment f = new CMLoadingFragment();
@@ -37,15 +40,28 @@ public class CMLoadingFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(advert)) {
 			((SimpleDraweeView) getView().findViewById(R.id.image)).setImageURI(Uri.parse(advert));
 		}
-		onLoaded(0);
+		CMCategory.GetInstance().SetListener(this);
+		CMCategory.GetInstance().UpdateCategoryList();
 	}
 
-	private void onLoaded(int result) {
-		if (result == 0) {
+	@Override
+	public void OnUpdateDataProgress(int nPercent) {
+	}
+
+	/** The categories are in: the main screen opens, with the background service. */
+	@Override
+	public void OnUpdateDataFinish(int Result) {
+		CMCategory.GetInstance().SetListener(null);
+		if (getActivity() == null) {
+			return;
+		}
+		if (Result == 0) {
 			CMGlobal.getInstance().mLoginUIData.mblogin = true;
+			getActivity().startService(new Intent(getActivity(), CMBackService.class));
+			startActivity(new Intent(getActivity(), CMMainUI.class));
 			((BaseActivity) getActivity()).setFragmentResult(Activity.RESULT_OK);
 		} else {
-			showCallbackMsg(result);
+			showCallbackMsg(Result);
 		}
 		finish();
 	}

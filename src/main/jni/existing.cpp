@@ -1,0 +1,69 @@
+// Native halves of the first commit's request classes: the profile, the home page and the
+// user's trainings.
+#include "core.h"
+
+// ---- the user's profile: its fields are the object's own values ----
+LISTENER_CLASS(CMMyInfo)
+JNI(void, CMMyInfo, nativeSetListener) (JNIEnv*, jobject, jobject, jobject) {}
+JNI(jboolean, CMMyInfo, UpdateData) (JNIEnv* e, jobject t) {
+    return request(e, t, 2, "/myinfo", {}, [](Obj& o, const json& r, int& result, int&) {
+        if (result == 0) o.data = r.value("info", json::object());
+    });
+}
+JNI(jboolean, CMMyInfo, isFetched) (JNIEnv* e, jobject t) { return objOf(e, t)->data.contains("uid"); }
+JNI(jboolean, CMMyInfo, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, t)->running; }
+JNI(void, CMMyInfo, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+GET_STR(CMMyInfo, GetUid, "uid")
+GET_STR(CMMyInfo, GetTags, "tags")
+GET_STR(CMMyInfo, GetHeadimage, "headimage")
+GET_STR(CMMyInfo, GetFullName, "fullname")
+GET_STR(CMMyInfo, GetCredit, "credit")
+GET_STR(CMMyInfo, GetTitle, "title")
+GET_STR(CMMyInfo, GetSex, "sex")
+GET_STR(CMMyInfo, GetOrg, "org")
+GET_STR(CMMyInfo, GetDep, "dep")
+GET_STR(CMMyInfo, GetPosition, "position")
+GET_STR(CMMyInfo, GetJobnumber, "jobnumber")
+GET_STR(CMMyInfo, GetRankUrl, "rankurl")
+GET_STR(CMMyInfo, GetDetailUrl, "detailurl")
+GET_INT(CMMyInfo, GetIntegral, "integral")
+GET_INT(CMMyInfo, GetValue, "value")
+GET_INT(CMMyInfo, GetExperience, "experience")
+GET_INT(CMMyInfo, GetLevel, "level")
+GET_INT(CMMyInfo, GetCurrentminvalue, "currentminvalue")
+GET_INT(CMMyInfo, GetNextvalue, "nextvalue")
+GET_INT(CMMyInfo, GetPositionCourseCount, "positioncoursecount")
+GET_INT(CMMyInfo, GetStudyrecord, "studyrecord")
+GET_INT(CMMyInfo, GetUndoExam, "undoexam")
+GET_INT(CMMyInfo, GetWrongQa, "wrongqa")
+JNI(void, CMMyInfo, SetIntegral) (JNIEnv* e, jobject t, jint v) { fieldsOf(e, t)["integral"] = v; }
+JNI(void, CMMyInfo, SetPositionCourseCount) (JNIEnv* e, jobject t, jint v) { fieldsOf(e, t)["positioncoursecount"] = v; }
+JNI(void, CMMyInfo, SetStudyrecord) (JNIEnv* e, jobject t, jint v) { fieldsOf(e, t)["studyrecord"] = v; }
+SET_INT(CMMyInfo, SetWrongQa, "wrongqa")
+// The alias and tags last registered with the push service, to register only what changed.
+JNI(jboolean, CMMyInfo, CompareAlias) (JNIEnv* e, jobject t) { return setting("push.alias") == text(fieldsOf(e, t), "uid"); }
+JNI(jboolean, CMMyInfo, CompareTags) (JNIEnv* e, jobject t) { return setting("push.tags") == text(fieldsOf(e, t), "tags"); }
+JNI(jboolean, CMMyInfo, UpdatePushInfo) (JNIEnv* e, jobject, jstring alias, jstring tags) {
+    setSetting("push.alias", str(e, alias));
+    setSetting("push.tags", str(e, tags));
+    return true;
+}
+
+// ---- the home page: its sections, each with its items ----
+LISTENER_CLASS(CMHomePage)
+JNI(void, CMHomePage, nativeSetListener) (JNIEnv*, jobject, jobject) {}
+JNI(jboolean, CMHomePage, Request) (JNIEnv* e, jobject t) { return listRequest(e, t, "/home", {}); }
+JNI(void, CMHomePage, SetRequestType) (JNIEnv*, jobject, jint) {}
+JNI(jboolean, CMHomePage, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e, t, "refresh"); }
+JNI(jint, CMHomePage, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
+JNI(jobject, CMHomePage, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "CMCatItem"); }
+LIST_PAGING(CMHomePage)
+
+// ---- the user's trainings ----
+LISTENER_CLASS(CMMyTrainList)
+JNI(void, CMMyTrainList, nativeSetListener) (JNIEnv*, jobject, jobject) {}
+JNI(jboolean, CMMyTrainList, RequestTrainApplyList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/train/my", {}); }
+JNI(jboolean, CMMyTrainList, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e, t, "refresh"); }
+JNI(jint, CMMyTrainList, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
+JNI(jobject, CMMyTrainList, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "TMyTrainItem"); }
+LIST_PAGING(CMMyTrainList)
