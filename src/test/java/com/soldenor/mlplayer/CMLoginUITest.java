@@ -69,7 +69,7 @@ public class CMLoginUITest extends AppTestBase {
         assertEquals("demo", ((EditText) next.findViewById(R.id.EditEid)).getText().toString());
         assertEquals("alice", ((EditText) next.findViewById(R.id.EditUsername)).getText().toString());
         assertEquals("alice123", ((EditText) next.findViewById(R.id.EditPassword)).getText().toString());
-        assertTrue(CMGlobal.getInstance().mLoginUIData.mblogin);
+        waitFor(() -> CMGlobal.getInstance().mLoginUIData.mblogin);
         assertEquals(sessions, server.sessions.size());
     }
 
