@@ -49,8 +49,15 @@ public class CMMainUITest extends AppTestBase {
         assertEquals(9, menu.getChildCount());
         assertEquals("Courses", ((RadioButtonCustom) menu.getChildAt(0)).getText().toString());
         assertTrue(current(main) instanceof CMBrowserCourseFragment);
-        menu.getChildAt(1).performClick();
-        waitFor(() -> current(main) instanceof CMBrowserNewFragment);
-        assertNotNull(current(main));
+        Class<?>[] screens = {CMBrowserCourseFragment.class, CMBrowserNewFragment.class, CMHomePageFragment.class,
+                CMApplicationFragment.class, CMQAListFragment.class, com.soldenor.mlplayer.hudong.CMInteractiveFragment.class,
+                CMExamCenterFragment.class, com.soldenor.mlplayer.train.CMMyTrainListFragment.class, CMBrowserCulDetailFragment.class};
+        for (int i = 1; i < screens.length; i++) {
+            menu.getChildAt(i).performClick();
+            final Class<?> screen = screens[i];
+            waitFor(() -> screen.isInstance(current(main)));
+        }
+        menu.getChildAt(0).performClick();
+        waitFor(() -> current(main) instanceof CMBrowserCourseFragment);
     }
 }
