@@ -13,8 +13,19 @@ import android.widget.RadioGroup;
 import com.soldenor.blxt.R;
 import com.soldenor.mlplayer.ui.RadioButtonCustom;
 
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.soldenor.mlplayer.business.CMSettings;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CMMainUITest extends AppTestBase {
 
@@ -38,6 +49,15 @@ public class CMMainUITest extends AppTestBase {
         return main;
     }
 
+    /** Lets the drawer slide: time passes and frames are drawn. */
+    private static void settle(View view) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            view.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
     private static Fragment current(CMMainUI main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
@@ -59,5 +79,55 @@ public class CMMainUITest extends AppTestBase {
         }
         menu.getChildAt(0).performClick();
         waitFor(() -> current(main) instanceof CMBrowserCourseFragment);
+    }
+
+    @Test
+    public void drawerShowsTheProfileAndOpensItsRowsAndBackLeavesInSteps() throws Exception {
+        CMMainUI main = loginToMain();
+        main.OpenLeftMenu();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer);
+        settle(main.getWindow().getDecorView());
+        assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.drawer_view)));
+        waitFor(() -> "Alice Wang".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
+        LinearLayout lists = (LinearLayout) main.findViewById(R.id.listLayout);
+        assertEquals(2, lists.getChildCount());
+        RecyclerView first = (RecyclerView) lists.getChildAt(0);
+        first.measure(0, 0);
+        first.layout(0, 0, 1000, 1000);
+        first.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMRecentContentFragment);
+
+        main.onBackPressed();
+        settle(main.getWindow().getDecorView());
+        assertTrue(!drawer.isDrawerOpen(main.findViewById(R.id.drawer_view)));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.backpressagain), ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("exitflag", false));
+    }
+
+    @Test
+    public void appTabShowsADotForUndoneSignInsAndLoginIsNeeded() throws Exception {
+        CMMainUI main = loginToMain();
+        RadioButtonCustom app = (RadioButtonCustom) ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(3);
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(app, "mBubbleShow"));
+
+        CMGlobal.getInstance().mLoginUIData.mblogin = false;
+        CMMainUI again = Robolectric.buildActivity(CMMainUI.class).create().get();
+        assertTrue(again.isFinishing());
+        assertEquals(CMLoginUI.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoadErrorShowsItsMessageAndTheFormAgain() throws Exception {
+        CMLoginUI ui = Robolectric.buildActivity(CMLoginUI.class).setup().get();
+        CMSettings.GetInstance().SetSID("no-such-session");
+        CMLoginUI next = Robolectric.buildActivity(CMLoginUI.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(next.getString(R.string.userorpasserror), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> next.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        assertTrue(!CMGlobal.getInstance().mLoginUIData.mblogin);
     }
 }
