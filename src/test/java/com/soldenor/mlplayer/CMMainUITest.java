@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -19,11 +20,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldenor.mlplayer.business.CMGetNewContent;
 import com.soldenor.mlplayer.business.CMSettings;
+import com.soldenor.mlplayer.phone.PushMessageUtils;
+
+import cn.jpush.android.api.JPushInterface;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,5 +135,35 @@ public class CMMainUITest extends AppTestBase {
         assertEquals(next.getString(R.string.userorpasserror), ShadowToast.getTextOfLatestToast());
         waitFor(() -> next.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
         assertTrue(!CMGlobal.getInstance().mLoginUIData.mblogin);
+    }
+
+    @Test
+    public void aPendingPushOpensItsItemAndTheProfileRegistersForPush() throws Exception {
+        Bundle push = new Bundle();
+        push.putString("cmdtype", "course");
+        push.putString("cmdkeys", "course1");
+        PushMessageUtils.saveIsPush(true, push);
+        CMMainUI main = loginToMain();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+        assertTrue(!CMGetNewContent.GetInstance().Get_isPush());
+        waitFor(() -> "alice".equals(JPushInterface.getAlias()));
+        assertTrue(JPushInterface.getTags().contains("staff"));
+    }
+
+    @Test
+    public void theBackServiceOpensNewContentByItsKind() throws Exception {
+        loginToMain();
+        CMGetNewContent.GetInstance().Update();
+        waitFor(() -> CMGetNewContent.GetInstance().GetItemCount() == 3);
+        Class<?>[] pages = {CMWmlFragment.class, CMSurveyFragment.class, CMExamExerciseFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMBackService.class).putExtra("index", i);
+            Robolectric.buildService(CMBackService.class, intent).create().startCommand(0, i);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+            assertTrue(pages[i].isInstance(CMGlobal.getInstance().mDetailFragment));
+        }
     }
 }
