@@ -85,6 +85,28 @@ public class CMMainUITest extends AppTestBase {
         }
         menu.getChildAt(0).performClick();
         waitFor(() -> current(main) instanceof CMBrowserCourseFragment);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(CMBackService.class.getName())));
+    }
+
+    @Test
+    public void aSecondTapOnTheNewsTabScrollsItsListToTheTop() throws Exception {
+        CMMainUI main = loginToMain();
+        View news = ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(1);
+        news.performClick();
+        waitFor(() -> current(main) instanceof CMBrowserNewFragment);
+        BaseFragment inner = ((CMBrowserNewFragment) current(main)).currentInnerFragment;
+        waitFor(() -> inner.getView() != null
+                && ((RecyclerView) inner.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 10);
+        RecyclerView list = (RecyclerView) inner.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(9);
+        settle(main.getWindow().getDecorView());
+        android.support.v7.widget.LinearLayoutManager rows = (android.support.v7.widget.LinearLayoutManager) list.getLayoutManager();
+        assertTrue(rows.findFirstVisibleItemPosition() > 0);
+        news.performClick();
+        news.performClick();
+        settle(main.getWindow().getDecorView());
+        assertEquals(0, rows.findFirstVisibleItemPosition());
     }
 
     @Test
