@@ -127,6 +127,19 @@ public class CMMainUITest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMRecentContentFragment);
 
+        // The signature: tap, type, and a tap on a row saves it.
+        main.findViewById(R.id.showsign).performClick();
+        ((EditText) main.findViewById(R.id.editsign)).setText("Always learning");
+        first.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.showsign).getVisibility());
+        assertEquals("Always learning", main.getSharedPreferences("mysign", 0).getString("alice", ""));
+        Class<?>[] pages = {CMMyCenterNewFragment.class, CMSettingFragment.class, CMFeedbackFragment.class};
+        int[] buttons = {R.id.headimage, R.id.setting, R.id.feedback};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertTrue(pages[i].isInstance(CMGlobal.getInstance().mDetailFragment));
+        }
+
         main.onBackPressed();
         settle(main.getWindow().getDecorView());
         assertTrue(!drawer.isDrawerOpen(main.findViewById(R.id.drawer_view)));
