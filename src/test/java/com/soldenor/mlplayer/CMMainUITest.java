@@ -25,6 +25,9 @@ import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.phone.PushMessageUtils;
 
 import cn.jpush.android.api.JPushInterface;
+import com.soldenor.mlplayer.hudong.CMMyGroup;
+import com.soldenor.mlplayer.hudong.XmppConnection;
+import com.soldenor.mlplayer.hudong.db.ChatMessage;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
 import org.junit.Test;
@@ -150,10 +153,22 @@ public class CMMainUITest extends AppTestBase {
     }
 
     @Test
-    public void appTabShowsADotForUndoneSignInsAndLoginIsNeeded() throws Exception {
+    public void badgesShowUndoneTasksAndUnreadChatsAndLoginIsNeeded() throws Exception {
+        com.j256.ormlite.dao.Dao<ChatMessage, Integer> messages =
+                XmppConnection.getInstance().getHelper().getDao(ChatMessage.class);
+        for (int i = 0; i < 120; i++) {
+            ChatMessage m = new ChatMessage();
+            m.sessionId = "group1";
+            m.content = "hello " + i;
+            m.read = i >= 100;
+            messages.create(m);
+        }
         CMMainUI main = loginToMain();
         RadioButtonCustom app = (RadioButtonCustom) ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(3);
         waitFor(() -> (Boolean) ReflectionHelpers.getField(app, "mBubbleShow"));
+        RadioButtonCustom chats = (RadioButtonCustom) ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(5);
+        waitFor(() -> "99+".equals(ReflectionHelpers.getField(chats, "mNumber")));
+        waitFor(() -> CMMyGroup.getInstance().size() == 2);
 
         CMGlobal.getInstance().mLoginUIData.mblogin = false;
         CMMainUI again = Robolectric.buildActivity(CMMainUI.class).create().get();

@@ -1,5 +1,8 @@
 package com.soldenor.mlplayer.hudong;
 
+import com.soldenor.mlplayer.hudong.db.ChatMessage;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
@@ -33,10 +36,17 @@ public class CMChatList {
 		}
 	}
 
-	/** Loads the sessions and tells the listeners. */
+	/** Counts the unread messages of the chat database and tells the listeners (1 on a database error). */
 	public void Load() {
+		int result = 0;
+		try {
+			mUnreadCount = (int) XmppConnection.getInstance().getHelper().getDao(ChatMessage.class)
+					.queryBuilder().where().eq("read", false).countOf();
+		} catch (SQLException e) {
+			result = 1;
+		}
 		for (IMChatListListener l : new ArrayList<IMChatListListener>(mListeners)) {
-			l.onLoaded(0);
+			l.onLoaded(result);
 		}
 	}
 

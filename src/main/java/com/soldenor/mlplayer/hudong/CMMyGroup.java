@@ -1,15 +1,15 @@
 package com.soldenor.mlplayer.hudong;
 
-import java.util.ArrayList;
+import com.soldenor.mlplayer.business.CMBrowser;
 
 /**
- * The groups the user belongs to.
+ * The groups the user belongs to, from the learning server.
  */
 public class CMMyGroup {
 
 	private static CMMyGroup gCMMyGroup = null;
 
-	private final ArrayList<String> mGroups = new ArrayList<String>();
+	private final CMBrowser mGroups = new CMBrowser(null);
 
 	public static CMMyGroup getInstance() {
 		if (gCMMyGroup == null) {
@@ -24,5 +24,6 @@ public class CMMyGroup {
 
 	/** Asks the server for the user's groups. */
 	public void requestGroupList() {
+		mGroups.Request("groups", "group");
 	}
 }

@@ -22,6 +22,10 @@ public class XmppConnection {
 		mHelper = helper;
 	}
 
+	public DatabaseHelper getHelper() {
+		return mHelper;
+	}
+
 	public void closeConnection() {
 		mHelper = null;
 	}
