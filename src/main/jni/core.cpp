@@ -150,11 +150,21 @@ void setSetting(const std::string& key, const std::string& value) {
     for (auto& kv : gSettings) out << kv.first << '=' << kv.second << '\n';
 }
 
+// The session of this run: the stored one at start, a new one at each login. Storing another
+// (SetSID) changes what the next start finds, not this run's requests.
+static std::string gSession;
+
+void setSession(const std::string& sid) {
+    std::lock_guard<std::mutex> g(gSetLock);
+    gSession = sid;
+}
+
 // The app tells the core its data folder and the server address once at start.
 JNI(void, CMSettings, Init) (JNIEnv* env, jobject, jstring dataDir, jstring server) {
     gDataDir = str(env, dataDir);
     reloadSettings();
     setSetting("server", str(env, server));
+    setSession(setting("sid"));
 }
 
 // ---- HTTP ----
@@ -167,7 +177,10 @@ static size_t collect(char* p, size_t size, size_t n, void* out) {
 int post(const std::string& path, Params params, json& reply) {
     std::string server = setting("server");
     if (server.empty()) return -1;
-    if (!params.count("sid")) params["sid"] = setting("sid");
+    if (!params.count("sid")) {
+        std::lock_guard<std::mutex> g(gSetLock);
+        params["sid"] = gSession;
+    }
     CURL* c = curl_easy_init();
     std::string body, resp;
     for (auto& kv : params) {

@@ -44,6 +44,7 @@ std::string text(const json& j, const char* key);  // a field as text, "" when m
 std::string setting(const std::string& key);
 void setSetting(const std::string& key, const std::string& value);
 void reloadSettings();
+void setSession(const std::string& sid);  // the session id this run's requests carry
 
 // A POST of form params to the server (the session id is added); returns the result code:
 // 0 ok, the server's own code, -1 no network, 1 network error, 2 time-out.

@@ -41,6 +41,7 @@ JNI(void, CMLogin, Login__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_Strin
                 setSetting("username", u);
                 setSetting("userpass", p);
                 setSetting("sid", text(r, "sid"));
+                setSession(text(r, "sid"));
                 setSetting("enterprise", r.value("enterprise", json::object()).dump());
                 setSetting("users", setting("users") + "|" + u + "|");
                 json config = r.value("config", json::object());

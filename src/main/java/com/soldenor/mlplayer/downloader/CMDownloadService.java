@@ -56,7 +56,8 @@ public class CMDownloadService extends Service {
 
 	static synchronized Downloader getDownloader(String url) {
 		Downloader d = sDownloads.get(url);
-		if (d == null || d.status == Downloader.STATUS_DONE && !d.getFile().exists()) {
+		if (d == null || !d.dir.equals(FileUtils.getAppUpdateDir())
+				|| d.status == Downloader.STATUS_DONE && !d.getFile().exists()) {
 			d = new Downloader(url, FileUtils.getAppUpdateDir());
 			sDownloads.put(url, d);
 		}
