@@ -273,6 +273,9 @@ static bool listPage(JNIEnv* env, jobject thiz, const std::string& path, Params 
         o.data["refresh"] = page == 1;
         o.data["total"] = r.value("total", (int) o.items.size());
         o.data["end"] = (int) o.items.size() >= o.data["total"].get<int>();
+        // The list's own values beside its items.
+        for (auto& kv : r.items())
+            if (kv.key() != "items" && kv.key() != "result" && kv.key() != "total") o.data[kv.key()] = kv.value();
     });
 }
 

@@ -67,3 +67,36 @@ JNI(jboolean, CMMyTrainList, IsRefresh) (JNIEnv* e, jobject t) { return listFlag
 JNI(jint, CMMyTrainList, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
 JNI(jobject, CMMyTrainList, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "TMyTrainItem"); }
 LIST_PAGING(CMMyTrainList)
+
+// ---- the prize draw and its history ----
+LISTENER_CLASS(CMPrizeList)
+JNI(jboolean, CMPrizeList, RequestList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/prize/list", {}); }
+JNI(jboolean, CMPrizeList, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e, t, "refresh"); }
+JNI(jint, CMPrizeList, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
+JNI(jobject, CMPrizeList, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "TPrizeItem"); }
+JNI(void, CMPrizeList, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+GET_INT(CMPrizeList, GetDrawIntegral, "drawintegral")
+GET_INT(CMPrizeList, GetDrawCount, "drawcount")
+GET_STR(CMPrizeList, GetDesc, "desc")
+GET_BOOL(CMPrizeList, GetEnableDraw, "enabledraw")
+GET_STR(CMPrizeList, GetDrawPrizeID, "drawprizeid")
+GET_STR(CMPrizeList, GetVersion, "version")
+// A draw: the server picks the prize; message 3 tells the result, the prize is then GetDrawPrizeID.
+JNI(jboolean, CMPrizeList, DrawPrize) (JNIEnv* e, jobject t) {
+    std::string version = text(fieldsOf(e, t), "version");
+    fieldsOf(e, t)["drawprizeid"] = "";
+    return request(e, t, 3, "/prize/draw", {{"version", version}}, [](Obj& o, const json& r, int& result, int&) {
+        if (result != 0) return;
+        o.data["drawprizeid"] = text(r, "prizeid");
+        o.data["drawcount"] = r.value("drawcount", 0);
+    });
+}
+
+LISTENER_CLASS(CMPrizeHistory)
+JNI(jboolean, CMPrizeHistory, RequestList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/prize/history", {}); }
+JNI(jboolean, CMPrizeHistory, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e, t, "refresh"); }
+JNI(jint, CMPrizeHistory, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
+JNI(jobject, CMPrizeHistory, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "TPrizeHistoryItem"); }
+LIST_PAGING(CMPrizeHistory)
+GET_INT(CMPrizeHistory, GetCurrentValue, "currentvalue")
+GET_INT(CMPrizeHistory, GetUsedValue, "usedvalue")

@@ -382,6 +382,7 @@ public class CMPrizeDrawFragment extends BaseFragment implements IMCommon.IMUpda
         position=0;
         speedUpPosition=0;
         duration=-UP_DURATION;
+        hasDraw=false;
         adapter.notifyDataSetChanged();
     }
 

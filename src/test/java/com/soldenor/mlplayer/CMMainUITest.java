@@ -40,10 +40,14 @@ public class CMMainUITest extends AppTestBase {
 
     /** Logs in as alice; returns the main screen the loading screen starts. */
     static CMMainUI loginToMain() throws Exception {
+        return loginToMain("alice", "alice123");
+    }
+
+    static CMMainUI loginToMain(String user, String password) throws Exception {
         CMLoginUI ui = Robolectric.buildActivity(CMLoginUI.class).setup().get();
         ((EditText) ui.findViewById(R.id.EditEid)).setText("demo");
-        ((EditText) ui.findViewById(R.id.EditUsername)).setText("alice");
-        ((EditText) ui.findViewById(R.id.EditPassword)).setText("alice123");
+        ((EditText) ui.findViewById(R.id.EditUsername)).setText(user);
+        ((EditText) ui.findViewById(R.id.EditPassword)).setText(password);
         ui.findViewById(R.id.BtnLogin).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> {
