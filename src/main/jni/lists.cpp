@@ -32,7 +32,7 @@ LIST_CLASS(CMQACategory, CMQACategoryItem)
 JNI(jboolean, CMQACategory, UpdateData) (JNIEnv* e, jobject t) { return listRequest(e, t, "/qa/category", {}); }
 JNI(void, CMQACategory, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 
-LIST_CLASS(CMSubjectList, CMItem)
+LIST_CLASS(CMSubjectList, TSubjectListItem)
 LIST_PAGING(CMSubjectList)
 JNI(jboolean, CMSubjectList, GetList) (JNIEnv* e, jobject t, jstring cat, jstring flag) {
     return listRequest(e, t, "/subject/list", {{"category", s(e, cat)}, {"flag", s(e, flag)}});

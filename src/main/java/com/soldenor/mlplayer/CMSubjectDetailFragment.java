@@ -244,8 +244,11 @@ public class CMSubjectDetailFragment extends BaseFragment implements IMCommon.IM
                 if (f != null) {
                     if (f instanceof CMSubjectWareFragment) {
                         ((CMSubjectWareFragment) f).updateCourseInfo(subjectList);
-                    } else if (f instanceof CMSubjectDesFragment) {
+                    } else if (f instanceof CMSubjectDesFragment && f.getView() != null) {
                         ((CMSubjectDesFragment) f).updateView(mDescription, mMarkcontent, mMarkid);
+                    } else if (f instanceof CMSubjectDesFragment) {
+                        // A page without its view yet renders the values when its view is built.
+                        ((CMSubjectDesFragment) f).updateData(mDescription, mMarkcontent, mMarkid);
                     }
                 }
             }
