@@ -48,8 +48,16 @@ JNI(void, CMTrainApplyList, Remove) (JNIEnv* e, jobject t, jint i) {
 }
 
 // ---- search, with the recent keywords kept in the settings ----
-LIST_CLASS(CMSearchList, TBrowserItem)
+// Search results are content items, or questions for the Q&A type.
+LISTENER_CLASS(CMSearchList)
 LIST_PAGING(CMSearchList)
+JNI(jboolean, CMSearchList, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e, t, "refresh"); }
+JNI(jint, CMSearchList, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
+JNI(jobject, CMSearchList, GetItem) (JNIEnv* e, jobject t, jint i) {
+    ObjPtr o = objOf(e, t);
+    bool qa = i >= 0 && i < (int) o->items.size() && text(o->items[i], "flag") == "qa";
+    return listItem(e, t, i, qa ? "TQAItem" : "TBrowserItem");
+}
 static std::vector<std::string> searchKeys() {
     std::vector<std::string> keys;
     json j = json::parse(setting("search.keys"), nullptr, false);

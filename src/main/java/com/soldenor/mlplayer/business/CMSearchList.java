@@ -78,7 +78,7 @@ public class CMSearchList {
 	private native int GetItemCount();
 
 	//C++获取项数据
-	private native TBrowserItem GetItem(int nIndex);
+	private native CMItem GetItem(int nIndex);
 
 	public native boolean Search(String sFlag, String sKey);
 
@@ -104,7 +104,7 @@ public class CMSearchList {
 	/**
 	 * Returns null when nIndex is outside the cache.
 	 */
-	public TBrowserItem get(int nIndex) {
+	public CMItem get(int nIndex) {
 		return nIndex >= 0 && nIndex < mItems.size() ? mItems.get(nIndex) : null;
 	}
 
@@ -122,7 +122,7 @@ public class CMSearchList {
 		pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
 	}
 
-	private ArrayList<TBrowserItem> mItems = new ArrayList<TBrowserItem>();
+	private ArrayList<CMItem> mItems = new ArrayList<CMItem>();
 
 	//清空结果
 	public void ClearAll() {

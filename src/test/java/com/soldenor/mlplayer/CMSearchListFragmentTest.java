@@ -1,0 +1,60 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CMSearchListFragmentTest extends AppTestBase {
+
+    /** The rows inside an XRecyclerView (whose inner list has the same id as it). */
+    static RecyclerView rowsOf(View xlist) {
+        android.view.ViewGroup refresh = (android.view.ViewGroup) ((android.view.ViewGroup) xlist).getChildAt(0);
+        return (RecyclerView) ((android.view.ViewGroup) refresh.getChildAt(0)).getChildAt(0);
+    }
+
+    private static void search(DetailActivity page, String key) {
+        EditText edit = (EditText) ((LinearLayout) page.findViewById(R.id.titleSearch)).getChildAt(0);
+        edit.setText(key);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchFindsCoursesKeepsKeywordsAndOpensResults() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        Toolbar bar = (Toolbar) main.findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.menu_search, 0);
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        search(page, "Course 1");
+        com.soldenor.mlplayer.ui.recyclerview.XRecyclerView list =
+                (com.soldenor.mlplayer.ui.recyclerview.XRecyclerView) page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getItemCount() >= 4);
+        RecyclerView rows = rowsOf(list);
+        CMSubjectTest.layout(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+
+        // The keyword is kept: a new search page lists it, and "clear" empties the list.
+        bar.getMenu().performIdentifierAction(R.id.menu_search, 0);
+        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layoutHistory).getVisibility());
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.historyRecycler)).getAdapter().getItemCount());
+        again.findViewById(R.id.clearHistory).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(View.GONE, again.findViewById(R.id.layoutHistory).getVisibility());
+    }
+}
