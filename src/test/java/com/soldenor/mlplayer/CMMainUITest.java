@@ -133,6 +133,16 @@ public class CMMainUITest extends AppTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMRecentContentFragment);
+        // The learning record: grouped by day and year; a tap opens the item.
+        DetailActivity record = Robolectric.buildActivity(DetailActivity.class, open).setup().visible().get();
+        RecyclerView days = CMSearchListFragmentTest.rowsOf(record.findViewById(R.id.xRecyclerView));
+        waitFor(() -> days.getAdapter().getItemCount() >= 3);
+        CMSubjectTest.layout(days);
+        assertEquals(record.getString(R.string.today), ((TextView) days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textdate)).getText().toString());
+        assertEquals("", ((TextView) days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textdate)).getText().toString());
+        assertEquals("2025" + record.getString(R.string.year), ((TextView) days.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textYear)).getText().toString());
+        days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentLayout).performClick();
+        assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
 
         // The signature: tap, type, and a tap on a row saves it.
         main.findViewById(R.id.showsign).performClick();
