@@ -1,6 +1,8 @@
 // Native halves of the first commit's request classes: the profile, the home page and the
 // user's trainings.
 #include "core.h"
+#include <fstream>
+#include <iterator>
 
 // ---- the user's profile: its fields are the object's own values ----
 LISTENER_CLASS(CMMyInfo)
@@ -100,3 +102,28 @@ JNI(jobject, CMPrizeHistory, GetItem__I) (JNIEnv* e, jobject t, jint i) { return
 LIST_PAGING(CMPrizeHistory)
 GET_INT(CMPrizeHistory, GetCurrentValue, "currentvalue")
 GET_INT(CMPrizeHistory, GetUsedValue, "usedvalue")
+
+// A new head photo: the file goes to the server (base64 in the form); message 3 tells the result.
+static std::string base64(const std::string& in) {
+    static const char* A = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    std::string out;
+    int val = 0, bits = -6;
+    for (unsigned char c : in) {
+        val = (val << 8) + c;
+        bits += 8;
+        while (bits >= 0) {
+            out.push_back(A[(val >> bits) & 0x3F]);
+            bits -= 6;
+        }
+    }
+    if (bits > -6) out.push_back(A[((val << 8) >> (bits + 8)) & 0x3F]);
+    while (out.size() % 4) out.push_back('=');
+    return out;
+}
+
+JNI(jboolean, CMMyInfo, UpheadPhoto) (JNIEnv* e, jobject t, jstring path) {
+    std::ifstream in(str(e, path), std::ios::binary);
+    if (!in) return false;
+    std::string bytes((std::istreambuf_iterator<char>(in)), std::istreambuf_iterator<char>());
+    return request(e, t, 3, "/myinfo/headphoto", {{"image", base64(bytes)}});
+}

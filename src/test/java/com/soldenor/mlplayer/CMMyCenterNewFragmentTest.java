@@ -1,0 +1,50 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.business.CMMyInfo;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class CMMyCenterNewFragmentTest extends AppTestBase {
+
+    @Test
+    public void myCentreShowsTheProfileAndANewHeadPhotoIsUploaded() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        waitFor(() -> CMMyInfo.GetInstance().isFetched());
+        main.findViewById(R.id.headimage).performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Alice Wang", ((TextView) page.findViewById(R.id.fullName)).getText().toString());
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.list);
+        CMSubjectTest.layout(rows);
+        assertEquals("Engineer(IT)", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value)).getText().toString());
+
+        page.findViewById(R.id.headimage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(page.getCacheDir(), "me.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(photo.toPath(), bytes);
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> page.getString(R.string.uploadheadsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(bytes, server.headImages.get("alice"));
+        waitFor(() -> CMMyInfo.GetInstance().GetHeadimage().endsWith("/files/head-alice.png"));
+    }
+}
