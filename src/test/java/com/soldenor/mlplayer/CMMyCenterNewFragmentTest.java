@@ -35,6 +35,13 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         CMSubjectTest.layout(rows);
         assertEquals("Engineer(IT)", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value)).getText().toString());
 
+        // The title row opens the points page of the server with the session id.
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        DetailActivity points = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        android.webkit.WebView web = (android.webkit.WebView) points.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(true, url.contains("points/detail") && url.contains("sid="));
+
         page.findViewById(R.id.headimage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
