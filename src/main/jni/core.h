@@ -59,6 +59,10 @@ void cancel(JNIEnv* env, jobject thiz);
 // Tells Java of a result that needs no request, from a worker thread as the requests do.
 void notifyLater(JNIEnv* env, jobject thiz, int what, int arg1, int arg2);
 
+// Items by id as last written back: a request that changes an item (a favourite) records it here,
+// and the item's Refresh reads it.
+void updateShared(const std::string& id, const json& fields);
+
 // Lists: page 1 of path with params replaces the items; listMore asks for the next page of the
 // same request and appends it. The reply holds "items" and "total". Message 2 tells Java.
 bool listRequest(JNIEnv* env, jobject thiz, const std::string& path, Params params);

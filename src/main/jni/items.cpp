@@ -70,6 +70,13 @@ GET_INT(TUnDoneItem, GetItemCount, "itemcount")
 static std::mutex gSharedLock;
 static std::map<std::string, json>& gShared = *new std::map<std::string, json>();
 
+void updateShared(const std::string& id, const json& fields) {
+    std::lock_guard<std::mutex> g(gSharedLock);
+    json& shared = gShared[id];
+    if (!shared.is_object()) shared = json::object();
+    shared.update(fields);
+}
+
 static jboolean refreshItem(JNIEnv* e, jobject t) {
     json& f = fieldsOf(e, t);
     std::lock_guard<std::mutex> g(gSharedLock);
@@ -90,10 +97,10 @@ static jboolean updateItem(JNIEnv* e, jobject t) {
 static jboolean rate(JNIEnv* e, jobject t) {
     return request(e, t, 6, "/course/like", {{"id", text(fieldsOf(e, t), "id")}}, [](Obj& o, const json& r, int& a1, int& a2) {
         a2 = a1;
-        a1 = r.value("vc", 0);
+        a1 = r.value("pv", 0);
         if (a2 == 0) {
             o.data["israted"] = true;
-            o.data["vc"] = a1;
+            o.data["pv"] = a1;
         }
     });
 }

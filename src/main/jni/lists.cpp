@@ -193,8 +193,10 @@ JNI(jstring, CMCourseDownload, GetLocalFilePath) (JNIEnv* e, jobject, jstring ur
 JNI(jboolean, CMFavorites, UpdateList) (JNIEnv* e, jobject t) { return listRequest(e, t, "/favorite/list", {}); }
 JNI(jboolean, CMFavorites, ToggleFavorite) (JNIEnv* e, jobject t, jstring id, jboolean isFav) {
     std::string course = s(e, id);
-    return request(e, t, 2, "/favorite/toggle", {{"id", course}, {"fav", isFav ? "0" : "1"}}, [](Obj& o, const json& r, int& result, int&) {
+    bool fav = !isFav;
+    return request(e, t, 2, "/favorite/toggle", {{"id", course}, {"fav", fav ? "1" : "0"}}, [course, fav](Obj& o, const json& r, int& result, int&) {
         if (result != 0) return;
+        updateShared(course, {{"isfav", fav}});
         o.data["total"] = r.value("total", 0);
         o.data["refresh"] = false;
     });

@@ -1,0 +1,75 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CMCourseInfoFragmentTest extends AppTestBase {
+
+    /** Opens course `row` of the course tab's first list. */
+    private static DetailActivity openCourse(CMMainUI main, int row) throws Exception {
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment[] inner = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof CMBrowserNewFragment.CMBrowserInnerFragment && f.getView() != null
+                        && CMSearchListFragmentTest.rowsOf(f.getView()).getAdapter().getItemCount() >= 10) {
+                    inner[0] = f;
+                }
+            }
+            return inner[0] != null;
+        });
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(inner[0].getView());
+        CMSubjectTest.layout(rows);
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+    }
+
+    @Test
+    public void aCourseLoadsCanBeLikedOnceAndFavoured() throws Exception {
+        server.liked.remove("alice");
+        server.favorites.remove("alice");
+        CMMainUI main = CMMainUITest.loginToMain();
+        DetailActivity page = openCourse(main, 0);
+        waitFor(() -> "Course 1".equals(((TextView) page.findViewById(R.id.course_title)).getText().toString()));
+        page.findViewById(R.id.pvbutton).performClick();
+        waitFor(() -> page.getString(R.string.ratingsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        page.findViewById(R.id.pvbutton).performClick();
+        assertEquals(page.getString(R.string.duplicaterating), ShadowToast.getTextOfLatestToast());
+
+        Toolbar bar = (Toolbar) page.findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.menu_fav, 0);
+        waitFor(() -> page.getString(R.string.favoritesuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.favorites.get("alice").size());
+        bar.getMenu().performIdentifierAction(R.id.menu_fav, 0);
+        waitFor(() -> page.getString(R.string.unfavoritesuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.favorites.get("alice").size());
+    }
+
+    @Test
+    public void aCourseTheServerRefusesSaysSo() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        server.lockedCourse = "course1";
+        try {
+            DetailActivity page = openCourse(main, 0);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(page.getString(R.string.nopowercourse), message.getText().toString());
+        } finally {
+            server.lockedCourse = "course12";
+        }
+    }
+}
