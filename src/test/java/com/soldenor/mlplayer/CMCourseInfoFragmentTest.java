@@ -72,4 +72,30 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
             server.lockedCourse = "course12";
         }
     }
+
+    @Test
+    public void aCoursewareOpensInThePlayerOrAsAPage() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        DetailActivity page = openCourse(main, 1);
+        waitFor(() -> page.findViewById(R.id.list) instanceof RecyclerView
+                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        RecyclerView wares = (RecyclerView) page.findViewById(R.id.list);
+        CMSubjectTest.layout(wares);
+        wares.findViewHolderForAdapterPosition(1).itemView.performClick();
+        org.junit.Assert.assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMWmlFragment);
+        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> true);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            // Not on Wi-Fi: the video asks first.
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
+        }
+        boolean player = false;
+        for (android.content.Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
+            player |= i.getComponent().getClassName().equals(CMVideoUI.class.getName());
+        }
+        org.junit.Assert.assertTrue(player);
+        assertEquals("course2-w1", CMGlobal.getInstance().mPlayUIData.item.GetID());
+    }
 }
