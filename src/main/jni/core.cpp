@@ -40,15 +40,23 @@ static jfieldID handleField(JNIEnv* env, jobject thiz) {
 }
 
 int objNew(JNIEnv* env, jobject thiz, jobject ref) {
-    ObjPtr o = std::make_shared<Obj>();
-    if (ref) {
+    // A wrapper of an existing object (its handle already set) only hands over its reference.
+    int h = env->GetIntField(thiz, handleField(env, thiz));
+    ObjPtr o;
+    {
+        std::lock_guard<std::mutex> g(gLock);
+        auto it = gObjs.find(h);
+        o = it != gObjs.end() ? it->second : std::make_shared<Obj>();
+    }
+    if (ref && !o->ref) {
         o->ref = env->NewGlobalRef(ref);
         jclass c = env->GetObjectClass(thiz);
         o->cls = (jclass) env->NewGlobalRef(c);
         env->DeleteLocalRef(c);
     }
     std::lock_guard<std::mutex> g(gLock);
-    int h = gNext++;
+    if (gObjs.count(h) && gObjs[h] == o) return h;
+    h = gNext++;
     gObjs[h] = o;
     env->SetIntField(thiz, handleField(env, thiz), h);
     return h;

@@ -1,0 +1,39 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CMMyTrainListFragmentTest extends AppTestBase {
+
+    @Test
+    public void myTrainingsOpenTheirDetail() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(7).performClick();
+        waitFor(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
+            return tab instanceof com.soldenor.mlplayer.train.CMMyTrainListFragment && tab.getView() != null
+                    && CMSearchListFragmentTest.rowsOf(tab.getView().findViewById(R.id.list)).getAdapter().getItemCount() >= 1;
+        });
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.list));
+        CMSubjectTest.layout(rows);
+        assertEquals("New staff training", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview)).getText().toString());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> page.findViewById(R.id.train_title) != null);
+        assertEquals("New staff training", ((TextView) page.findViewById(R.id.train_title)).getText().toString());
+        assertEquals("T-001", ((TextView) page.findViewById(R.id.train_num)).getText().toString());
+        assertEquals(page.getString(R.string.groupuser, 12), ((TextView) page.findViewById(R.id.train_membe_count)).getText().toString());
+        assertEquals(page.getString(R.string.justempty), ((TextView) page.findViewById(R.id.train_content)).getText().toString());
+        assertEquals("Room 301", ((TextView) page.findViewById(R.id.train_address)).getText().toString());
+    }
+}
