@@ -36,4 +36,38 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         assertEquals(page.getString(R.string.justempty), ((TextView) page.findViewById(R.id.train_content)).getText().toString());
         assertEquals("Room 301", ((TextView) page.findViewById(R.id.train_address)).getText().toString());
     }
+
+    @Test
+    public void signUpListsLoadByTabAndShowTheState() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
+        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
+        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
+        CMSubjectTest.layout(apps);
+        apps.findViewHolderForAdapterPosition(4).itemView.performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        java.util.function.Function<String, RecyclerView> listOf = title -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                for (Fragment inner : f.getChildFragmentManager().getFragments()) {
+                    if (inner.getView() != null && inner.getUserVisibleHint()) {
+                        return CMSearchListFragmentTest.rowsOf(inner.getView().findViewById(R.id.list));
+                    }
+                }
+            }
+            return null;
+        };
+        waitFor(() -> listOf.apply("") != null && listOf.apply("").getAdapter().getItemCount() == 1);
+        RecyclerView open = listOf.apply("");
+        CMSubjectTest.layout(open);
+        assertEquals("Leadership basics", ((TextView) open.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+
+        // The applied tab loads when it is selected; its rows show their state in its colour.
+        ((android.support.v4.view.ViewPager) page.findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
+        waitFor(() -> listOf.apply("") != null && listOf.apply("") != open && listOf.apply("").getAdapter().getItemCount() == 1);
+        RecyclerView applied = listOf.apply("");
+        CMSubjectTest.layout(applied);
+        TextView state = (TextView) applied.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.state);
+        assertEquals(page.getString(R.string.train_applied_success_tag), state.getText().toString());
+        assertEquals(page.getResources().getColor(R.color.state_success), state.getCurrentTextColor());
+    }
 }
