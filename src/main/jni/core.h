@@ -59,6 +59,8 @@ void cancel(JNIEnv* env, jobject thiz);
 // Tells Java of a result that needs no request, from a worker thread as the requests do.
 void notifyLater(JNIEnv* env, jobject thiz, int what, int arg1, int arg2);
 
+std::string base64(const std::string& bytes);
+
 // Items by id as last written back: a request that changes an item (a favourite) records it here,
 // and the item's Refresh reads it.
 void updateShared(const std::string& id, const json& fields);

@@ -104,7 +104,7 @@ GET_INT(CMPrizeHistory, GetCurrentValue, "currentvalue")
 GET_INT(CMPrizeHistory, GetUsedValue, "usedvalue")
 
 // A new head photo: the file goes to the server (base64 in the form); message 3 tells the result.
-static std::string base64(const std::string& in) {
+std::string base64(const std::string& in) {
     static const char* A = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
     std::string out;
     int val = 0, bits = -6;

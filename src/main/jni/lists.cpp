@@ -1,5 +1,7 @@
 // The list and request classes of the business layer, each on its request to the server.
 #include "core.h"
+#include <fstream>
+#include <iterator>
 
 static std::string s(JNIEnv* e, jstring v) { return str(e, v); }
 
@@ -89,9 +91,13 @@ LIST_PAGING(CMQAList)
 JNI(jboolean, CMQAList, GetQuestionList) (JNIEnv* e, jobject t, jint mode, jstring cat) {
     return listRequest(e, t, "/qa/list", {{"mode", std::to_string(mode)}, {"category", s(e, cat)}});
 }
-JNI(jboolean, CMQAList, AskQuestion) (JNIEnv* e, jobject t, jstring cat, jint value, jint anonymity, jstring question, jstring image, jstring experts) {
+// A new question; a picture (a local file) goes with it, base64 in the form.
+JNI(jboolean, CMQAList, AskQuestion) (JNIEnv* e, jobject t, jstring cat, jint anonymity, jint value, jstring question, jstring image, jstring experts) {
+    std::string picture;
+    std::ifstream in(s(e, image), std::ios::binary);
+    if (in) picture = base64(std::string((std::istreambuf_iterator<char>(in)), std::istreambuf_iterator<char>()));
     return request(e, t, 3, "/qa/ask", {{"category", s(e, cat)}, {"value", std::to_string(value)}, {"anonymity", std::to_string(anonymity)},
-                                         {"question", s(e, question)}, {"image", s(e, image)}, {"experts", s(e, experts)}});
+                                         {"question", s(e, question)}, {"image", picture}, {"experts", s(e, experts)}});
 }
 
 LIST_CLASS(CMQuestionDetail, TAnswerItem)

@@ -88,7 +88,7 @@ public class CMQAList {
 
 	public native boolean GetQuestionList(int nMode, String sCategoryID);
 
-	public native boolean AskQuestion(String sCategoryID, int nValue, int nAnonymity, String sQuestion, String sImage, String sExpertID);
+	public native boolean AskQuestion(String sCategoryID, int nAnonymity, int nValue, String sQuestion, String sImage, String sExpertID);
 
 	public native boolean IsRunning();
 
