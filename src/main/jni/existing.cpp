@@ -127,3 +127,31 @@ JNI(jboolean, CMMyInfo, UpheadPhoto) (JNIEnv* e, jobject t, jstring path) {
     std::string bytes((std::istreambuf_iterator<char>(in)), std::istreambuf_iterator<char>());
     return request(e, t, 3, "/myinfo/headphoto", {{"image", base64(bytes)}});
 }
+
+// ---- a question: its details, following it and answering it ----
+JNI(void, TQAItem, nativeSetListener) (JNIEnv*, jobject, jobject, jobject, jobject) {}
+JNI(void, TQAItem, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
+JNI(jboolean, TQAItem, Update) (JNIEnv* e, jobject t) { updateShared(text(fieldsOf(e, t), "id"), fieldsOf(e, t)); return true; }
+JNI(jboolean, TQAItem, RequestInfo) (JNIEnv* e, jobject t) {
+    return request(e, t, 2, "/qa/info", {{"id", text(fieldsOf(e, t), "id")}}, [](Obj& o, const json& r, int& result, int&) {
+        if (result == 0) o.data.update(r.value("question", json::object()));
+    });
+}
+JNI(jboolean, TQAItem, AttentionQuestion) (JNIEnv* e, jobject t) {
+    return request(e, t, 3, "/qa/follow", {{"id", text(fieldsOf(e, t), "id")}}, [](Obj& o, const json& r, int& result, int&) {
+        if (result == 0) o.data["attention"] = r.value("attention", 0);
+    });
+}
+static jboolean answer(JNIEnv* e, jobject t, jstring content, jint anonymity, jstring picture, jstring question) {
+    std::string pic;
+    std::ifstream in(str(e, picture), std::ios::binary);
+    if (in) pic = base64(std::string((std::istreambuf_iterator<char>(in)), std::istreambuf_iterator<char>()));
+    return request(e, t, 3, "/qa/answer", {{"question", str(e, question)}, {"answer", str(e, content)},
+                                            {"anonymity", std::to_string(anonymity)}, {"image", pic}});
+}
+JNI(jboolean, TQAItem, AnswerQuestion__Ljava_lang_String_2ILjava_lang_String_2) (JNIEnv* e, jobject t, jstring c, jint a, jstring q) {
+    return answer(e, t, c, a, nullptr, q);
+}
+JNI(jboolean, TQAItem, AnswerQuestion__Ljava_lang_String_2ILjava_lang_String_2Ljava_lang_String_2) (JNIEnv* e, jobject t, jstring c, jint a, jstring p, jstring q) {
+    return answer(e, t, c, a, p, q);
+}

@@ -54,5 +54,13 @@ public class CMQAAskFragmentTest extends AppTestBase {
         CMSubjectTest.layout(rows);
         assertEquals("Where is the safety handbook?", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
         assertTrue(server.questions.size() >= 2);
+
+        // The question's page: its text, and the answers from the server.
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        com.soldenor.mlplayer.phone.DetailActivity detail = org.robolectric.Robolectric.buildActivity(
+                com.soldenor.mlplayer.phone.DetailActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> detail.findViewById(R.id.question) != null
+                && "How do I reset my password?".equals(((TextView) detail.findViewById(R.id.question)).getText().toString()));
     }
 }
