@@ -149,9 +149,7 @@ static jboolean answer(JNIEnv* e, jobject t, jstring content, jint anonymity, js
     return request(e, t, 3, "/qa/answer", {{"question", str(e, question)}, {"answer", str(e, content)},
                                             {"anonymity", std::to_string(anonymity)}, {"image", pic}});
 }
-JNI(jboolean, TQAItem, AnswerQuestion__Ljava_lang_String_2ILjava_lang_String_2) (JNIEnv* e, jobject t, jstring c, jint a, jstring q) {
-    return answer(e, t, c, a, nullptr, q);
-}
-JNI(jboolean, TQAItem, AnswerQuestion__Ljava_lang_String_2ILjava_lang_String_2Ljava_lang_String_2) (JNIEnv* e, jobject t, jstring c, jint a, jstring p, jstring q) {
+// Called as (question id, anonymity, text, picture path).
+JNI(jboolean, TQAItem, AnswerQuestion__Ljava_lang_String_2ILjava_lang_String_2Ljava_lang_String_2) (JNIEnv* e, jobject t, jstring q, jint a, jstring c, jstring p) {
     return answer(e, t, c, a, p, q);
 }

@@ -62,5 +62,15 @@ public class CMQAAskFragmentTest extends AppTestBase {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> detail.findViewById(R.id.question) != null
                 && "How do I reset my password?".equals(((TextView) detail.findViewById(R.id.question)).getText().toString()));
+
+        // An answer: empty is refused, a text is kept by the server.
+        waitFor(() -> detail.findViewById(R.id.commit) != null);
+        detail.findViewById(R.id.commit).performClick();
+        assertEquals(main.getString(R.string.content_isempty), ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.edit)).setText("Ask your administrator.");
+        ShadowToast.reset();
+        detail.findViewById(R.id.commit).performClick();
+        waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.answers.get("q1").size());
     }
 }
