@@ -38,8 +38,8 @@ public class Downloader {
 	public static final int STATUS_NEW = -1;
 	public static final int STATUS_DONE = 0;
 	public static final int STATUS_PAUSED = 1;
-	public static final int STATUS_DOWNLOADING = 2;
 	public static final int STATUS_FAILED = 3;
+	public static final int STATUS_DOWNLOADING = 4;
 
 	public OnDownloadListener listener = null;
 	public int status = STATUS_NEW;

@@ -36,6 +36,7 @@ import com.soldenor.mlplayer.CMRecentContentFragment;
 import com.soldenor.mlplayer.CMShakeFragment;
 import com.soldenor.mlplayer.CMSurveyReportFragment;
 import com.soldenor.mlplayer.CMTaskListFragment;
+import com.soldenor.mlplayer.CMWeToolsFragment;
 import com.soldenor.mlplayer.CMWmlFragment;
 import com.soldenor.mlplayer.business.CMGeneral;
 import com.soldenor.mlplayer.business.CMItem;
@@ -188,8 +189,7 @@ public class Utils {
 		if(key == null)
 			return f;
 		// The key is lower-cased here, so any casing selects the same screen. A null key or an
-		// unlisted key returns null. "store" and "coursewetools" also return null, because they
-		// set no fragment.
+		// unlisted key returns null. "store" also returns null, because it sets no fragment.
 		switch (key.toLowerCase()) {
 		case "train": 
 		case "mytrain":
@@ -251,6 +251,9 @@ public class Utils {
 			f = CMExamCenterFragment.newInstance(-10, bexam);
 			break;
 		case "coursewetools": // 微沟通
+			Bundle bwe = new Bundle();
+			bwe.putString("title", item.GetTitle());
+			f = CMWeToolsFragment.newInstance(bwe);
 			break;
 		case "survey":
 			Bundle b1 = new Bundle();

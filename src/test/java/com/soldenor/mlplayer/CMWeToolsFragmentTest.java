@@ -1,0 +1,42 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CMWeToolsFragmentTest extends AppTestBase {
+
+    @Test
+    public void theWeToolShowsItsVersionDownloadsAndInstalls() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
+        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
+        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
+        CMSubjectTest.layout(apps);
+        apps.findViewHolderForAdapterPosition(5).itemView.performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> ((TextView) page.findViewById(R.id.wesize)).getText().toString().contains("2.5MB"));
+        Button button = (Button) page.findViewById(R.id.down_button);
+        waitFor(() -> page.getString(R.string.btn_downfix).equals(button.getText().toString()));
+        button.performClick();
+        waitFor(() -> page.getString(R.string.btn_downcomplete).equals(button.getText().toString()));
+        button.performClick();
+        Intent install = null;
+        for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
+            install = Intent.ACTION_VIEW.equals(i.getAction()) ? i : install;
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("wetools.apk"));
+    }
+}
