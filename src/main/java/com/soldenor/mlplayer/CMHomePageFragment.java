@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.ui.recyclerview.XRecyclerView;
 import com.soldenor.mlplayer.utils.Utils;
+import com.soldenor.mlplayer.train.CMSignInfoFragment;
 import com.soldenor.mlplayer.zxing.CaptureActivity;
 
 import java.util.HashMap;
@@ -480,6 +482,13 @@ public class CMHomePageFragment extends BaseFragment implements BaseActivity.OnF
         switch (requestCode) {
             case REQUEST_CODE_CONTENT:
                 mAdapter.notifyDataSetChanged();
+                break;
+            case 2:
+                // A scanned sign-in code opens its sign-in page, as on the browser pages.
+                if (resultCode == Activity.RESULT_OK && data != null && !TextUtils.isEmpty(data.getStringExtra("signId"))) {
+                    ((BaseActivity) getActivity()).PushFragmentToDetails(
+                            CMSignInfoFragment.newInstance(data.getStringExtra("signId"), 1, -1));
+                }
                 break;
         }
     }
