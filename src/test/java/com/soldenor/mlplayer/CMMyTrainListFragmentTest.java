@@ -46,7 +46,7 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         CMSubjectTest.layout(apps);
         apps.findViewHolderForAdapterPosition(4).itemView.performClick();
         DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        java.util.function.Function<String, RecyclerView> listOf = title -> {
+        java.util.function.Supplier<RecyclerView> shownList = () -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
                 for (Fragment inner : f.getChildFragmentManager().getFragments()) {
                     if (inner.getView() != null && inner.getUserVisibleHint()) {
@@ -56,15 +56,15 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
             }
             return null;
         };
-        waitFor(() -> listOf.apply("") != null && listOf.apply("").getAdapter().getItemCount() == 1);
-        RecyclerView open = listOf.apply("");
+        waitFor(() -> shownList.get() != null && shownList.get().getAdapter().getItemCount() == 1);
+        RecyclerView open = shownList.get();
         CMSubjectTest.layout(open);
         assertEquals("Leadership basics", ((TextView) open.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
 
         // The applied tab loads when it is selected; its rows show their state in its colour.
         ((android.support.v4.view.ViewPager) page.findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
-        waitFor(() -> listOf.apply("") != null && listOf.apply("") != open && listOf.apply("").getAdapter().getItemCount() == 1);
-        RecyclerView applied = listOf.apply("");
+        waitFor(() -> shownList.get() != null && shownList.get() != open && shownList.get().getAdapter().getItemCount() == 1);
+        RecyclerView applied = shownList.get();
         CMSubjectTest.layout(applied);
         TextView state = (TextView) applied.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.state);
         assertEquals(page.getString(R.string.train_applied_success_tag), state.getText().toString());
