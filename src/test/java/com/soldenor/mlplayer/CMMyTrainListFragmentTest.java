@@ -38,7 +38,7 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void signUpListsLoadByTabAndShowTheState() throws Exception {
+    public void applyingMovesATrainingToTheAppliedTab() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
         ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
         waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
@@ -61,12 +61,24 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         CMSubjectTest.layout(open);
         assertEquals("Leadership basics", ((TextView) open.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
 
+        // Applying on the training's page returns its index: the row leaves the open tab.
+        open.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> page.findViewById(R.id.apply) != null);
+        assertEquals("Room 101", ((TextView) page.findViewById(R.id.address)).getText().toString());
+        page.findViewById(R.id.apply).performClick();
+        waitFor(() -> page.findViewById(R.id.apply) == null);
+        CMSubjectTest.layout(open);
+        assertEquals(null, open.findViewHolderForAdapterPosition(0));
+
         // The applied tab loads when it is selected; its rows show their state in its colour.
         ((android.support.v4.view.ViewPager) page.findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
-        waitFor(() -> shownList.get() != null && shownList.get() != open && shownList.get().getAdapter().getItemCount() == 1);
+        waitFor(() -> shownList.get() != null && shownList.get() != open && shownList.get().getAdapter().getItemCount() == 2);
         RecyclerView applied = shownList.get();
         CMSubjectTest.layout(applied);
         TextView state = (TextView) applied.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.state);
+        assertEquals(page.getString(R.string.train_applied_auditing), state.getText().toString());
+        assertEquals(page.getResources().getColor(R.color.text_important), state.getCurrentTextColor());
+        state = (TextView) applied.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.state);
         assertEquals(page.getString(R.string.train_applied_success_tag), state.getText().toString());
         assertEquals(page.getResources().getColor(R.color.state_success), state.getCurrentTextColor());
     }

@@ -82,6 +82,9 @@ public class CMTrainApplyList {
 
 	public native boolean RequestTrainApplyList(String sFlag);
 
+	//报名一个培训，结果为消息2
+	public native boolean Apply(String sID);
+
 	public native boolean IsEnd();
 
 	public native boolean RequestMore();

@@ -366,8 +366,10 @@ public class CMApplyListFragment extends BaseFragment {
 				int index = -1;
 				if (data != null)
 					index = data.getIntExtra("index", -1);
-				if (index != -1)
+				if (index != -1) {
 					mApplyList.RemoveSuccessItem(index);
+					mApplyAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
