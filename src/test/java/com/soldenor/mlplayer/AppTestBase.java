@@ -48,6 +48,14 @@ public abstract class AppTestBase {
                 Robolectric.setupService(CMDownloadService.class).onBind(null));
     }
 
+    /** The page that the activity's web view shows, as the server serves it to the web view. */
+    protected static String webPage(android.app.Activity page) throws Exception {
+        String url = shadowOf((android.webkit.WebView) page.findViewById(com.soldenor.blxt.R.id.webview)).getLastLoadedUrl();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** Runs the main looper until the condition holds (or fails after ten seconds). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {

@@ -38,9 +38,7 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         // The title row opens the points page of the server with the session id.
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         DetailActivity points = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
-        android.webkit.WebView web = (android.webkit.WebView) points.findViewById(R.id.webview);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(true, url.contains("points/detail") && url.contains("sid="));
+        assertEquals(true, webPage(points).contains("Alice Wang: 150 points"));
 
         page.findViewById(R.id.headimage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();

@@ -35,6 +35,22 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         assertEquals(page.getString(R.string.groupuser, 12), ((TextView) page.findViewById(R.id.train_membe_count)).getText().toString());
         assertEquals(page.getString(R.string.justempty), ((TextView) page.findViewById(R.id.train_content)).getText().toString());
         assertEquals("Room 301", ((TextView) page.findViewById(R.id.train_address)).getText().toString());
+        page.findViewById(R.id.layout_member).performClick();
+        DetailActivity members = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(true, webPage(members).contains("Bob Li"));
+    }
+
+    @Test
+    public void signInListIsTheServersPageForTheUser() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
+        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
+        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
+        CMSubjectTest.layout(apps);
+        apps.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String html = webPage(page);
+        assertEquals(true, html.contains("New staff training, day 1") && html.contains("/signin/info?id=sign7"));
     }
 
     @Test
