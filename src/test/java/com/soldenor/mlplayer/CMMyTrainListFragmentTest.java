@@ -41,6 +41,16 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void withoutTrainingsTheApplyLinkOpensTheSignUpLists() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain("bob", "bob12345");
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(7).performClick();
+        waitFor(() -> main.findViewById(R.id.emptyCap) != null && main.findViewById(R.id.emptyCap).isShown());
+        assertEquals(main.getString(R.string.empty_train), ((TextView) main.findViewById(R.id.emptyCap)).getText().toString());
+        main.findViewById(R.id.emptyText).performClick();
+        assertEquals(true, CMGlobal.getInstance().mDetailFragment instanceof com.soldenor.mlplayer.train.CMApplyListFragment);
+    }
+
+    @Test
     public void signInListIsTheServersPageForTheUser() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
         ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
