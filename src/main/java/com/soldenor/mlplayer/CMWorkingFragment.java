@@ -5,37 +5,22 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.soldenor.blxt.R;
 import com.soldenor.mlplayer.business.CMBrowser;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
 
-import me.maxwin.view.XListView;
+import com.soldenor.mlplayer.ui.recyclerview.XRecyclerView;
 
 /**
- * Lists position courses loaded through CMBrowser. Tapping an item pops the fragment stack and
- * passes the item to the adapter.
+ * Lists position courses loaded through CMBrowser. Tapping an item opens it through the adapter.
  */
 public class CMWorkingFragment extends BaseFragment {
 
     private WorkingAdapter mWorkingAdapter = null;
-    private XListView mlistView = null;
+    private XRecyclerView mlistView = null;
     private CMBrowser mBrowser = null;
-
-    private AdapterView.OnItemClickListener mClicklistener = new AdapterView.OnItemClickListener() {
-        @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-            if (mWorkingAdapter != null) {
-                ((BaseActivity) getActivity()).PopFragments();
-                TBrowserItem item = (TBrowserItem) mlistView.getAdapter().getItem(position);
-                if (item != null) {
-                    mWorkingAdapter.SelectItem(item);
-                }
-            }
-        }
-    };
 
     public static CMWorkingFragment newInstance(String title) {
         CMWorkingFragment f = new CMWorkingFragment();
@@ -71,10 +56,11 @@ public class CMWorkingFragment extends BaseFragment {
             mWorkingAdapter = new WorkingAdapter(getActivity(), "");
         }
 
-        mlistView = (XListView) getView().findViewById(R.id.list);
+        mlistView = (XRecyclerView) getView().findViewById(R.id.list);
         mWorkingAdapter = new WorkingAdapter(getActivity(), "");
-        mlistView.setOnItemClickListener(mClicklistener);
-        mlistView.setXListViewListener(mWorkingAdapter);
+        mlistView.setAdapter(mWorkingAdapter);
+        mlistView.setmIXListViewListener(mWorkingAdapter);
+        mlistView.refreshData();
     }
 
     @Override
@@ -108,7 +94,7 @@ public class CMWorkingFragment extends BaseFragment {
     }
 
     public class WorkingAdapter extends ItemAdapter implements IMCommon.IMUpdateDataListener,
-            XListView.IXListViewListener {
+            XRecyclerView.IXListViewListener {
 
         public WorkingAdapter(Context c, String name) {
             super(c);
@@ -140,8 +126,7 @@ public class CMWorkingFragment extends BaseFragment {
         @Override
         public void OnUpdateDataFinish(int Result) {
             CMWorkingFragment.this.cancelWait();
-            mlistView.stopLoadMore();
-            mlistView.stopRefresh();
+            mlistView.finishLoad(Result);
             mWorkingAdapter.notifyDataSetChanged();
             CMWorkingFragment.this.showCallbackMsg(Result);
         }

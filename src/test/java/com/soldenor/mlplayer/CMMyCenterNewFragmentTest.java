@@ -52,4 +52,20 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         assertArrayEquals(bytes, server.headImages.get("alice"));
         waitFor(() -> CMMyInfo.GetInstance().GetHeadimage().endsWith("/files/head-alice.png"));
     }
+
+    @Test
+    public void positionCoursesListTheUsersCoursesAndATapOpensOne() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        waitFor(() -> CMMyInfo.GetInstance().isFetched());
+        main.OpenLeftMenu();
+        RecyclerView menu = (RecyclerView) ((android.widget.LinearLayout) main.findViewById(R.id.listLayout)).getChildAt(0);
+        CMSubjectTest.layout(menu);
+        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(page.findViewById(R.id.list));
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        CMSubjectTest.layout(rows);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(true, CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+    }
 }
