@@ -108,6 +108,7 @@ static jboolean rate(JNIEnv* e, jobject t) {
 JNI(jboolean, TBrowserItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
 JNI(jboolean, TBrowserItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
 JNI(jboolean, TClassItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
+JNI(jboolean, TQAItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
 JNI(jboolean, TClassItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
 JNI(void, TBrowserItem, CopyFromCMItem) (JNIEnv* e, jobject t, jobject src) { fieldsOf(e, t) = fieldsOf(e, src); }
 JNI(jboolean, TBrowserItem, RatingCourseinfo) (JNIEnv* e, jobject t) { return rate(e, t); }

@@ -57,4 +57,35 @@ public class CMSearchListFragmentTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(View.GONE, again.findViewById(R.id.layoutHistory).getVisibility());
     }
+
+    @Test
+    public void theTypeMenuSearchesQuestionsAndAResultOpensTheQuestion() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(2).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMHomePageFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        ((Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar))
+                .getMenu().performIdentifierAction(R.id.menu_search, 0);
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        Toolbar bar = (Toolbar) page.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        android.widget.PopupWindow types = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(types.isShowing());
+        RecyclerView menu = (RecyclerView) types.getContentView().findViewById(R.id.listview);
+        CMSubjectTest.layout(menu);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(!types.isShowing());
+        search(page, "password");
+        com.soldenor.mlplayer.ui.recyclerview.XRecyclerView list =
+                (com.soldenor.mlplayer.ui.recyclerview.XRecyclerView) page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getItemCount() == 1);
+        RecyclerView rows = rowsOf(list);
+        CMSubjectTest.layout(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CMQDetailFragment));
+    }
 }
