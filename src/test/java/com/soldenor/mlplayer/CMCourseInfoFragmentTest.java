@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CMCourseInfoFragmentTest extends AppTestBase {
 
     /** Opens course `row` of the course tab's first list. */
-    private static DetailActivity openCourse(CMMainUI main, int row) throws Exception {
+    static DetailActivity openCourse(CMMainUI main, int row) throws Exception {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         Fragment[] inner = new Fragment[1];
         waitFor(() -> {

@@ -1,6 +1,8 @@
 package com.soldenor.mlplayer.hudong;
 
 import com.soldenor.mlplayer.business.CMBrowser;
+import com.soldenor.mlplayer.business.IMCommon;
+import com.soldenor.mlplayer.business.TBrowserItem;
 
 /**
  * The groups the user belongs to, from the learning server.
@@ -20,6 +22,15 @@ public class CMMyGroup {
 
 	public int size() {
 		return mGroups.size();
+	}
+
+	public TBrowserItem get(int index) {
+		return mGroups.get(index);
+	}
+
+	/** Hears when the groups are loaded. */
+	public void setListener(IMCommon.IMUpdateDataListener listener) {
+		mGroups.SetListener(listener);
 	}
 
 	/** Asks the server for the user's groups. */
