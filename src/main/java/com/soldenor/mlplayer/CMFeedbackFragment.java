@@ -1,30 +1,25 @@
 package com.soldenor.mlplayer;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.business.CMGeneral;
 
 /**
- * Feedback: where to send it.
+ * Feedback, written and sent on the learning server's page.
  */
-public class CMFeedbackFragment extends BaseFragment {
+public class CMFeedbackFragment extends CMWmlFragment {
 
 	public static CMFeedbackFragment newInstance(Bundle bd) {
-		return new CMFeedbackFragment();
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.ui_feedback, container, false);
+		CMFeedbackFragment f = new CMFeedbackFragment();
+		bd.putString("url", new CMGeneral().FormatUrlBySID("feedback"));
+		f.setArguments(bd);
+		return f;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setTitle(R.string.feedback);
-		setLeftBack();
 	}
 }

@@ -462,6 +462,7 @@ public class CMHomePageFragment extends BaseFragment implements BaseActivity.OnF
     public void onResume() {
         super.onResume();
         CMPushMsg.GetInstance().SetListener(mPushMsgListener);
+        CMPushMsg.GetInstance().Update();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
