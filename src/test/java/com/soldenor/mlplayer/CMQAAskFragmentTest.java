@@ -73,4 +73,71 @@ public class CMQAAskFragmentTest extends AppTestBase {
         waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.answers.get("q1").size());
     }
+
+    @Test
+    public void aQuestionNamesAnExpertCarriesARewardAndAPictureAndItsDraftIsKept() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain("bob", "bob12345");
+        waitFor(() -> com.soldenor.mlplayer.business.CMMyInfo.GetInstance().isFetched());
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        Toolbar listBar = (Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar);
+        listBar.getMenu().performIdentifierAction(R.id.menu_ask, 0);
+        waitFor(() -> top(main) instanceof CMQAAskFragment && top(main).getView() != null);
+        Fragment ask = top(main);
+        EditText text = (EditText) ask.getView().findViewById(R.id.edit);
+        text.setText("Is there a fire drill this year?");
+
+        // The expert picker lists the experts; the chosen one is named in the text.
+        ask.getView().findViewById(R.id.expert).performClick();
+        waitFor(() -> top(main) instanceof CMContactsFragment && top(main).getView() != null);
+        RecyclerView experts = CMSearchListFragmentTest.rowsOf(top(main).getView().findViewById(R.id.list));
+        waitFor(() -> experts.getAdapter().getItemCount() == 2);
+        CMSubjectTest.layout(experts);
+        experts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> top(main) == ask);
+        assertTrue(text.getText().toString().contains("@Dave Chen"));
+
+        // Leaving keeps the draft; the screen opened again restores it.
+        main.onBackPressed();
+        waitFor(() -> !(top(main) instanceof CMQAAskFragment));
+        listBar.getMenu().performIdentifierAction(R.id.menu_ask, 0);
+        waitFor(() -> top(main) instanceof CMQAAskFragment && top(main) != ask && top(main).getView() != null);
+        Fragment again = top(main);
+        EditText restored = (EditText) again.getView().findViewById(R.id.edit);
+        waitFor(() -> restored.getText().toString().contains("@Dave Chen") && restored.getText().toString().contains("fire drill"));
+
+        // A reward above the balance (5 points) is refused; one within it is taken.
+        again.getView().findViewById(R.id.reward).performClick();
+        android.widget.GridView values = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qagridview);
+        CMSubjectTest.layout(values);
+        values.performItemClick(values.getChildAt(2), 2, 2);
+        assertEquals(main.getString(R.string.wanttoomore), ShadowToast.getTextOfLatestToast());
+        again.getView().findViewById(R.id.reward).performClick();
+        values.performItemClick(values.getChildAt(1), 1, 1);
+        assertEquals("5", ((Button) again.getView().findViewById(R.id.reward)).getText().toString());
+
+        // A picture from the album, asked anonymously.
+        again.getView().findViewById(R.id.takepicture).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(main.getCacheDir(), "drill.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(photo.toPath());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        waitFor(() -> again.getView().findViewById(R.id.takepicture).getTag() != null);
+        ((android.widget.CheckBox) again.getView().findViewById(R.id.anonymity)).setChecked(true);
+        ((Toolbar) again.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_commit, 0);
+        waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));
+        Map<?, ?> asked = (Map<?, ?>) server.questions.get(0);
+        assertEquals("dave", asked.get("experts"));
+        assertEquals(5, asked.get("value"));
+        assertEquals(true, asked.get("isanonymity"));
+        org.junit.Assert.assertArrayEquals(bytes, server.questionPictures.get(asked.get("id")));
+        assertEquals(0, (int) server.points.get("bob"));
+    }
 }
