@@ -130,6 +130,10 @@ public class CMQAAskFragmentTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
         waitFor(() -> again.getView().findViewById(R.id.takepicture).getTag() != null);
+        again.getView().findViewById(R.id.takepicture).performClick();
+        waitFor(() -> top(main) instanceof CMQdeletImageFragement);
+        main.onBackPressed();
+        waitFor(() -> !(top(main) instanceof CMQdeletImageFragement));
         ((android.widget.CheckBox) again.getView().findViewById(R.id.anonymity)).setChecked(true);
         ((Toolbar) again.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_commit, 0);
         waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));
