@@ -1,0 +1,70 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.phone.DetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CMBrowserCourseFragmentTest extends AppTestBase {
+
+    /** A course list on the page with this many rows, or null. */
+    static RecyclerView listOf(android.support.v4.app.FragmentActivity page, int rows) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : f.getChildFragmentManager().getFragments()) {
+                if (inner instanceof CMBrowserNewFragment.CMBrowserInnerFragment && inner.getView() != null
+                        && CMSearchListFragmentTest.rowsOf(inner.getView().findViewById(R.id.list)).getAdapter().getItemCount() == rows) {
+                    return CMSearchListFragmentTest.rowsOf(inner.getView().findViewById(R.id.list));
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theBannerAndTheCategoryGridOpenTheirPages() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        waitFor(() -> "Safety first".equals(((TextView) main.findViewById(R.id.headtitle)).getText().toString()));
+        ViewPager banner = (ViewPager) main.findViewById(R.id.headfliper);
+        banner.getChildAt(0).performClick();
+        assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+        banner.setCurrentItem(1);
+        waitFor(() -> "Safety month".equals(((TextView) main.findViewById(R.id.headtitle)).getText().toString()));
+        banner.getChildAt(1).performClick();
+        assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSubjectDetailFragment);
+
+        // Thirteen categories: four rows show until "more" opens the grid.
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        assertEquals(12, grid.getAdapter().getCount());
+        main.findViewById(R.id.bottomLayout).performClick();
+        assertEquals(15, grid.getAdapter().getCount());
+        CMSubjectTest.layout(grid);
+        grid.getChildAt(0).performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Management", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+        waitFor(() -> listOf(page, 6) != null);
+
+        // A sub-category lists its own courses.
+        RecyclerView cats = (RecyclerView) page.findViewById(R.id.recyclerView);
+        CMSubjectTest.layout(cats);
+        assertEquals("Planning", ((TextView) cats.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textView)).getText().toString());
+        cats.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        waitFor(() -> listOf(page, 2) != null);
+        RecyclerView rows = listOf(page, 2);
+        CMSubjectTest.layout(rows);
+        assertEquals("Course 5", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+    }
+}
