@@ -20,8 +20,11 @@ JNI(void, CMCategory, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 
 LIST_CLASS(CMContenthandler, TBrowserItem)
 LIST_PAGING(CMContenthandler)
-JNI(jboolean, CMBrowser, Request) (JNIEnv* e, jobject t, jstring cat, jstring flag) {
-    return listRequest(e, t, "/content/list", {{"category", s(e, cat)}, {"flag", s(e, flag)}});
+JNI(jboolean, CMBrowser, Request) (JNIEnv* e, jobject t, jstring type, jstring cat) {
+    return listRequest(e, t, "/content/list", {{"type", s(e, type)}, {"category", s(e, cat)}});
+}
+JNI(jboolean, CMBrowser, RequestOrder) (JNIEnv* e, jobject t, jstring type, jstring cat, jstring order) {
+    return listRequest(e, t, "/content/list", {{"type", s(e, type)}, {"category", s(e, cat)}, {"order", s(e, order)}});
 }
 JNI(jboolean, CMBrowser, RequestPisitionCourse) (JNIEnv* e, jobject t) { return listRequest(e, t, "/content/position", {}); }
 JNI(jboolean, CMRecentContent, Update) (JNIEnv* e, jobject t) { return listRequest(e, t, "/record/list", {}); }

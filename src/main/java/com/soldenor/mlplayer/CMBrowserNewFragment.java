@@ -129,7 +129,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 
 		@Override
 		public void onRefresh() {
-			((CMBrowser) mAdapter.mContenthandler).Request(getArguments().getString("cate"), getArguments().getString("order"));
+			((CMBrowser) mAdapter.mContenthandler).RequestOrder(getArguments().getString("type"), getArguments().getString("cate"),
+					getArguments().getString("order"));
 		}
 
 		@Override

@@ -61,6 +61,6 @@ public class CMContactsFragment extends CMListPageFragment {
 
 	@Override
 	protected void load(CMContenthandler list) {
-		((CMBrowser) list).Request(getArguments().getInt("mode") == 1 ? "experts" : "contacts", "contact");
+		((CMBrowser) list).Request("contact", getArguments().getInt("mode") == 1 ? "experts" : "contacts");
 	}
 }

@@ -30,6 +30,6 @@ public class CMExamCenterFragment extends CMListPageFragment {
 
 	@Override
 	protected void load(CMContenthandler list) {
-		((CMBrowser) list).Request(getArguments().getString("cate", ""), "exam");
+		((CMBrowser) list).Request("exam", getArguments().getString("cate", ""));
 	}
 }

@@ -45,6 +45,15 @@ public class CMBrowserCourseFragmentTest extends AppTestBase {
         banner.getChildAt(1).performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSubjectDetailFragment);
 
+        // The second tab lists the most viewed courses first.
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitFor(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> "hot".equals(f.getArguments().getString("order"))
+                && f.getView() != null && CMSearchListFragmentTest.rowsOf(f.getView().findViewById(R.id.list)).getAdapter().getItemCount() >= 10));
+        RecyclerView hot = CMSearchListFragmentTest.rowsOf(tab.getChildFragmentManager().getFragments().stream()
+                .filter(f -> "hot".equals(f.getArguments().getString("order"))).findFirst().get().getView().findViewById(R.id.list));
+        CMSubjectTest.layout(hot);
+        assertEquals("Course 12", ((TextView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+
         // Thirteen categories: four rows show until "more" opens the grid.
         GridView grid = (GridView) main.findViewById(R.id.gridView);
         assertEquals(12, grid.getAdapter().getCount());
@@ -66,5 +75,24 @@ public class CMBrowserCourseFragmentTest extends AppTestBase {
         RecyclerView rows = listOf(page, 2);
         CMSubjectTest.layout(rows);
         assertEquals("Course 5", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void theCultureTabListsACategoryAndARowOpensIt() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(8).performClick();
+        waitFor(() -> main.findViewById(R.id.list) != null
+                && CMSearchListFragmentTest.rowsOf(main.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(main.findViewById(R.id.list));
+        CMSubjectTest.layout(rows);
+        assertEquals("Founded in 1998", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+        RecyclerView cats = (RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView);
+        CMSubjectTest.layout(cats);
+        cats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        CMSubjectTest.layout(rows);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(webPage(page).contains("Customers first"));
     }
 }

@@ -19,13 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CMCourseInfoFragmentTest extends AppTestBase {
 
-    /** Opens course `row` of the course tab's first list. */
+    /** Opens course `row` of the course tab's list of new courses. */
     static DetailActivity openCourse(CMMainUI main, int row) throws Exception {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         Fragment[] inner = new Fragment[1];
         waitFor(() -> {
             for (Fragment f : tab.getChildFragmentManager().getFragments()) {
                 if (f instanceof CMBrowserNewFragment.CMBrowserInnerFragment && f.getView() != null
+                        && "new".equals(f.getArguments().getString("order"))
                         && CMSearchListFragmentTest.rowsOf(f.getView()).getAdapter().getItemCount() >= 10) {
                     inner[0] = f;
                 }

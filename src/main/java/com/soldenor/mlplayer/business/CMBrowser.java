@@ -10,7 +10,11 @@ public class CMBrowser extends CMContenthandler {
 		super(pListener1);
 	}
 
-	public native boolean Request(String sCategoryID, String sFlag);
+	//请求一个类型（course、exam、contact、group）的分类内容
+	public native boolean Request(String sType, String sCategoryID);
+
+	//按顺序（new、hot）请求分类内容
+	public native boolean RequestOrder(String sType, String sCategoryID, String sOrder);
 
 	public native boolean RequestPisitionCourse();
 

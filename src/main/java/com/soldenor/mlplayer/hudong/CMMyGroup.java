@@ -35,6 +35,6 @@ public class CMMyGroup {
 
 	/** Asks the server for the user's groups. */
 	public void requestGroupList() {
-		mGroups.Request("groups", "group");
+		mGroups.Request("group", "groups");
 	}
 }
