@@ -26,6 +26,9 @@ JNI(jboolean, CMBrowser, Request) (JNIEnv* e, jobject t, jstring type, jstring c
 JNI(jboolean, CMBrowser, RequestOrder) (JNIEnv* e, jobject t, jstring type, jstring cat, jstring order) {
     return listRequest(e, t, "/content/list", {{"type", s(e, type)}, {"category", s(e, cat)}, {"order", s(e, order)}});
 }
+JNI(jboolean, CMBrowser, SendComment) (JNIEnv* e, jobject t, jstring id, jstring text) {
+    return request(e, t, 2, "/comment/add", {{"id", s(e, id)}, {"text", s(e, text)}});
+}
 JNI(jboolean, CMBrowser, RequestPisitionCourse) (JNIEnv* e, jobject t) { return listRequest(e, t, "/content/position", {}); }
 JNI(jboolean, CMRecentContent, Update) (JNIEnv* e, jobject t) { return listRequest(e, t, "/record/list", {}); }
 JNI(jboolean, CMShake, Request) (JNIEnv* e, jobject t) { return listRequest(e, t, "/shake", {}); }

@@ -107,6 +107,7 @@ public class ItemAdapter extends RecyclerView.Adapter<XRecyclerView.ViewHolder> 
 				setImage(row.leftimage, qa.GetThumburl());
 			} else if (item instanceof TBrowserItem) {
 				final TBrowserItem content = (TBrowserItem) item;
+				content.Refresh();
 				row.vc.setText(String.valueOf(content.GetVC()));
 				row.pubdate.setText(mContext.getString(R.string.course_pubdate, content.GetPubdate()));
 				row.comment.setText(String.valueOf(content.GetCommentcount()));

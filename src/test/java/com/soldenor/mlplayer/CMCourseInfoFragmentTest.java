@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.soldenor.blxt.R;
@@ -98,5 +99,34 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
         }
         org.junit.Assert.assertTrue(player);
         assertEquals("course2-w1", CMGlobal.getInstance().mPlayUIData.item.GetID());
+    }
+
+    @Test
+    public void theCommentsTabListsCommentsAndANewOneIsCounted() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        DetailActivity page = openCourse(main, 0);
+        waitFor(() -> "Course 1".equals(((TextView) page.findViewById(R.id.course_title)).getText().toString()));
+        ((android.support.v4.view.ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> page.findViewById(R.id.commentLayout) != null);
+        View comments = (View) page.findViewById(R.id.commentLayout).getParent();
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(comments.findViewById(R.id.list));
+        waitFor(() -> rows.getAdapter().getItemCount() >= 1);
+
+        comments.findViewById(R.id.commit).performClick();
+        assertEquals(page.getString(R.string.content_isempty), ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) comments.findViewById(R.id.edit)).setText("Useful, thanks.");
+        comments.findViewById(R.id.commit).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2);
+        CMSubjectTest.layout(rows);
+        assertEquals("Alice Wang: Useful, thanks.", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+
+        // The course's row in the course list counts the new comment.
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        RecyclerView courses = CMSearchListFragmentTest.rowsOf(tab.getChildFragmentManager().getFragments().stream()
+                .filter(f -> "new".equals(f.getArguments().getString("order"))).findFirst().get().getView().findViewById(R.id.list));
+        courses.getAdapter().notifyDataSetChanged();
+        CMSubjectTest.layout(courses);
+        assertEquals(String.valueOf((Integer) server.course("course1").get("commentcount")),
+                ((TextView) courses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment)).getText().toString());
     }
 }

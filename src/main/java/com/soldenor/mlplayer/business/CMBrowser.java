@@ -18,4 +18,7 @@ public class CMBrowser extends CMContenthandler {
 
 	public native boolean RequestPisitionCourse();
 
+	//为课程或课件发表评论，结果为消息2
+	public native boolean SendComment(String sID, String sText);
+
 }
