@@ -168,10 +168,11 @@ void setSession(const std::string& sid) {
 }
 
 // The app tells the core its data folder and the server address once at start.
-JNI(void, CMSettings, Init) (JNIEnv* env, jobject, jstring dataDir, jstring server) {
+JNI(void, CMSettings, Init) (JNIEnv* env, jobject, jstring dataDir, jstring server, jstring downloadDir) {
     gDataDir = str(env, dataDir);
     reloadSettings();
     setSetting("server", str(env, server));
+    setSetting("download.dir", str(env, downloadDir));
     setSession(setting("sid"));
 }
 
@@ -215,6 +216,29 @@ int post(const std::string& path, Params params, json& reply) {
     reply = json::parse(resp, nullptr, false);
     if (!reply.is_object()) return 1;
     return reply.value("result", 1);
+}
+
+bool fetch(const std::string& url, const std::string& path) {
+    std::string u = url, server = setting("server");
+    if (u.find("://") == std::string::npos) u = server + (server.empty() || server.back() != '/' ? "/" : "") + u;
+    std::string body;
+    CURL* c = curl_easy_init();
+    curl_easy_setopt(c, CURLOPT_URL, u.c_str());
+    curl_easy_setopt(c, CURLOPT_WRITEFUNCTION, collect);
+    curl_easy_setopt(c, CURLOPT_WRITEDATA, &body);
+    curl_easy_setopt(c, CURLOPT_CONNECTTIMEOUT, 5L);
+    curl_easy_setopt(c, CURLOPT_NOSIGNAL, 1L);
+    CURLcode rc = curl_easy_perform(c);
+    long status = 0;
+    curl_easy_getinfo(c, CURLINFO_RESPONSE_CODE, &status);
+    curl_easy_cleanup(c);
+    if (rc != CURLE_OK || status != 200) return false;
+    std::string part = path + ".part";
+    FILE* f = fopen(part.c_str(), "wb");
+    if (!f) return false;
+    fwrite(body.data(), 1, body.size(), f);
+    fclose(f);
+    return rename(part.c_str(), path.c_str()) == 0;
 }
 
 // ---- requests on worker threads ----

@@ -60,6 +60,8 @@ void cancel(JNIEnv* env, jobject thiz);
 void notifyLater(JNIEnv* env, jobject thiz, int what, int arg1, int arg2);
 
 std::string base64(const std::string& bytes);
+// Saves the file at url (relative to the server when it names no host) as path; false on failure.
+bool fetch(const std::string& url, const std::string& path);
 
 // Items by id as last written back: a request that changes an item (a favourite) records it here,
 // and the item's Refresh reads it.

@@ -2,6 +2,7 @@
 #include "core.h"
 #include <fstream>
 #include <iterator>
+#include <thread>
 
 static std::string s(JNIEnv* e, jstring v) { return str(e, v); }
 
@@ -167,10 +168,16 @@ JNI(jboolean, CMCourseInfo, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, 
 JNI(void, CMCourseInfo, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 
 // Downloads are kept in the settings as a JSON list of courses with their coursewares.
-JNI(jint, CMCourseDownload, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
 static json downloads() {
     json j = json::parse(setting("downloads"), nullptr, false);
     return j.is_array() ? j : json::array();
+}
+JNI(jint, CMCourseDownload, GetItemCount) (JNIEnv*, jobject) { return (jint) downloads().size(); }
+// A downloaded courseware's file: its id with the extension of its address.
+static std::string localFile(const json& ware) {
+    std::string url = text(ware, "url"), name = url.substr(url.find_last_of('/') + 1);
+    size_t dot = name.find_last_of('.');
+    return setting("download.dir") + "/" + text(ware, "id") + (dot == std::string::npos ? "" : name.substr(dot));
 }
 JNI(jint, CMCourseDownload, Append) (JNIEnv* e, jobject t, jobject info) {
     ObjPtr ci = objOf(e, info);
@@ -182,7 +189,9 @@ JNI(jint, CMCourseDownload, Append) (JNIEnv* e, jobject t, jobject info) {
     for (auto& c : downloads()) if (text(c, "id") != text(course, "id")) list.push_back(c);
     list.push_back(course);
     setSetting("downloads", list.dump());
-    return (jint) course["items"].size();
+    json wares = course["items"];
+    std::thread([wares]() { for (auto& w : wares) fetch(text(w, "url"), localFile(w)); }).detach();
+    return (jint) wares.size();
 }
 JNI(jboolean, CMCourseDownload, LoadList) (JNIEnv* e, jobject t) {
     ObjPtr o = objOf(e, t);
@@ -197,9 +206,12 @@ JNI(jboolean, CMCourseDownload, IsDonwloaded) (JNIEnv* e, jobject, jobject item)
     for (auto& c : downloads()) for (auto& w : c.value("items", json::array())) if (text(w, "id") == id) return true;
     return false;
 }
-JNI(jstring, CMCourseDownload, GetLocalFilePath) (JNIEnv* e, jobject, jstring url) {
-    std::string u = s(e, url);
-    return jstr(e, setting("download.dir") + "/" + u.substr(u.find_last_of('/') + 1));
+// The local file of a downloaded courseware (by its id), "" while it is not there.
+JNI(jstring, CMCourseDownload, GetLocalFilePath) (JNIEnv* e, jobject, jstring id) {
+    for (auto& c : downloads()) for (auto& w : c.value("items", json::array())) {
+        if (text(w, "id") == s(e, id) && std::ifstream(localFile(w)).good()) return jstr(e, localFile(w));
+    }
+    return jstr(e, "");
 }
 
 // ---- favourites ----

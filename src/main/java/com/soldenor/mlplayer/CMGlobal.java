@@ -98,7 +98,8 @@ public class CMGlobal {
 	private static final String PROPERTIES = "config.properties";
 
 	public CMGlobal() {
-		CMSettings.GetInstance().Init(mApp.getFilesDir().getPath(), readPropertiesURL("serverUrl"));
+		getDownloadDir().mkdirs();
+		CMSettings.GetInstance().Init(mApp.getFilesDir().getPath(), readPropertiesURL("serverUrl"), getDownloadDir().getPath());
 	}
 
 	public static CMGlobal getInstance() {
@@ -189,6 +190,10 @@ public class CMGlobal {
 		} else if (item.GetType().contains("video") || item.GetType().contains("audio")) {
 			mPlayUIData.item = item;
 			Intent intent = new Intent(context, CMVideoUI.class);
+			intent.putExtra("title", item.GetTitle());
+			intent.putExtra("type", item.GetType());
+			intent.putExtra("url", item.GetUrl());
+			intent.putExtra("filename", item.GetID());
 			if (!(context instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}

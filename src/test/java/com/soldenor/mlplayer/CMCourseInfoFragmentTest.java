@@ -129,4 +129,43 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
         assertEquals(String.valueOf((Integer) server.course("course1").get("commentcount")),
                 ((TextView) courses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment)).getText().toString());
     }
+
+    @Test
+    public void aDownloadedCourseIsCountedListedAndPlaysFromItsFile() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        DetailActivity page = openCourse(main, 2);
+        waitFor(() -> page.findViewById(R.id.list) instanceof RecyclerView && ((RecyclerView) page.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_download, 0);
+        assertEquals(page.getString(R.string.adddownsucc), ShadowToast.getTextOfLatestToast());
+        java.io.File video = new java.io.File(CMGlobal.getDownloadDir(), "course3-w1.mp4");
+        waitFor(video::exists);
+
+        // The drawer counts it and its row opens the downloads page, which lists the course.
+        main.OpenLeftMenu();
+        RecyclerView menu = (RecyclerView) ((android.widget.LinearLayout) main.findViewById(R.id.listLayout)).getChildAt(0);
+        menu.getAdapter().notifyDataSetChanged();
+        CMSubjectTest.layout(menu);
+        assertEquals("(1)", ((TextView) menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value)).getText().toString());
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DetailActivity downloads = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(downloads.findViewById(R.id.list));
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        CMSubjectTest.layout(rows);
+        assertEquals("Course 3", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+
+        // Its video plays from the downloaded file.
+        RecyclerView wares = (RecyclerView) page.findViewById(R.id.list);
+        CMSubjectTest.layout(wares);
+        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> true);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
+        }
+        android.content.Intent play = shadowOf(page).getNextStartedActivity();
+        CMVideoUI player = Robolectric.buildActivity(CMVideoUI.class, play).setup().get();
+        android.widget.VideoView screen = CMVideoUITest.screen(player);
+        assertEquals(video.getPath(), shadowOf(screen).getVideoPath());
+    }
 }

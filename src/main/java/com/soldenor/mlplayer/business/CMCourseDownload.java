@@ -31,5 +31,5 @@ public class CMCourseDownload extends CMContenthandler {
 	public native boolean IsDonwloaded(TCoursewareItem pItem);
 
 	//课件的本地文件
-	public native String GetLocalFilePath(String sUrl);
+	public native String GetLocalFilePath(String sCoursewareID);
 }

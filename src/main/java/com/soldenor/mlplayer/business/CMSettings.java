@@ -15,7 +15,7 @@ public class CMSettings {
 	}
 
 	//告诉C++数据目录与服务器地址
-	public native void Init(String dataDir, String serverUrl);
+	public native void Init(String dataDir, String serverUrl, String downloadDir);
 
 	public native String GetCustomer();
 
