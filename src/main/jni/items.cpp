@@ -105,6 +105,7 @@ static jboolean rate(JNIEnv* e, jobject t) {
     });
 }
 
+JNI(void, TBrowserItem, nativeSetListener) (JNIEnv* e, jobject t, jobject r) { objNew(e, t, r); }
 JNI(jboolean, TBrowserItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }
 JNI(jboolean, TBrowserItem, Update) (JNIEnv* e, jobject t) { return updateItem(e, t); }
 JNI(jboolean, TClassItem, Refresh) (JNIEnv* e, jobject t) { return refreshItem(e, t); }

@@ -174,6 +174,7 @@ public class CMVideoUI extends BaseActivity implements IMCommon.IMRatingListener
 			}
 		});
 		if (mComment != null) {
+			mComment.SetListener(this);
 			CreatePopMenu();
 			mController.setRightOnClick(new View.OnClickListener() {
 
@@ -513,7 +514,6 @@ public class CMVideoUI extends BaseActivity implements IMCommon.IMRatingListener
 					getString(R.string.ratingsuccess), Toast.LENGTH_SHORT)
 					.show();
 			mComment.SetIsRated(true);
-			btL.setSelected(true);
 		}
 	}
 	

@@ -54,8 +54,10 @@ public class CMQDetailFragmentTest extends AppTestBase {
 
         page.findViewById(R.id.butAttention).performClick();
         waitFor(() -> server.follows.getOrDefault("alice", java.util.Set.of()).contains("q2"));
-        CMSubjectTest.layout(rows);
-        waitFor(() -> ((CheckBox) page.findViewById(R.id.butAttention)).isChecked());
+        waitFor(() -> {
+            CMSubjectTest.layout(rows);
+            return ((CheckBox) page.findViewById(R.id.butAttention)).isChecked() && rows.findViewHolderForAdapterPosition(1) != null;
+        });
 
         View like = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pv);
         like.performClick();

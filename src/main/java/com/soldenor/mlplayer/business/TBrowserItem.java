@@ -1,5 +1,11 @@
 package com.soldenor.mlplayer.business;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
 /**
  * Java handle for a content item (course, news, courseware) of a browser list. Its fields are stored in native code.
  */
@@ -75,4 +81,30 @@ public class TBrowserItem extends CMItem {
 
 	//点赞课程
 	public native boolean RatingCourseinfo();
+
+	/** Native results arrive on the main thread: message 6 (rating) goes to the rating listener. */
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 6 && m_pListener2 != null) {
+				m_pListener2.OnRating(msg.arg1, msg.arg2);
+			}
+		}
+	};
+
+	protected IMCommon.IMRatingListener m_pListener2 = null;
+
+	public void SetListener(IMCommon.IMRatingListener pListener2) {
+		m_pListener2 = pListener2;
+		nativeSetListener(new WeakReference<TBrowserItem>(this));
+	}
+
+	private native void nativeSetListener(Object Ref);
+
+	private static void callback(Object thisReference, int what, int arg1, int arg2) {
+		TBrowserItem pObj = (TBrowserItem) (((WeakReference<?>) thisReference).get());
+		if (pObj != null) {
+			pObj.mHandler.sendMessage(pObj.mHandler.obtainMessage(what, arg1, arg2, null));
+		}
+	}
 }

@@ -23,8 +23,10 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         addView(video, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The controls lie over the picture. */
     public void setMediaController(View controller) {
         this.controller = controller;
+        addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setOnPreparedListener(final OnPreparedListener l) {
