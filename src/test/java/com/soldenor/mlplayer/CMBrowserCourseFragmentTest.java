@@ -75,6 +75,25 @@ public class CMBrowserCourseFragmentTest extends AppTestBase {
         RecyclerView rows = listOf(page, 2);
         CMSubjectTest.layout(rows);
         assertEquals("Course 5", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+
+        // A sub-category with its own children offers them in a dialog.
+        CMSubjectTest.layout(cats);
+        cats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        android.app.Dialog children = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(children.isShowing());
+        RecyclerView teams = (RecyclerView) ((android.view.ViewGroup) children.findViewById(android.R.id.content)).getChildAt(0);
+        CMSubjectTest.layout(teams);
+        teams.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(!children.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        waitFor(() -> {
+            RecyclerView team = listOf(page, 2);
+            if (team == null) {
+                return false;
+            }
+            CMSubjectTest.layout(team);
+            return "Course 1".equals(((TextView) team.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        });
     }
 
     @Test

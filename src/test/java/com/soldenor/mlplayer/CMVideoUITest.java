@@ -63,8 +63,11 @@ public class CMVideoUITest extends AppTestBase {
     @Test
     public void thePlayerGuidesReplaysLikesOnceAndReportsTheWatch() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
+        com.soldenor.mlplayer.business.CMSettings.GetInstance().SetPlayMode(1);
         ActivityController<CMVideoUI> controller = play(main, 3);
         CMVideoUI player = controller.get();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        com.soldenor.mlplayer.business.CMSettings.GetInstance().SetPlayMode(0);
         TextView guide = (TextView) player.findViewById(R.id.text);
         assertEquals(player.getString(R.string.playerstart, "Introduction video"), guide.getText().toString());
         ShadowVideoView video = shadowOf(screen(player));
