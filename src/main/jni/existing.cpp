@@ -138,8 +138,11 @@ JNI(jboolean, TQAItem, RequestInfo) (JNIEnv* e, jobject t) {
     });
 }
 JNI(jboolean, TQAItem, AttentionQuestion) (JNIEnv* e, jobject t) {
-    return request(e, t, 3, "/qa/follow", {{"id", text(fieldsOf(e, t), "id")}}, [](Obj& o, const json& r, int& result, int&) {
-        if (result == 0) o.data["attention"] = r.value("attention", 0);
+    // Reported as message 6 (new attention, result), as a rating is.
+    return request(e, t, 6, "/qa/follow", {{"id", text(fieldsOf(e, t), "id")}}, [](Obj& o, const json& r, int& a1, int& a2) {
+        a2 = a1;
+        a1 = r.value("attention", 0);
+        if (a2 == 0) o.data["attention"] = a1;
     });
 }
 static jboolean answer(JNIEnv* e, jobject t, jstring content, jint anonymity, jstring picture, jstring question) {

@@ -52,12 +52,15 @@ public class CMQDetailFragmentTest extends AppTestBase {
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         CMSubjectTest.layout(rows);
 
+        ((android.widget.EditText) page.findViewById(R.id.edit)).setText("draft answer");
         page.findViewById(R.id.butAttention).performClick();
         waitFor(() -> server.follows.getOrDefault("alice", java.util.Set.of()).contains("q2"));
         waitFor(() -> {
             CMSubjectTest.layout(rows);
             return ((CheckBox) page.findViewById(R.id.butAttention)).isChecked() && rows.findViewHolderForAdapterPosition(1) != null;
         });
+        // Following is no answer: the typed answer stays.
+        assertEquals("draft answer", ((android.widget.EditText) page.findViewById(R.id.edit)).getText().toString());
 
         View like = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pv);
         like.performClick();
