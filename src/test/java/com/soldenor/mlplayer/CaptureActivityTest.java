@@ -56,5 +56,8 @@ public class CaptureActivityTest extends AppTestBase {
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
         waitFor(() -> true);
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSignInfoFragment);
+        com.soldenor.mlplayer.phone.DetailActivity page = Robolectric.buildActivity(com.soldenor.mlplayer.phone.DetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(webPage(page).contains("New staff training, day 1"));
     }
 }
