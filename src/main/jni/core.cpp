@@ -183,9 +183,30 @@ static size_t collect(char* p, size_t size, size_t n, void* out) {
     return size * n;
 }
 
+std::string absoluteUrl(const std::string& url) {
+    std::string u = url, server = setting("server");
+    if (u.find("://") != std::string::npos) return u;
+    if (!server.empty() && server.back() == '/') server.pop_back();
+    return server + (u.empty() || u[0] != '/' ? "/" : "") + u;
+}
+
+// Performs the prepared request c on url and frees it; the answer's body goes to resp.
+static CURLcode perform(CURL* c, const std::string& url, long timeout, std::string& resp, long& status) {
+    curl_easy_setopt(c, CURLOPT_URL, url.c_str());
+    curl_easy_setopt(c, CURLOPT_WRITEFUNCTION, collect);
+    curl_easy_setopt(c, CURLOPT_WRITEDATA, &resp);
+    curl_easy_setopt(c, CURLOPT_CONNECTTIMEOUT, 5L);
+    curl_easy_setopt(c, CURLOPT_TIMEOUT, timeout);
+    curl_easy_setopt(c, CURLOPT_NOSIGNAL, 1L);
+    CURLcode rc = curl_easy_perform(c);
+    status = 0;
+    curl_easy_getinfo(c, CURLINFO_RESPONSE_CODE, &status);
+    curl_easy_cleanup(c);
+    return rc;
+}
+
 int post(const std::string& path, Params params, json& reply) {
-    std::string server = setting("server");
-    if (server.empty()) return -1;
+    if (setting("server").empty()) return -1;
     if (!params.count("sid")) {
         std::lock_guard<std::mutex> g(gSetLock);
         params["sid"] = gSession;
@@ -197,19 +218,9 @@ int post(const std::string& path, Params params, json& reply) {
         body += (body.empty() ? "" : "&") + kv.first + "=" + v;
         curl_free(v);
     }
-    if (server.back() == '/') server.pop_back();
-    std::string url = server + path;
-    curl_easy_setopt(c, CURLOPT_URL, url.c_str());
     curl_easy_setopt(c, CURLOPT_POSTFIELDS, body.c_str());
-    curl_easy_setopt(c, CURLOPT_WRITEFUNCTION, collect);
-    curl_easy_setopt(c, CURLOPT_WRITEDATA, &resp);
-    curl_easy_setopt(c, CURLOPT_CONNECTTIMEOUT, 5L);
-    curl_easy_setopt(c, CURLOPT_TIMEOUT, 20L);
-    curl_easy_setopt(c, CURLOPT_NOSIGNAL, 1L);
-    CURLcode rc = curl_easy_perform(c);
-    long status = 0;
-    curl_easy_getinfo(c, CURLINFO_RESPONSE_CODE, &status);
-    curl_easy_cleanup(c);
+    long status;
+    CURLcode rc = perform(c, absoluteUrl(path), 20L, resp, status);
     if (rc == CURLE_OPERATION_TIMEDOUT) return 2;
     if (rc == CURLE_COULDNT_RESOLVE_HOST) return -1;
     if (rc != CURLE_OK || status != 200) return 1;
@@ -219,20 +230,9 @@ int post(const std::string& path, Params params, json& reply) {
 }
 
 bool fetch(const std::string& url, const std::string& path) {
-    std::string u = url, server = setting("server");
-    if (u.find("://") == std::string::npos) u = server + (server.empty() || server.back() != '/' ? "/" : "") + u;
     std::string body;
-    CURL* c = curl_easy_init();
-    curl_easy_setopt(c, CURLOPT_URL, u.c_str());
-    curl_easy_setopt(c, CURLOPT_WRITEFUNCTION, collect);
-    curl_easy_setopt(c, CURLOPT_WRITEDATA, &body);
-    curl_easy_setopt(c, CURLOPT_CONNECTTIMEOUT, 5L);
-    curl_easy_setopt(c, CURLOPT_NOSIGNAL, 1L);
-    CURLcode rc = curl_easy_perform(c);
-    long status = 0;
-    curl_easy_getinfo(c, CURLINFO_RESPONSE_CODE, &status);
-    curl_easy_cleanup(c);
-    if (rc != CURLE_OK || status != 200) return false;
+    long status;
+    if (perform(curl_easy_init(), absoluteUrl(url), 0L, body, status) != CURLE_OK || status != 200) return false;
     std::string part = path + ".part";
     FILE* f = fopen(part.c_str(), "wb");
     if (!f) return false;

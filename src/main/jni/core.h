@@ -60,6 +60,8 @@ void cancel(JNIEnv* env, jobject thiz);
 void notifyLater(JNIEnv* env, jobject thiz, int what, int arg1, int arg2);
 
 std::string base64(const std::string& bytes);
+// A server address as a whole URL: one that names no host is taken as a path on the server.
+std::string absoluteUrl(const std::string& url);
 // Saves the file at url (relative to the server when it names no host) as path; false on failure.
 bool fetch(const std::string& url, const std::string& path);
 

@@ -208,8 +208,9 @@ JNI(jboolean, CMCourseDownload, IsDonwloaded) (JNIEnv* e, jobject, jobject item)
 }
 // The local file of a downloaded courseware (by its id), "" while it is not there.
 JNI(jstring, CMCourseDownload, GetLocalFilePath) (JNIEnv* e, jobject, jstring id) {
+    std::string ware = s(e, id);
     for (auto& c : downloads()) for (auto& w : c.value("items", json::array())) {
-        if (text(w, "id") == s(e, id) && std::ifstream(localFile(w)).good()) return jstr(e, localFile(w));
+        if (text(w, "id") == ware && std::ifstream(localFile(w)).good()) return jstr(e, localFile(w));
     }
     return jstr(e, "");
 }

@@ -119,11 +119,7 @@ SETTING_FLAG(CMGeneral, IsOffline, "offline")
 SETTING_FLAG(CMGeneral, ResetPasswordEnabled, "config.resetpwd")
 // A relative address gets the server in front; every address gets the session id.
 JNI(jstring, CMGeneral, FormatUrlBySID) (JNIEnv* e, jobject, jstring url) {
-    std::string u = str(e, url), server = setting("server");
-    if (u.find("://") == std::string::npos) {
-        if (!server.empty() && server.back() == '/') server.pop_back();
-        u = server + (u.empty() || u[0] != '/' ? "/" : "") + u;
-    }
+    std::string u = absoluteUrl(str(e, url));
     return jstr(e, u + (u.find('?') == std::string::npos ? "?" : "&") + "sid=" + setting("sid"));
 }
 
