@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer.hudong;
 
+import com.j256.ormlite.stmt.Where;
 import com.soldenor.mlplayer.hudong.db.ChatMessage;
 
 import java.sql.SQLException;
@@ -40,14 +41,20 @@ public class CMChatList {
 	public void Load() {
 		int result = 0;
 		try {
-			mUnreadCount = (int) XmppConnection.getInstance().getHelper().getDao(ChatMessage.class)
-					.queryBuilder().where().eq("read", false).countOf();
+			mUnreadCount = (int) countUnread(null);
 		} catch (SQLException e) {
 			result = 1;
 		}
 		for (IMChatListListener l : new ArrayList<IMChatListListener>(mListeners)) {
 			l.onLoaded(result);
 		}
+	}
+
+	/** The unread messages of one chat, or of all chats for null. */
+	public static long countUnread(String sessionId) throws SQLException {
+		Where<ChatMessage, ?> unread = XmppConnection.getInstance().getHelper().getDao(ChatMessage.class)
+				.queryBuilder().where().eq("read", false);
+		return (sessionId == null ? unread : unread.and().eq("sessionId", sessionId)).countOf();
 	}
 
 	public int getUnreadCount() {

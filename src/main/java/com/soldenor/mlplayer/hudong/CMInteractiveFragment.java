@@ -16,7 +16,6 @@ import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
-import com.soldenor.mlplayer.hudong.db.ChatMessage;
 import com.soldenor.mlplayer.ui.recyclerview.XRecyclerView;
 
 import java.sql.SQLException;
@@ -98,8 +97,7 @@ public class CMInteractiveFragment extends BaseFragment implements IMCommon.IMUp
 	/** The unread messages of a group in the chat database. */
 	private static long unread(String groupId) {
 		try {
-			return XmppConnection.getInstance().getHelper().getDao(ChatMessage.class).queryBuilder()
-					.where().eq("sessionId", groupId).and().eq("read", false).countOf();
+			return CMChatList.countUnread(groupId);
 		} catch (SQLException e) {
 			return 0;
 		}
