@@ -79,25 +79,10 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
     public void aCoursewareOpensInThePlayerOrAsAPage() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
         DetailActivity page = openCourse(main, 1);
-        waitFor(() -> page.findViewById(R.id.list) instanceof RecyclerView
-                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter() != null
-                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
-        RecyclerView wares = (RecyclerView) page.findViewById(R.id.list);
-        CMSubjectTest.layout(wares);
+        RecyclerView wares = CMVideoUITest.wares(page);
         wares.findViewHolderForAdapterPosition(1).itemView.performClick();
         org.junit.Assert.assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMWmlFragment);
-        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> true);
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            // Not on Wi-Fi: the video asks first.
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> true);
-        }
-        boolean player = false;
-        for (android.content.Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
-            player |= i.getComponent().getClassName().equals(CMVideoUI.class.getName());
-        }
-        org.junit.Assert.assertTrue(player);
+        org.junit.Assert.assertTrue(CMVideoUITest.openVideo(page) != null);
         assertEquals("course2-w1", CMGlobal.getInstance().mPlayUIData.item.GetID());
     }
 
@@ -134,8 +119,7 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
     public void aDownloadedCourseIsCountedListedAndPlaysFromItsFile() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
         DetailActivity page = openCourse(main, 2);
-        waitFor(() -> page.findViewById(R.id.list) instanceof RecyclerView && ((RecyclerView) page.findViewById(R.id.list)).getAdapter() != null
-                && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        CMVideoUITest.wares(page);
         ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_download, 0);
         assertEquals(page.getString(R.string.adddownsucc), ShadowToast.getTextOfLatestToast());
         java.io.File video = new java.io.File(CMGlobal.getDownloadDir(), "course3-w1.mp4");
@@ -155,16 +139,7 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
         assertEquals("Course 3", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
 
         // Its video plays from the downloaded file.
-        RecyclerView wares = (RecyclerView) page.findViewById(R.id.list);
-        CMSubjectTest.layout(wares);
-        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> true);
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> true);
-        }
-        android.content.Intent play = shadowOf(page).getNextStartedActivity();
-        CMVideoUI player = Robolectric.buildActivity(CMVideoUI.class, play).setup().get();
+        CMVideoUI player = Robolectric.buildActivity(CMVideoUI.class, CMVideoUITest.openVideo(page)).setup().get();
         android.widget.VideoView screen = CMVideoUITest.screen(player);
         assertEquals(video.getPath(), shadowOf(screen).getVideoPath());
     }

@@ -28,12 +28,6 @@ public class CMHomePageFragmentTest extends AppTestBase {
         return rows;
     }
 
-    /** The page shown over the main screen by a grid cell. */
-    private static Fragment shownOver(CMMainUI main) {
-        java.util.List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
-    }
-
     @Test
     public void theBannerAndTheCourseRowsOpenTheirCourse() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
@@ -62,7 +56,7 @@ public class CMHomePageFragmentTest extends AppTestBase {
 
         // The message box: the count hides once tapped; the page shows the messages and marks them read.
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        waitFor(() -> shownOver(main) instanceof CMPushMsgFragment);
+        waitFor(() -> CMQAAskFragmentTest.top(main) instanceof CMPushMsgFragment);
         assertTrue(webPage(main).contains("Welcome to the learning app"));
         main.onBackPressed();
         waitFor(() -> server.inbox.get("alice").stream().allMatch(m -> (Boolean) m.get("read")));
@@ -78,8 +72,8 @@ public class CMHomePageFragmentTest extends AppTestBase {
         for (int i = 1; i < pages.length; i++) {
             again.performItemClick(again.getChildAt(i), i, i);
             Class<?> expected = pages[i];
-            waitFor(() -> shownOver(main).getClass() == expected);
-            Fragment page = shownOver(main);
+            waitFor(() -> CMQAAskFragmentTest.top(main).getClass() == expected);
+            Fragment page = CMQAAskFragmentTest.top(main);
             if (page instanceof CMListPageFragment && shown[i] != null) {
                 RecyclerView list = CMSearchListFragmentTest.rowsOf(page.getView().findViewById(R.id.list));
                 waitFor(() -> list.getAdapter().getItemCount() >= 1);
@@ -90,7 +84,7 @@ public class CMHomePageFragmentTest extends AppTestBase {
                 assertTrue(webPage(main).contains(shown[i]));
             }
             main.onBackPressed();
-            waitFor(() -> shownOver(main) != page);
+            waitFor(() -> CMQAAskFragmentTest.top(main) != page);
         }
     }
 }

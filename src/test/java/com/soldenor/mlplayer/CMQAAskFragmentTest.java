@@ -19,7 +19,8 @@ import java.util.Map;
 
 public class CMQAAskFragmentTest extends AppTestBase {
 
-    private static Fragment top(CMMainUI main) {
+    /** The page shown last over the main screen. */
+    static Fragment top(CMMainUI main) {
         java.util.List<Fragment> all = main.getSupportFragmentManager().getFragments();
         return all.get(all.size() - 1);
     }

@@ -3,6 +3,7 @@ package com.soldenor.mlplayer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,20 +45,34 @@ public class CMVideoUITest extends AppTestBase {
         return find(player.getWindow().getDecorView(), VideoView.class);
     }
 
-    /** Plays the video courseware of course `row`. */
-    static ActivityController<CMVideoUI> play(CMMainUI main, int row) throws Exception {
-        DetailActivity page = CMCourseInfoFragmentTest.openCourse(main, row);
+    /** The coursewares of a course page, once loaded. */
+    static RecyclerView wares(DetailActivity page) throws Exception {
         waitFor(() -> page.findViewById(R.id.list) instanceof RecyclerView && ((RecyclerView) page.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
         RecyclerView wares = (RecyclerView) page.findViewById(R.id.list);
         CMSubjectTest.layout(wares);
-        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return wares;
+    }
+
+    /** Taps the course page's video courseware (going on when not on Wi-Fi); the player's intent, or null. */
+    static Intent openVideo(DetailActivity page) throws Exception {
+        wares(page).findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> true);
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> true);
         }
-        return Robolectric.buildActivity(CMVideoUI.class, shadowOf(page).getNextStartedActivity()).setup();
+        for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(CMVideoUI.class.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Plays the video courseware of course `row`. */
+    static ActivityController<CMVideoUI> play(CMMainUI main, int row) throws Exception {
+        return Robolectric.buildActivity(CMVideoUI.class, openVideo(CMCourseInfoFragmentTest.openCourse(main, row))).setup();
     }
 
     @Test
