@@ -80,6 +80,7 @@ JNI(jboolean, CMSearchList, Search) (JNIEnv* e, jobject t, jstring flag, jstring
     json j = json::array({k});
     for (auto& old : keys) if (old != k) j.push_back(old);
     setSetting("search.keys", j.dump());
+    objOf(e, t)->data["keys"] = j;
     return listRequest(e, t, "/search", {{"flag", s(e, flag)}, {"key", k}});
 }
 JNI(void, CMSearchList, LoadKey) (JNIEnv* e, jobject t) { objOf(e, t)->data["keys"] = searchKeys(); }

@@ -22,6 +22,7 @@ SETTING_GET(CMSettings, GetCustomer, "customer")
 SETTING_GET(CMSettings, GetUserName, "username")
 SETTING_GET(CMSettings, GetUserPass, "userpass")
 SETTING_SET(CMSettings, SetSID, "sid")
+SETTING_SET(CMSettings, SetUserPass, "userpass")
 SETTING_SET(CMSettings, setCer, "cer")
 SETTING_FLAG(CMGeneral, SmsFindPasswordEnabled, "config.smsfindpwd")
 JNI(jboolean, CMGeneral, IsSidExist) (JNIEnv*, jobject) { return !setting("sid").empty(); }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -216,7 +217,7 @@ public class CMGlobal {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("eid", CMSettings.GetInstance().GetCustomer());
 		map.put("username", CMSettings.GetInstance().GetUserName());
-		map.put("sid", new CMGeneral().FormatUrlBySID(""));
+		map.put("sid", Uri.parse(new CMGeneral().FormatUrlBySID("")).getQueryParameter("sid"));
 		return map;
 	}
 
@@ -267,6 +268,7 @@ public class CMGlobal {
 	/** Logs out: the stored session and password go, and the login screen shows. */
 	public void LogOut(Activity activity) {
 		CMSettings.GetInstance().SetSID("");
+		CMSettings.GetInstance().SetUserPass("");
 		mLoginUIData.mblogin = false;
 		mLoginUIData.mLogout = true;
 		BackToLogin(activity);

@@ -315,6 +315,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements
 	@Override
 	public void OnRequestFinish(int Result) {
 		if (getView() != null) {
+			cancelWait();
 			// The local image is deleted whether the upload succeeded or failed.
 			if (photo != null && photo.exists()) {
 				photo.delete();

@@ -14,7 +14,8 @@ import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.ui.recyclerview.XRecyclerView;
 
 /**
- * Lists position courses loaded through CMBrowser. Tapping an item opens it through the adapter.
+ * Lists position courses loaded through CMBrowser. Tapping an item pops the fragment stack and
+ * passes the item to the adapter.
  */
 public class CMWorkingFragment extends BaseFragment {
 
@@ -114,6 +115,14 @@ public class CMWorkingFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
+
+        @Override
+        public void SelectItem(TBrowserItem item) {
+            ((BaseActivity) getActivity()).PopFragments();
+            if (item != null) {
+                super.SelectItem(item);
+            }
+        }
 
         @Override
         public void OnUpdateDataProgress(int nPercent) {

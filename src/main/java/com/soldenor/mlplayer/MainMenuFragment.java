@@ -114,6 +114,9 @@ public class MainMenuFragment extends BaseFragment implements IMCommon.IMUpdateD
         super.onActivityCreated(savedInstanceState);
         // Every lookup below needs getView(), which exists only after onCreateView has returned.
         mInfo = CMMyInfo.GetInstance();
+        // The favourites row counts the user's favourites, which are loaded with the drawer.
+        CMFavorites.GetInstance().SetListener(this);
+        CMFavorites.GetInstance().UpdateList();
         textcredit = (TextView) getView().findViewById(R.id.textcredit);
 
         // 用户头像

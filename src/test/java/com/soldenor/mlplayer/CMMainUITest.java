@@ -129,6 +129,12 @@ public class CMMainUITest extends AppTestBase {
         RecyclerView first = (RecyclerView) lists.getChildAt(0);
         first.measure(0, 0);
         first.layout(0, 0, 1000, 1000);
+        // The favourites row counts the user's favourites from the start.
+        waitFor(() -> {
+            first.measure(0, 0);
+            first.layout(0, 0, 1000, 1000);
+            return "(1)".equals(((TextView) first.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.value)).getText().toString());
+        });
         first.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());

@@ -2,6 +2,8 @@ package com.soldenor.mlplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +52,8 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> page.getString(R.string.uploadheadsuccess).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(bytes, server.headImages.get("alice"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(photo.exists());
         waitFor(() -> CMMyInfo.GetInstance().GetHeadimage().endsWith("/files/head-alice.png"));
     }
 

@@ -91,6 +91,7 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         open.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> page.findViewById(R.id.apply) != null);
         assertEquals("Room 101", ((TextView) page.findViewById(R.id.address)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.apply).getVisibility());
         page.findViewById(R.id.apply).performClick();
         waitFor(() -> page.findViewById(R.id.apply) == null);
         CMSubjectTest.layout(open);
@@ -107,5 +108,9 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         state = (TextView) applied.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.state);
         assertEquals(page.getString(R.string.train_applied_success_tag), state.getText().toString());
         assertEquals(page.getResources().getColor(R.color.state_success), state.getCurrentTextColor());
+        // An applied training's page offers no Apply.
+        applied.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> page.findViewById(R.id.apply) != null);
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.apply).getVisibility());
     }
 }

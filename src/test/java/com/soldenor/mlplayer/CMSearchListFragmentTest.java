@@ -45,6 +45,9 @@ public class CMSearchListFragmentTest extends AppTestBase {
         CMSubjectTest.layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+        search(page, "");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layoutHistory).getVisibility());
+        assertEquals("Course 1", ((CMSearchListFragment.HistoryAdapter) ((RecyclerView) page.findViewById(R.id.historyRecycler)).getAdapter()).getItem(0));
 
         // The keyword is kept: a new search page lists it, and "clear" empties the list.
         bar.getMenu().performIdentifierAction(R.id.menu_search, 0);

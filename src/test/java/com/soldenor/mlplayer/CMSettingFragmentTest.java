@@ -137,6 +137,10 @@ public class CMSettingFragmentTest extends AppTestBase {
         assertEquals("alice", ((EditText) form.findViewById(R.id.EditUsername)).getText().toString());
         assertEquals("", ((EditText) form.findViewById(R.id.EditPassword)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.mainLayout).getVisibility());
+        ((CMMPlayer) RuntimeEnvironment.getApplication()).mGlobal = new CMGlobal();
+        CMLoginUI restarted = Robolectric.buildActivity(CMLoginUI.class).setup().get();
+        assertEquals("alice", ((EditText) restarted.findViewById(R.id.EditUsername)).getText().toString());
+        assertEquals("", ((EditText) restarted.findViewById(R.id.EditPassword)).getText().toString());
     }
 
     @Test

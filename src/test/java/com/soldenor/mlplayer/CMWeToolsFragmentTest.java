@@ -38,5 +38,16 @@ public class CMWeToolsFragmentTest extends AppTestBase {
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("wetools.apk"));
+
+        // Once installed, the WE tool opens with the user's session.
+        android.content.pm.PackageInfo we = new android.content.pm.PackageInfo();
+        we.packageName = "com.soldenor.wetools";
+        we.applicationInfo = new android.content.pm.ApplicationInfo();
+        we.applicationInfo.packageName = we.packageName;
+        shadowOf(page.getPackageManager()).installPackage(we);
+        button.performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.soldenor.wetools.OPEN", open.getAction());
+        assertEquals("alice", server.sessions.get(((java.util.Map<?, ?>) open.getSerializableExtra("message")).get("sid")).name);
     }
 }

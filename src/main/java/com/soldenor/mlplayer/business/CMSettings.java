@@ -25,6 +25,8 @@ public class CMSettings {
 
 	public native void SetSID(String sid);
 
+	public native void SetUserPass(String pass);
+
 	public native void setCer(String cer);
 
 	//登录用户在服务器上的用户名

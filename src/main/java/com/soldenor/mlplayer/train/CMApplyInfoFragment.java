@@ -16,6 +16,10 @@ import com.soldenor.mlplayer.business.CMTrainApplyList;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TTrainApplyItem;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * A training open for sign-up, where the user applies. A good application returns the item's
  * list position as "index".
@@ -47,6 +51,10 @@ public class CMApplyInfoFragment extends BaseFragment implements IMCommon.IMUpda
 		((TextView) getView().findViewById(R.id.title)).setText(item.GetTitle());
 		((TextView) getView().findViewById(R.id.traintime)).setText(item.GetTrainTime());
 		((TextView) getView().findViewById(R.id.address)).setText(item.GetAddress());
+		// Apply is offered only while the training is open for sign-up: not applied to, not yet held.
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+		boolean open = item.GetAppliedTime().isEmpty() && item.GetTrainTime().compareTo(now) > 0;
+		getView().findViewById(R.id.apply).setVisibility(open ? View.VISIBLE : View.GONE);
 		getView().findViewById(R.id.apply).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -2,7 +2,6 @@ package com.soldenor.mlplayer.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -37,7 +36,7 @@ public class GetPictureUtils {
 		mListener = listener;
 	}
 
-	/** The picture's file is the album's one; a crop is not offered, whatever bCrop asks. */
+	/** The picture's file is a copy of the album's one; a crop is not offered, whatever bCrop asks. */
 	public void getPicWithAlbum(boolean bCrop) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
@@ -71,23 +70,10 @@ public class GetPictureUtils {
 		}
 	}
 
-	/** The file of a picked picture: its path, or a copy in the cache of what the URI holds. */
+	/** A copy in the cache of a picked picture, so that the album's own file is never touched. */
 	private String fileOf(Uri uri) {
 		if (uri == null) {
 			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		Cursor c = mActivity.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-		if (c != null) {
-			try {
-				if (c.moveToFirst() && c.getString(0) != null) {
-					return c.getString(0);
-				}
-			} finally {
-				c.close();
-			}
 		}
 		File copy = new File(mActivity.getExternalCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
 		try {
