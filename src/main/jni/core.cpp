@@ -167,12 +167,13 @@ void setSession(const std::string& sid) {
     gSession = sid;
 }
 
-// The app tells the core its data folder and the server address once at start.
-JNI(void, CMSettings, Init) (JNIEnv* env, jobject, jstring dataDir, jstring server, jstring downloadDir) {
+// The app tells the core its data folder, the server address and its version once at start.
+JNI(void, CMSettings, Init) (JNIEnv* env, jobject, jstring dataDir, jstring server, jstring downloadDir, jint version) {
     gDataDir = str(env, dataDir);
     reloadSettings();
     setSetting("server", str(env, server));
     setSetting("download.dir", str(env, downloadDir));
+    setSetting("version", std::to_string(version));
     setSession(setting("sid"));
 }
 

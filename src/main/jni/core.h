@@ -100,6 +100,8 @@ bool listFlag(JNIEnv* env, jobject thiz, const char* key);
     JNI(void, Cls, nativeDestructor) (JNIEnv* e, jobject t) { objFree(e, t); }
 // One accessor of an item field.
 #define GET_STR(Cls, Name, key) JNI(jstring, Cls, Name) (JNIEnv* e, jobject t) { return jstr(e, text(fieldsOf(e, t), key)); }
+// An address field: one that names no host is a path on the server (absoluteUrl); empty stays empty.
+#define GET_URL(Cls, Name, key) JNI(jstring, Cls, Name) (JNIEnv* e, jobject t) { std::string u = text(fieldsOf(e, t), key); return jstr(e, u.empty() ? u : absoluteUrl(u)); }
 #define SET_STR(Cls, Name, key) JNI(jboolean, Cls, Name) (JNIEnv* e, jobject t, jstring v) { fieldsOf(e, t)[key] = str(e, v); return true; }
 #define GET_INT(Cls, Name, key) JNI(jint, Cls, Name) (JNIEnv* e, jobject t) { json& f = fieldsOf(e, t); return f.contains(key) && f[key].is_number() ? f[key].get<int>() : 0; }
 #define SET_INT(Cls, Name, key) JNI(jboolean, Cls, Name) (JNIEnv* e, jobject t, jint v) { fieldsOf(e, t)[key] = v; return true; }

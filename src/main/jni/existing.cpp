@@ -17,7 +17,7 @@ JNI(jboolean, CMMyInfo, IsRunning) (JNIEnv* e, jobject t) { return objOf(e, t)->
 JNI(void, CMMyInfo, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 GET_STR(CMMyInfo, GetUid, "uid")
 GET_STR(CMMyInfo, GetTags, "tags")
-GET_STR(CMMyInfo, GetHeadimage, "headimage")
+GET_URL(CMMyInfo, GetHeadimage, "headimage")
 GET_STR(CMMyInfo, GetFullName, "fullname")
 GET_STR(CMMyInfo, GetCredit, "credit")
 GET_STR(CMMyInfo, GetTitle, "title")

@@ -271,4 +271,4 @@ JNI(jboolean, CMWetools, GetWetool) (JNIEnv* e, jobject t) {
 }
 GET_STR(CMWetools, GetWeversion, "weversion")
 GET_STR(CMWetools, GetWesize, "wesize")
-GET_STR(CMWetools, GetWeUrl, "weurl")
+GET_URL(CMWetools, GetWeUrl, "weurl")

@@ -5,9 +5,9 @@
 GET_STR(CMItem, GetID, "id")
 SET_STR(CMItem, SetID, "id")
 GET_STR(CMItem, GetTitle, "title")
-GET_STR(CMItem, GetImage, "image")
+GET_URL(CMItem, GetImage, "image")
 GET_STR(CMItem, GetFlag, "flag")
-GET_STR(CMItem, GetUrl, "url")
+GET_URL(CMItem, GetUrl, "url")
 GET_STR(CMItem, GetType, "type")
 ITEM_CLASS(CMEnterpriseInfo)
 ITEM_CLASS(TADImages)
@@ -33,7 +33,7 @@ LISTENER_CLASS(CMLogin)
 JNI(void, CMLogin, Login__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2ZLjava_lang_String_2)
 (JNIEnv* env, jobject thiz, jstring eid, jstring user, jstring pass, jstring, jboolean, jstring) {
     std::string e = str(env, eid), u = str(env, user), p = str(env, pass);
-    request(env, thiz, 4, "/login", {{"eid", e}, {"user", u}, {"pass", p}, {"sid", ""}},
+    request(env, thiz, 4, "/login", {{"eid", e}, {"user", u}, {"pass", p}, {"sid", ""}, {"version", setting("version")}},
             [e, u, p](Obj& o, const json& r, int& result, int& hasNewVersion) {
                 if (result != 0) return;
                 o.data = r;
@@ -53,7 +53,7 @@ JNI(void, CMLogin, Login__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_Strin
 JNI(void, CMLogin, CancelLogin) (JNIEnv* env, jobject thiz) { cancel(env, thiz); }
 JNI(jboolean, CMLogin, IsRunning) (JNIEnv* env, jobject thiz) { return objOf(env, thiz)->running; }
 JNI(void, CMLogin, LoadFromDbs) (JNIEnv*, jobject) { reloadSettings(); }
-JNI(jstring, CMLogin, GetDownloadUrl) (JNIEnv* env, jobject thiz) { return jstr(env, text(objOf(env, thiz)->data, "downloadUrl")); }
+JNI(jstring, CMLogin, GetDownloadUrl) (JNIEnv* env, jobject thiz) { return jstr(env, absoluteUrl(text(objOf(env, thiz)->data, "downloadUrl"))); }
 
 JNI(jboolean, CMLogin, isFirstLogin) (JNIEnv* env, jobject, jstring user) {
     return setting("users").find("|" + str(env, user) + "|") == std::string::npos;

@@ -52,7 +52,7 @@ public class UmengUpdateAgent {
                         r = new UpdateResponse();
                         r.version = j.optString("version");
                         r.updateLog = j.optString("updateLog");
-                        r.path = j.optString("path");
+                        r.path = new URL(new URL(server), j.optString("path")).toString();
                         r.new_md5 = j.optString("md5");
                         r.target_size = j.optString("size");
                         status = 0;

@@ -100,7 +100,13 @@ public class CMGlobal {
 
 	public CMGlobal() {
 		getDownloadDir().mkdirs();
-		CMSettings.GetInstance().Init(mApp.getFilesDir().getPath(), readPropertiesURL("serverUrl"), getDownloadDir().getPath());
+		int version = 0;
+		try {
+			version = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			// The app's own package is always there.
+		}
+		CMSettings.GetInstance().Init(mApp.getFilesDir().getPath(), readPropertiesURL("serverUrl"), getDownloadDir().getPath(), version);
 	}
 
 	public static CMGlobal getInstance() {

@@ -68,7 +68,7 @@ public class CMHomePageFragmentTest extends AppTestBase {
         Class<?>[] pages = {CMPushMsgFragment.class, CMTaskListFragment.class, CMExamCenterFragment.class, CMSurveyReportFragment.class,
                 CMContactsFragment.class, CMWmlFragment.class, CMCourseDownloadFragment.class, CMFavoriteFragment.class};
         // Web pages show the server's page; list pages list their rows, and a row opens its own page.
-        String[] shown = {null, "Take the safety exam", "Where is the fire exit?", "Staff survey", "<h3>Bob Li</h3>", "Your points: 150", null, null};
+        String[] shown = {null, "Finish Course 1", "Where is the fire exit?", "Staff survey", "<h3>Bob Li</h3>", "Your points: 150", null, null};
         for (int i = 1; i < pages.length; i++) {
             again.performItemClick(again.getChildAt(i), i, i);
             Class<?> expected = pages[i];

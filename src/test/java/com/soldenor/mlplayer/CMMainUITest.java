@@ -173,6 +173,22 @@ public class CMMainUITest extends AppTestBase {
     }
 
     @Test
+    public void eachUserSeesTheirOwnLevelTitleAndCounts() throws Exception {
+        String[][] users = {{"alice", "alice123", "150/200", "Senior engineer", "(3)", "(2)"}, {"dave", "dave1234", "320/400", "Safety expert", null, "(1)"}};
+        for (String[] user : users) {
+            CMMainUI main = loginToMain(user[0], user[1]);
+            waitFor(() -> user[2].equals(((TextView) main.findViewById(R.id.my_text_bar)).getText().toString()));
+            assertEquals(main.getString(R.string.job_title, user[3]), ((TextView) main.findViewById(R.id.jobTitle)).getText().toString());
+            RecyclerView rows = (RecyclerView) ((LinearLayout) main.findViewById(R.id.listLayout)).getChildAt(0);
+            CMSubjectTest.layout(rows);
+            for (int row : new int[] {0, 3}) {
+                TextView count = (TextView) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.value);
+                assertEquals(user[row == 0 ? 4 : 5], count.getVisibility() == View.VISIBLE ? count.getText().toString() : null);
+            }
+        }
+    }
+
+    @Test
     public void badgesShowUndoneTasksAndUnreadChatsAndLoginIsNeeded() throws Exception {
         com.j256.ormlite.dao.Dao<ChatMessage, Integer> messages =
                 XmppConnection.getInstance().getHelper().getDao(ChatMessage.class);

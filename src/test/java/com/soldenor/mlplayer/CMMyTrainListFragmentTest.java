@@ -15,6 +15,18 @@ import org.robolectric.Robolectric;
 
 public class CMMyTrainListFragmentTest extends AppTestBase {
 
+    /** The rows of the sign-up tab shown. */
+    private static RecyclerView shownList(DetailActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : f.getChildFragmentManager().getFragments()) {
+                if (inner.getView() != null && inner.getUserVisibleHint()) {
+                    return CMSearchListFragmentTest.rowsOf(inner.getView().findViewById(R.id.list));
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void myTrainingsOpenTheirDetail() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
@@ -32,12 +44,12 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         waitFor(() -> page.findViewById(R.id.train_title) != null);
         assertEquals("New staff training", ((TextView) page.findViewById(R.id.train_title)).getText().toString());
         assertEquals("T-001", ((TextView) page.findViewById(R.id.train_num)).getText().toString());
-        assertEquals(page.getString(R.string.groupuser, 12), ((TextView) page.findViewById(R.id.train_membe_count)).getText().toString());
+        assertEquals(page.getString(R.string.groupuser, 2), ((TextView) page.findViewById(R.id.train_membe_count)).getText().toString());
         assertEquals(page.getString(R.string.justempty), ((TextView) page.findViewById(R.id.train_content)).getText().toString());
         assertEquals("Room 301", ((TextView) page.findViewById(R.id.train_address)).getText().toString());
         page.findViewById(R.id.layout_member).performClick();
         DetailActivity members = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        assertEquals(true, webPage(members).contains("Bob Li"));
+        assertEquals(true, webPage(members).contains("Dave Chen") && !webPage(members).contains("Bob Li"));
     }
 
     @Test
@@ -48,6 +60,9 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         assertEquals(main.getString(R.string.empty_train), ((TextView) main.findViewById(R.id.emptyCap)).getText().toString());
         main.findViewById(R.id.emptyText).performClick();
         assertEquals(true, CMGlobal.getInstance().mDetailFragment instanceof com.soldenor.mlplayer.train.CMApplyListFragment);
+        // Bob has applied to nothing: both open trainings are offered.
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> shownList(page) != null && shownList(page).getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -72,16 +87,7 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         CMSubjectTest.layout(apps);
         apps.findViewHolderForAdapterPosition(4).itemView.performClick();
         DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        java.util.function.Supplier<RecyclerView> shownList = () -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-                for (Fragment inner : f.getChildFragmentManager().getFragments()) {
-                    if (inner.getView() != null && inner.getUserVisibleHint()) {
-                        return CMSearchListFragmentTest.rowsOf(inner.getView().findViewById(R.id.list));
-                    }
-                }
-            }
-            return null;
-        };
+        java.util.function.Supplier<RecyclerView> shownList = () -> shownList(page);
         waitFor(() -> shownList.get() != null && shownList.get().getAdapter().getItemCount() == 1);
         RecyclerView open = shownList.get();
         CMSubjectTest.layout(open);

@@ -70,14 +70,17 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
 
     @Test
     public void drawsStopOnTheServersPrizeAndTheHistoryListsThem() throws Exception {
-        server.draws.remove("alice");
+        // A draw of another day does not count against today's.
+        Map<String, Object> old = new java.util.LinkedHashMap<>(server.prizes.get(3));
+        old.put("drawtime", "2026-01-05 10:00:00");
+        server.draws.put("alice", new java.util.ArrayList<>(java.util.List.of(old)));
         server.points.put("alice", 150);
         CMMainUI main = CMMainUITest.loginToMain();
         DetailActivity page = openPrizeDraw(main);
         assertEquals(page.getString(R.string.prize_list_draw_notice, 10, 3), ((TextView) page.findViewById(R.id.textSetting)).getText().toString());
         for (int i = 1; i <= 2; i++) {
             String shown = draw(page);
-            assertEquals(i, server.draws.get("alice").size());
+            assertEquals(i + 1, server.draws.get("alice").size());
             assertEquals(expected(page, (Map<?, ?>) server.draws.get("alice").get(0)), shown);
         }
         assertEquals(130, (int) server.points.get("alice"));
@@ -90,7 +93,7 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
         assertEquals(page.getString(R.string.prize_drawing), ShadowToast.getTextOfLatestToast());
         page.onBackPressed();
         assertTrue(!page.isFinishing());
-        for (int i = 0; i < 400 && server.draws.get("alice").size() < 3; i++) {
+        for (int i = 0; i < 400 && server.draws.get("alice").size() < 4; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -105,7 +108,7 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
         bar.getMenu().performIdentifierAction(R.id.menu_history, 0);
         DetailActivity history = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> history.findViewById(R.id.textIntegralTotal) != null
-                && ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 4);
+                && ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 5);
         assertEquals("120", ((TextView) history.findViewById(R.id.textIntegralTotal)).getText().toString());
         RecyclerView rows = (RecyclerView) history.findViewById(R.id.recyclerView);
         layout(rows);

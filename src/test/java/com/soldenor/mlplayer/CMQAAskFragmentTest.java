@@ -73,6 +73,13 @@ public class CMQAAskFragmentTest extends AppTestBase {
         detail.findViewById(R.id.commit).performClick();
         waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.answers.get("q1").size());
+
+        // The list counts the new answer.
+        ((com.soldenor.mlplayer.ui.recyclerview.XRecyclerView) list.getView().findViewById(R.id.list)).refreshData();
+        waitFor(() -> {
+            CMSubjectTest.layout(rows);
+            return "2".equals(((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment)).getText().toString());
+        });
     }
 
     @Test
@@ -117,6 +124,11 @@ public class CMQAAskFragmentTest extends AppTestBase {
         again.getView().findViewById(R.id.reward).performClick();
         values.performItemClick(values.getChildAt(1), 1, 1);
         assertEquals("5", ((Button) again.getView().findViewById(R.id.reward)).getText().toString());
+        // Points spent meanwhile: the server refuses the reward.
+        server.points.put("bob", 4);
+        ((Toolbar) again.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_commit, 0);
+        waitFor(() -> main.getString(R.string.prize_list_error_notenough).equals(ShadowToast.getTextOfLatestToast()));
+        server.points.put("bob", 5);
 
         // A picture from the album, asked anonymously.
         again.getView().findViewById(R.id.takepicture).performClick();
@@ -144,5 +156,18 @@ public class CMQAAskFragmentTest extends AppTestBase {
         assertEquals(true, asked.get("isanonymity"));
         org.junit.Assert.assertArrayEquals(bytes, server.questionPictures.get(asked.get("id")));
         assertEquals(0, (int) server.points.get("bob"));
+
+        // Others see the anonymous question without its asker's name.
+        CMMainUI other = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) other.findViewById(R.id.menu)).getChildAt(4).performClick();
+        waitFor(() -> other.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
+                && other.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(other.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.list));
+        waitFor(() -> rows.getAdapter().getItemCount() >= 1);
+        CMSubjectTest.layout(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.soldenor.mlplayer.phone.DetailActivity detail = org.robolectric.Robolectric.buildActivity(com.soldenor.mlplayer.phone.DetailActivity.class,
+                org.robolectric.Shadows.shadowOf(other).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> main.getString(R.string.anonymit).equals(((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString()));
     }
 }

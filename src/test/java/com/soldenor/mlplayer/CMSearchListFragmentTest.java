@@ -25,7 +25,7 @@ public class CMSearchListFragmentTest extends AppTestBase {
         return (RecyclerView) ((android.view.ViewGroup) refresh.getChildAt(0)).getChildAt(0);
     }
 
-    private static void search(DetailActivity page, String key) {
+    static void search(DetailActivity page, String key) {
         EditText edit = (EditText) ((LinearLayout) page.findViewById(R.id.titleSearch)).getChildAt(0);
         edit.setText(key);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

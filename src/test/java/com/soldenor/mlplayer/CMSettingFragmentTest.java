@@ -170,23 +170,8 @@ public class CMSettingFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void anUpdateAtStartCanBeIgnoredAndALoginCanRequireOne() throws Exception {
+    public void aLoginCanRequireAnUpdateAndTheOfferAtStartCanBeIgnored() throws Exception {
         server.latestVersionCode = 2;
-        try {
-            CMMainUITest.loginToMain();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-            offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            waitFor(() -> !offer.isShowing());
-            Robolectric.buildActivity(CMMainUI.class).setup();
-            Thread.sleep(500);
-            waitFor(() -> true);
-            assertTrue(ShadowDialog.getLatestDialog() == offer);
-        } finally {
-            server.latestVersionCode = 1;
-        }
-
-        server.loginHasNewVersion = true;
         try {
             CMLoginUI ui = Robolectric.buildActivity(CMLoginUI.class).setup().get();
             ((EditText) ui.findViewById(R.id.EditEid)).setText("demo");
@@ -206,8 +191,19 @@ public class CMSettingFragmentTest extends AppTestBase {
             for (Intent i; (i = shadowOf(ui).getNextStartedActivity()) != null; ) {
                 assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
             }
+
+            // The main screen offers the update at start; once ignored, it is not offered again.
+            Robolectric.buildActivity(CMMainUI.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            waitFor(() -> !offer.isShowing());
+            Robolectric.buildActivity(CMMainUI.class).setup();
+            Thread.sleep(500);
+            waitFor(() -> true);
+            assertTrue(ShadowDialog.getLatestDialog() == offer);
         } finally {
-            server.loginHasNewVersion = false;
+            server.latestVersionCode = 1;
         }
     }
 }

@@ -37,6 +37,14 @@ public class CMSubjectTest extends AppTestBase {
         DetailActivity listPage = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> list(listPage).getAdapter().getItemCount() >= 10);
         assertEquals("All subjects", ((android.support.v7.widget.Toolbar) listPage.findViewById(R.id.toolbar)).getTitle().toString());
+        // Its search finds subjects.
+        ((android.support.v7.widget.Toolbar) listPage.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_search, 0);
+        DetailActivity search = Robolectric.buildActivity(DetailActivity.class, shadowOf(listPage).getNextStartedActivity()).setup().visible().get();
+        CMSearchListFragmentTest.search(search, "month");
+        RecyclerView found = CMSearchListFragmentTest.rowsOf(search.findViewById(R.id.recyclerView));
+        waitFor(() -> found.getAdapter().getItemCount() == 1);
+        CMSubjectTest.layout(found);
+        assertEquals("Safety month", ((TextView) found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
         layout(list(listPage));
         list(listPage).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSubjectDetailFragment);
@@ -56,10 +64,15 @@ public class CMSubjectTest extends AppTestBase {
         layout(wares);
         wares.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+        shadowOf(detail).getNextStartedActivity();
         wares.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMWmlFragment);
+        assertTrue(webPage(Robolectric.buildActivity(DetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get()).contains("<h3>Safety handbook</h3>"));
+        // The test is a survey model: its questions in a form that posts back.
         wares.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSurveyMedelFragment);
+        String test = webPage(Robolectric.buildActivity(DetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get());
+        assertTrue(test.contains("<h3>Safety exam</h3>") && test.contains("action=\"/survey/submit\""));
 
         // Back on the description tab, it is filled again.
         pages.setCurrentItem(0);

@@ -113,6 +113,6 @@ public class CMVideoUITest extends AppTestBase {
         player.finish();
         controller.pause();
         waitFor(() -> server.reports.stream().anyMatch(r -> "course4-w1".equals(r.get("id"))));
-        assertEquals("Course 4", ((java.util.Map<?, ?>) server.records.get(0)).get("title"));
+        assertEquals("Course 4", ((java.util.Map<?, ?>) server.records.get("alice").get(0)).get("title"));
     }
 }

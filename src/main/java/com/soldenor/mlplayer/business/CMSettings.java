@@ -14,8 +14,8 @@ public class CMSettings {
 		return gCMSettings;
 	}
 
-	//告诉C++数据目录与服务器地址
-	public native void Init(String dataDir, String serverUrl, String downloadDir);
+	//告诉C++数据目录、服务器地址与应用版本
+	public native void Init(String dataDir, String serverUrl, String downloadDir, int versionCode);
 
 	public native String GetCustomer();
 
