@@ -1,12 +1,16 @@
 package com.soldenor.mlplayer;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.soldenor.blxt.R;
 import com.soldenor.mlplayer.business.CMGetNewContent;
@@ -142,9 +146,27 @@ public class CMBackService extends Service {
 					} else {
 						i = 0;
 					}
+					if (max > 0) {
+						showNotification(i);
+					}
 				}
 			}, 0, SHOW_INTERVAL);
 		}
+	}
+
+	/** Shows new-content item i as the notification; its tap starts this service to open it. */
+	private void showNotification(int i) {
+		TBrowserItem item = new TBrowserItem();
+		CMGetNewContent.GetInstance().GetBrowserItem(i, item);
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(cExtra, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		Intent open = new Intent(this, CMBackService.class).putExtra(cIndex, i);
+		manager.notify(R.string.app_name, new NotificationCompat.Builder(this, cExtra).setSmallIcon(R.drawable.icon)
+				.setContentTitle(getString(R.string.app_name)).setContentText(item.GetTitle()).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getService(this, i, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+				.build());
 	}
 
 	public void PushFragmentToDetails(BaseFragment frag) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.soldenor.blxt.R;
+import com.soldenor.mlplayer.hudong.CMMyGroup;
 import com.soldenor.mlplayer.hudong.XmppConnection;
 import com.soldenor.mlplayer.hudong.db.ChatMessage;
 import com.soldenor.mlplayer.phone.DetailActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -57,10 +59,20 @@ public class CMInteractiveFragmentTest extends AppTestBase {
         waitFor(() -> groups.getAdapter().getItemCount() == 2);
         CMSubjectTest.layout(groups);
         groups.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> share.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(share.isFinishing());
-        waitFor(() -> server.groupMessages.containsKey("group1"));
         assertEquals(true, server.groupMessages.get("group1").get(0).toString().contains("[course:course2] Course 2"));
         assertEquals(1, XmppConnection.getInstance().getHelper().getDao(ChatMessage.class).queryForEq("sessionId", "group1").size());
+
+        // At the next start another member gets it, unread: on the tab's badge and in the group's count.
+        ReflectionHelpers.setStaticField(CMMyGroup.class, "gCMMyGroup", null);
+        CMMainUI bob = CMMainUITest.loginToMain("bob", "bob12345");
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) bob.findViewById(R.id.menu);
+        waitFor(() -> "1".equals(ReflectionHelpers.getField(tabs.getChildAt(5), "mNumber")));
+        tabs.getChildAt(5).performClick();
+        waitFor(() -> bob.findViewById(R.id.groupcount) != null && CMMyGroup.getInstance().size() == 2);
+        RecyclerView mine = (RecyclerView) bob.findViewById(R.id.list);
+        CMSubjectTest.layout(mine);
+        assertEquals("1", ((TextView) mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.count)).getText().toString());
     }
 }

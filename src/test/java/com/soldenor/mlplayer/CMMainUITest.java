@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.soldenor.mlplayer.business.CMGetNewContent;
 import com.soldenor.mlplayer.business.CMSettings;
-import com.soldenor.mlplayer.phone.PushMessageUtils;
 
 import cn.jpush.android.api.JPushInterface;
 import com.soldenor.mlplayer.hudong.CMMyGroup;
@@ -225,10 +223,12 @@ public class CMMainUITest extends AppTestBase {
 
     @Test
     public void aPendingPushOpensItsItemAndTheProfileRegistersForPush() throws Exception {
-        Bundle push = new Bundle();
-        push.putString("cmdtype", "course");
-        push.putString("cmdkeys", "course1");
-        PushMessageUtils.saveIsPush(true, push);
+        // The push service's broadcast for an opened notification brings the app up; after login, the item opens.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"cmdtype\":\"course\",\"cmdkeys\":\"course1\"}"));
+        waitFor(() -> true);
+        assertEquals(CMLoginUI.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         CMMainUI main = loginToMain();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
@@ -243,9 +243,19 @@ public class CMMainUITest extends AppTestBase {
         loginToMain();
         CMGetNewContent.GetInstance().Update();
         waitFor(() -> CMGetNewContent.GetInstance().GetItemCount() == 3);
+        // Started plainly, the service shows the first new item as its notification; the tap opens it.
+        org.robolectric.android.controller.ServiceController<CMBackService> service = Robolectric.buildService(CMBackService.class,
+                new Intent(RuntimeEnvironment.getApplication(), CMBackService.class)).create().startCommand(0, 0);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(R.string.app_name) != null);
+        android.app.Notification shown = shadowOf(notifications).getNotification(R.string.app_name);
+        assertEquals("News 1", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        service.destroy();
         Class<?>[] pages = {CMWmlFragment.class, CMSurveyFragment.class, CMExamExerciseFragment.class};
         for (int i = 0; i < pages.length; i++) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMBackService.class).putExtra("index", i);
+            Intent intent = i == 0 ? tap : new Intent(RuntimeEnvironment.getApplication(), CMBackService.class).putExtra("index", i);
             Robolectric.buildService(CMBackService.class, intent).create().startCommand(0, i);
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());

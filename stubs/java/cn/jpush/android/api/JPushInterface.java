@@ -11,6 +11,9 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
+    /** The broadcast of a notification the user opened, and its extra holding the push's fields as JSON. */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     static boolean debugMode;
     static Context context;
     static boolean stopped;

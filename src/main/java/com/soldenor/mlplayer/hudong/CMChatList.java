@@ -39,14 +39,26 @@ public class CMChatList {
 
 	/** Counts the unread messages of the chat database and tells the listeners (1 on a database error). */
 	public void Load() {
-		int result = 0;
-		try {
-			mUnreadCount = (int) countUnread(null);
-		} catch (SQLException e) {
-			result = 1;
-		}
+		int result = recount();
 		for (IMChatListListener l : new ArrayList<IMChatListListener>(mListeners)) {
 			l.onLoaded(result);
+		}
+	}
+
+	/** Messages came: counts the unread ones again and tells the listeners. */
+	public void messagesChanged() {
+		int result = recount();
+		for (IMChatListListener l : new ArrayList<IMChatListListener>(mListeners)) {
+			l.onMessageChanged(result);
+		}
+	}
+
+	private int recount() {
+		try {
+			mUnreadCount = (int) countUnread(null);
+			return 0;
+		} catch (SQLException e) {
+			return 1;
 		}
 	}
 

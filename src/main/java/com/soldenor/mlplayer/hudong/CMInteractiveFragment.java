@@ -132,9 +132,19 @@ public class CMInteractiveFragment extends BaseFragment implements IMCommon.IMUp
 					Bundle bd = getArguments();
 					try {
 						XmppConnection.getInstance().sendMessage(group.GetID(), CMSettings.GetInstance().GetUserName(),
-								"[" + bd.getString("flag") + ":" + bd.getString("sid") + "] " + bd.getString("title"));
-						toastShow(R.string.share_success);
-						finish();
+								"[" + bd.getString("flag") + ":" + bd.getString("sid") + "] " + bd.getString("title"),
+								new IMCommon.IMSimpleResultListener() {
+									@Override
+									public void OnRequestFinish(int Result) {
+										if (getView() == null) {
+											return;
+										}
+										toastShow(Result == 0 ? R.string.share_success : R.string.share_failed);
+										if (Result == 0) {
+											finish();
+										}
+									}
+								});
 					} catch (SQLException e) {
 						toastShow(R.string.share_failed);
 					}

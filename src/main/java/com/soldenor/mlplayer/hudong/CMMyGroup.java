@@ -33,8 +33,12 @@ public class CMMyGroup {
 		mGroups.SetListener(listener);
 	}
 
-	/** Asks the server for the user's groups. */
+	/** Asks the server for the user's groups; the messages others posted since the last load come first. */
 	public void requestGroupList() {
-		mGroups.Request("group", "groups");
+		XmppConnection.getInstance().receiveMessages(new Runnable() {
+			public void run() {
+				mGroups.Request("group", "groups");
+			}
+		});
 	}
 }
