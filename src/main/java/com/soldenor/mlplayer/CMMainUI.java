@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -712,7 +713,10 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 
 	@Override
 	public void gotResult(int arg0, String arg1, Set<String> arg2) {
-		
+		// A registration the push service took is kept, so that only a change is sent again.
+		if (arg0 == 0) {
+			CMMyInfo.GetInstance().UpdatePushInfo(arg1, TextUtils.join("|", arg2));
+		}
 	}
 	
 	public void updateInfoCount() {

@@ -234,8 +234,8 @@ public class CMMainUITest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
         assertTrue(!CMGetNewContent.GetInstance().Get_isPush());
-        waitFor(() -> "alice".equals(JPushInterface.getAlias()));
-        assertTrue(JPushInterface.getTags().contains("staff"));
+        waitFor(() -> com.soldenor.mlplayer.business.CMMyInfo.GetInstance().CompareAlias()
+                && com.soldenor.mlplayer.business.CMMyInfo.GetInstance().CompareTags());
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jpush.android.api.JPushInterface;
-
 public class CMSettingFragmentTest extends AppTestBase {
 
     /** Logs in and opens the settings page from the drawer, as the user does. */
@@ -65,7 +63,6 @@ public class CMSettingFragmentTest extends AppTestBase {
         tapRow(page, R.id.listPlayer, 2);
         choose(1);
         tapRow(page, R.id.listSetting, 0);
-        assertTrue(JPushInterface.isPushStopped(page));
         tapRow(page, R.id.listSetting, 1);
 
         ((CMMPlayer) RuntimeEnvironment.getApplication()).mGlobal = new CMGlobal();

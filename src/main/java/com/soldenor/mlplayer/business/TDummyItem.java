@@ -1,7 +1,8 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Java handle for a native enterprise record.
+ * The item type that CMMyInfo's generic item natives (GetItem, Refresh, Update) take; the profile
+ * is read through CMMyInfo's own getters, so no screen fills one.
  */
 public class TDummyItem extends CMItem {
 	public TDummyItem() {
