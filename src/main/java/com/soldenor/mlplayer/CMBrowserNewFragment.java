@@ -57,6 +57,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 		} else {
 			setLeftBack();
 		}
+		// Position courses bring their own title bar.
+		getView().findViewById(R.id.toolbar).setVisibility(index == -2 ? View.GONE : View.VISIBLE);
 		Fragment inner = getChildFragmentManager().findFragmentById(R.id.content_inner);
 		if (inner == null) {
 			inner = index == -2 ? CMWorkingFragment.newInstance(title)

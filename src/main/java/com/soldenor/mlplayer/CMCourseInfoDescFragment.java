@@ -43,7 +43,7 @@ public class CMCourseInfoDescFragment extends PageFragment {
 		if (getView() == null || mItem == null) {
 			return;
 		}
-		((TextView) getView().findViewById(R.id.credit)).setText(getString(R.string.credit, mItem.GetCredit()));
+		((TextView) getView().findViewById(R.id.credit)).setText(getString(R.string.course_credit, mItem.GetCredit()));
 		((TextView) getView().findViewById(R.id.desc)).setText(mItem.GetDesc());
 	}
 }

@@ -38,6 +38,7 @@ public class CMBrowserCourseFragmentTest extends AppTestBase {
         CMMainUI main = CMMainUITest.loginToMain();
         waitFor(() -> "Safety first".equals(((TextView) main.findViewById(R.id.headtitle)).getText().toString()));
         ViewPager banner = (ViewPager) main.findViewById(R.id.headfliper);
+        waitFor(() -> ((com.facebook.drawee.view.SimpleDraweeView) banner.getChildAt(0)).getHierarchy().hasImage());
         banner.getChildAt(0).performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
         banner.setCurrentItem(1);

@@ -79,6 +79,10 @@ public class CMMainUITest extends AppTestBase {
         RadioGroup menu = (RadioGroup) main.findViewById(R.id.menu);
         assertEquals(9, menu.getChildCount());
         assertEquals("Courses", ((RadioButtonCustom) menu.getChildAt(0)).getText().toString());
+        // A tab is its icon and title: the checked one in the theme's colour, the others grey.
+        assertEquals(null, ((RadioButtonCustom) menu.getChildAt(0)).getButtonDrawable());
+        assertEquals(main.getResources().getColor(R.color.theme_normal), ((RadioButtonCustom) menu.getChildAt(0)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.text_secondary), ((RadioButtonCustom) menu.getChildAt(1)).getCurrentTextColor());
         assertTrue(current(main) instanceof CMBrowserCourseFragment);
         Class<?>[] screens = {CMBrowserCourseFragment.class, CMBrowserNewFragment.class, CMHomePageFragment.class,
                 CMApplicationFragment.class, CMQAListFragment.class, com.soldenor.mlplayer.hudong.CMInteractiveFragment.class,
@@ -177,6 +181,9 @@ public class CMMainUITest extends AppTestBase {
             CMMainUI main = loginToMain(user[0], user[1]);
             waitFor(() -> user[2].equals(((TextView) main.findViewById(R.id.my_text_bar)).getText().toString()));
             assertEquals(main.getString(R.string.job_title, user[3]), ((TextView) main.findViewById(R.id.jobTitle)).getText().toString());
+            if (user[0].equals("dave")) {
+                assertTrue(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.headimage)).getHierarchy().hasPlaceholderImage());
+            }
             RecyclerView rows = (RecyclerView) ((LinearLayout) main.findViewById(R.id.listLayout)).getChildAt(0);
             CMSubjectTest.layout(rows);
             for (int row : new int[] {0, 3}) {

@@ -123,7 +123,10 @@ public class CMSettingFragmentTest extends AppTestBase {
         page.onBackPressed();
         waitFor(() -> page.findViewById(R.id.version) == null);
 
-        page.findViewById(R.id.butLogout).performClick();
+        Button logout = (Button) page.findViewById(R.id.butLogout);
+        assertEquals(page.getString(R.string.logout), logout.getText().toString());
+        assertTrue(logout.getHeight() > 0);
+        logout.performClick();
         pressOk();
 
         Intent login = shadowOf(page).getNextStartedActivity();
@@ -176,7 +179,9 @@ public class CMSettingFragmentTest extends AppTestBase {
             ((EditText) ui.findViewById(R.id.EditPassword)).setText("bob12345");
             CMGlobal.getInstance().mLoginUIData.mblogin = false;
             ui.findViewById(R.id.BtnLogin).performClick();
+            // The login's progress dialog is an AlertDialog too: wait for the question.
             waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
                     && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
             android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -195,10 +200,19 @@ public class CMSettingFragmentTest extends AppTestBase {
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
             offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             waitFor(() -> !offer.isShowing());
-            Robolectric.buildActivity(CMMainUI.class).setup();
+            CMMainUI main = Robolectric.buildActivity(CMMainUI.class).setup().get();
             Thread.sleep(500);
             waitFor(() -> true);
             assertTrue(ShadowDialog.getLatestDialog() == offer);
+
+            // Settings mark the update row as new.
+            main.findViewById(R.id.setting).performClick();
+            DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+            RecyclerView other = (RecyclerView) page.findViewById(R.id.listOther);
+            CMSubjectTest.layout(other);
+            TextView mark = (TextView) other.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.hasNew);
+            assertEquals(View.VISIBLE, mark.getVisibility());
+            assertEquals(page.getString(R.string.new_version_mark), mark.getText().toString());
         } finally {
             server.latestVersionCode = 1;
         }

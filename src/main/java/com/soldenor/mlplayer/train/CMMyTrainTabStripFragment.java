@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 
 import com.soldenor.blxt.R;
 import com.soldenor.mlplayer.BaseFragment;
-import com.soldenor.mlplayer.CMGlobal;
-import com.soldenor.mlplayer.business.TMyTrainItem;
 
 /**
- * A training of the user: its title, and its information below.
+ * A training of the user: its information page, which brings its own title bar.
  */
 public class CMMyTrainTabStripFragment extends BaseFragment {
 
@@ -36,9 +34,7 @@ public class CMMyTrainTabStripFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TMyTrainItem item = CMGlobal.getInstance().mTrainUIData.mytrainItem;
-		setTitle(item != null ? item.GetTitle() : getString(R.string.train));
-		setLeftBack();
+		getView().findViewById(R.id.toolbar).setVisibility(View.GONE);
 		if (getChildFragmentManager().findFragmentById(R.id.content_inner) == null) {
 			getChildFragmentManager().beginTransaction().replace(R.id.content_inner, CMMyTrainInfoFragment.newInstance()).commit();
 		}
