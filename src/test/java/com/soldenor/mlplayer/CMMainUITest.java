@@ -60,6 +60,16 @@ public class CMMainUITest extends AppTestBase {
         return main;
     }
 
+    /** Taps entry `entry` of the application tab, as the user does; the intent of the page it starts. */
+    static Intent tapAppEntry(CMMainUI main, int entry) throws Exception {
+        ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
+        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
+        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
+        CMSubjectTest.layout(apps);
+        apps.findViewHolderForAdapterPosition(entry).itemView.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Lets the drawer slide: time passes and frames are drawn. */
     private static void settle(View view) {
         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);

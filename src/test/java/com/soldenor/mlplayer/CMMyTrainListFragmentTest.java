@@ -68,12 +68,7 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
     @Test
     public void signInListIsTheServersPageForTheUser() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
-        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
-        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
-        CMSubjectTest.layout(apps);
-        apps.findViewHolderForAdapterPosition(0).itemView.performClick();
-        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, CMMainUITest.tapAppEntry(main, 0)).setup().get();
         String html = webPage(page);
         assertEquals(true, html.contains("New staff training, day 1") && html.contains("/signin/info?id=sign7"));
     }
@@ -81,12 +76,7 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
     @Test
     public void applyingMovesATrainingToTheAppliedTab() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
-        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
-        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
-        CMSubjectTest.layout(apps);
-        apps.findViewHolderForAdapterPosition(4).itemView.performClick();
-        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, CMMainUITest.tapAppEntry(main, 4)).setup().visible().get();
         java.util.function.Supplier<RecyclerView> shownList = () -> shownList(page);
         waitFor(() -> shownList.get() != null && shownList.get().getAdapter().getItemCount() == 1);
         RecyclerView open = shownList.get();

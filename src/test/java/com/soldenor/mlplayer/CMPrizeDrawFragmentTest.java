@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.view.View;
 import android.widget.TextView;
 
 import com.soldenor.blxt.R;
@@ -27,14 +25,7 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
 
     /** Opens the prize entry of the application tab, as the user does. */
     private static DetailActivity openPrizeDraw(CMMainUI main) throws Exception {
-        android.widget.RadioGroup menu = (android.widget.RadioGroup) main.findViewById(R.id.menu);
-        menu.getChildAt(3).performClick();
-        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
-        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
-        layout(apps);
-        apps.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, open).setup().visible().get();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, CMMainUITest.tapAppEntry(main, 2)).setup().visible().get();
         waitFor(() -> board(page).getAdapter().getItemCount() == 9);
         return page;
     }
@@ -43,14 +34,9 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
         return (RecyclerView) page.findViewById(R.id.recyclerView);
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 320, list.getMeasuredHeight());
-    }
-
     /** Taps the centre cell and lets the ring turn until it stops; returns the dialog's text. */
     private static String draw(DetailActivity page) throws Exception {
-        layout(board(page));
+        CMSubjectTest.layout(board(page));
         board(page).findViewHolderForAdapterPosition(4).itemView.performClick();
         for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
             Thread.sleep(5);
@@ -86,7 +72,7 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
         assertEquals(130, (int) server.points.get("alice"));
 
         // While the ring turns the menu waits, and leaving asks first.
-        layout(board(page));
+        CMSubjectTest.layout(board(page));
         board(page).findViewHolderForAdapterPosition(4).itemView.performClick();
         android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) page.findViewById(R.id.toolbar);
         bar.getMenu().performIdentifierAction(R.id.menu_history, 0);
@@ -111,7 +97,7 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
                 && ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 5);
         assertEquals("120", ((TextView) history.findViewById(R.id.textIntegralTotal)).getText().toString());
         RecyclerView rows = (RecyclerView) history.findViewById(R.id.recyclerView);
-        layout(rows);
+        CMSubjectTest.layout(rows);
         Map<?, ?> newest = (Map<?, ?>) server.draws.get("alice").get(0);
         TextView title = (TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textTitle);
         assertEquals((Integer) newest.get("level") == 0 ? newest.get("title") : newest.get("prizetitle"), title.getText().toString());
@@ -122,7 +108,7 @@ public class CMPrizeDrawFragmentTest extends AppTestBase {
         server.drawOpen = false;
         try {
             DetailActivity page = openPrizeDraw(CMMainUITest.loginToMain());
-            layout(board(page));
+            CMSubjectTest.layout(board(page));
             assertTrue(!board(page).findViewHolderForAdapterPosition(4).itemView.isEnabled());
             AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(page.getString(R.string.prize_end), ((TextView) closed.findViewById(android.R.id.message)).getText().toString());

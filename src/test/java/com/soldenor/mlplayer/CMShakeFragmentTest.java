@@ -11,7 +11,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.soldenor.blxt.R;
 import com.soldenor.mlplayer.phone.DetailActivity;
@@ -44,21 +43,11 @@ public class CMShakeFragmentTest extends AppTestBase {
         }
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 320, list.getMeasuredHeight());
-    }
-
     @Test
     public void shakingFindsCoursesThatOpen() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
-        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
-        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
-        layout(apps);
-        apps.findViewHolderForAdapterPosition(3).itemView.performClick();
         org.robolectric.android.controller.ActivityController<DetailActivity> controller =
-                Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity());
+                Robolectric.buildActivity(DetailActivity.class, CMMainUITest.tapAppEntry(main, 3));
         SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         DetailActivity page = controller.setup().visible().get();
@@ -73,7 +62,7 @@ public class CMShakeFragmentTest extends AppTestBase {
         waitFor(() -> courses.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) courses.findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 3);
         RecyclerView rows = (RecyclerView) courses.findViewById(R.id.recyclerView);
-        layout(rows);
+        CMSubjectTest.layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
     }

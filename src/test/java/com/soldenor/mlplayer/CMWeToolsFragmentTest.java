@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,12 +19,7 @@ public class CMWeToolsFragmentTest extends AppTestBase {
     @Test
     public void theWeToolShowsItsVersionDownloadsAndInstalls() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
-        waitFor(() -> main.findViewById(R.id.list) instanceof RecyclerView);
-        RecyclerView apps = (RecyclerView) main.findViewById(R.id.list);
-        CMSubjectTest.layout(apps);
-        apps.findViewHolderForAdapterPosition(5).itemView.performClick();
-        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, CMMainUITest.tapAppEntry(main, 5)).setup().visible().get();
         waitFor(() -> ((TextView) page.findViewById(R.id.wesize)).getText().toString().contains("2.5MB"));
         Button button = (Button) page.findViewById(R.id.down_button);
         waitFor(() -> page.getString(R.string.btn_downfix).equals(button.getText().toString()));
