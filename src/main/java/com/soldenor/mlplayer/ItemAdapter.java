@@ -101,16 +101,16 @@ public class ItemAdapter extends RecyclerView.Adapter<XRecyclerView.ViewHolder> 
 			if (item instanceof TQAItem) {
 				TQAItem qa = (TQAItem) item;
 				row.title.setText(marked(qa.GetQuestion()));
-				row.vc.setText(String.valueOf(qa.GetPV()));
+				row.vc.setText(mContext.getString(R.string.pvl, String.valueOf(qa.GetPV())));
 				row.pubdate.setText(qa.GetPubdate());
-				row.comment.setText(String.valueOf(qa.GetAnswercount()));
+				row.comment.setText(mContext.getString(R.string.answerda) + " " + qa.GetAnswercount());
 				setImage(row.leftimage, qa.GetThumburl());
 			} else if (item instanceof TBrowserItem) {
 				final TBrowserItem content = (TBrowserItem) item;
 				content.Refresh();
-				row.vc.setText(String.valueOf(content.GetVC()));
-				row.pubdate.setText(mContext.getString(R.string.course_pubdate, content.GetPubdate()));
-				row.comment.setText(String.valueOf(content.GetCommentcount()));
+				row.vc.setText(mContext.getString(R.string.pvl, String.valueOf(content.GetVC())));
+				row.pubdate.setText(TextUtils.isEmpty(content.GetPubdate()) ? "" : mContext.getString(R.string.course_pubdate, content.GetPubdate()));
+				row.comment.setText(mContext.getString(R.string.commentl, String.valueOf(content.GetCommentcount())));
 				row.desc.setAdapter(new TagAdapter(mContext, content.GetMarkTitle()));
 				setImage(row.leftimage, content.GetThumbs());
 				holder.setOnItemClickListener(new XRecyclerView.OnItemClickListener() {

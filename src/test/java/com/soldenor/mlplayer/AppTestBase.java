@@ -8,11 +8,13 @@ import android.os.Looper;
 import com.soldenor.lms.LmsServer;
 import com.soldenor.mlplayer.downloader.CMDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +48,36 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), CMDownloadService.class),
                 Robolectric.setupService(CMDownloadService.class).onBind(null));
+    }
+
+    /**
+     * The app's process ends with the test: its timers stop as Timer.cancel() stops them, and what
+     * its threads still have under way reaches the main looper now, before Robolectric resets it,
+     * so that none of it runs in the next test.
+     */
+    @After
+    public void endTheAppsWork() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread") && thread.getName().startsWith("Timer-")) {
+                Object queue = ReflectionHelpers.getField(thread, "queue");
+                synchronized (queue) {
+                    ReflectionHelpers.setField(thread, "newTasksMayBeScheduled", false);
+                    ReflectionHelpers.callInstanceMethod(queue, "clear");
+                    queue.notify();
+                }
+            }
+        }
+        // Done when nothing has reached the main looper for 200 ms and the server answers no request.
+        long deadline = System.currentTimeMillis() + 10000;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 200; Thread.sleep(10)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || server != null && server.busy()) {
+                quiet = System.currentTimeMillis();
+            }
+            if (quiet > deadline) {
+                throw new AssertionError("the app's work did not end");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The page that the activity's web view shows, as the server serves it to the web view. */

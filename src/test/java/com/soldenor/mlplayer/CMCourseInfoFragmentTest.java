@@ -111,7 +111,7 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
                 .filter(f -> "new".equals(f.getArguments().getString("order"))).findFirst().get().getView().findViewById(R.id.list));
         courses.getAdapter().notifyDataSetChanged();
         CMSubjectTest.layout(courses);
-        assertEquals(String.valueOf((Integer) server.course("course1").get("commentcount")),
+        assertEquals(page.getString(R.string.commentl, String.valueOf((Integer) server.course("course1").get("commentcount"))),
                 ((TextView) courses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment)).getText().toString());
     }
 

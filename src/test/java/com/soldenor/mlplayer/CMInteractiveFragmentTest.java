@@ -45,12 +45,20 @@ public class CMInteractiveFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aSharedCourseIsSentToTheChosenGroup() throws Exception {
+    public void aSharedCourseReachesTheOtherMembersAtTheirNextStartUnread() throws Exception {
         try (FileWriter w = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.properties"))) {
             w.write("serverUrl=http://127.0.0.1:18089/\nhasInvi=true\n");
         }
-        CMMainUI main = CMMainUITest.loginToMain();
-        DetailActivity course = CMCourseInfoFragmentTest.openCourse(main, 1);
+        // alice's first start: her groups load, with nothing unread in them.
+        CMMainUI alice = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) alice.findViewById(R.id.menu)).getChildAt(5).performClick();
+        waitFor(() -> alice.findViewById(R.id.groupcount) != null && CMMyGroup.getInstance().size() == 2);
+        CMSubjectTest.layout(alice.findViewById(R.id.list));
+        assertTrue(!((RecyclerView) alice.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.count).isShown());
+
+        // dave shares a course to group1.
+        CMMainUI dave = CMMainUITest.loginToMain("dave", "dave1234");
+        DetailActivity course = CMCourseInfoFragmentTest.openCourse(dave, 1);
         waitFor(() -> "Course 2".equals(((TextView) course.findViewById(R.id.course_title)).getText().toString()));
         ((Toolbar) course.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_share, 0);
         DetailActivity share = Robolectric.buildActivity(DetailActivity.class, org.robolectric.Shadows.shadowOf(course).getNextStartedActivity()).setup().visible().get();
@@ -61,17 +69,16 @@ public class CMInteractiveFragmentTest extends AppTestBase {
         groups.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> share.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(share.isFinishing());
-        assertEquals(true, server.groupMessages.get("group1").get(0).toString().contains("[course:course2] Course 2"));
+        assertEquals(true, server.groupMessages.get("group1").get(server.groupMessages.get("group1").size() - 1).toString().contains("[course:course2] Course 2"));
         assertEquals(1, XmppConnection.getInstance().getHelper().getDao(ChatMessage.class).queryForEq("sessionId", "group1").size());
 
-        // At the next start another member gets it, unread: on the tab's badge and in the group's count.
-        ReflectionHelpers.setStaticField(CMMyGroup.class, "gCMMyGroup", null);
-        CMMainUI bob = CMMainUITest.loginToMain("bob", "bob12345");
-        android.widget.RadioGroup tabs = (android.widget.RadioGroup) bob.findViewById(R.id.menu);
+        // alice's next start in the same process gets it, unread: on the tab's badge and in the group's count.
+        CMMainUI again = CMMainUITest.loginToMain();
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) again.findViewById(R.id.menu);
         waitFor(() -> "1".equals(ReflectionHelpers.getField(tabs.getChildAt(5), "mNumber")));
         tabs.getChildAt(5).performClick();
-        waitFor(() -> bob.findViewById(R.id.groupcount) != null && CMMyGroup.getInstance().size() == 2);
-        RecyclerView mine = (RecyclerView) bob.findViewById(R.id.list);
+        waitFor(() -> again.findViewById(R.id.groupcount) != null);
+        RecyclerView mine = (RecyclerView) again.findViewById(R.id.list);
         CMSubjectTest.layout(mine);
         assertEquals("1", ((TextView) mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.count)).getText().toString());
     }

@@ -78,7 +78,7 @@ public class CMQAAskFragmentTest extends AppTestBase {
         ((com.soldenor.mlplayer.ui.recyclerview.XRecyclerView) list.getView().findViewById(R.id.list)).refreshData();
         waitFor(() -> {
             CMSubjectTest.layout(rows);
-            return "2".equals(((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment)).getText().toString());
+            return (main.getString(R.string.answerda) + " 2").equals(((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment)).getText().toString());
         });
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.soldenor.blxt.R;
 import com.soldenor.mlplayer.phone.DetailActivity;
@@ -43,7 +44,13 @@ public class CMSearchListFragmentTest extends AppTestBase {
         waitFor(() -> list.getItemCount() >= 4);
         RecyclerView rows = rowsOf(list);
         CMSubjectTest.layout(rows);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // A row says what each of its numbers counts.
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Course 1", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(page.getString(R.string.pvl, String.valueOf(server.course("course1").get("vc"))), ((TextView) row.findViewById(R.id.vc)).getText().toString());
+        assertEquals("Published 2026-11-11", ((TextView) row.findViewById(R.id.pubdate)).getText().toString());
+        assertEquals(page.getString(R.string.commentl, String.valueOf(server.course("course1").get("commentcount"))), ((TextView) row.findViewById(R.id.comment)).getText().toString());
+        row.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
         search(page, "");
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutHistory).getVisibility());

@@ -45,6 +45,8 @@ public class CMSubjectTest extends AppTestBase {
         waitFor(() -> found.getAdapter().getItemCount() == 1);
         CMSubjectTest.layout(found);
         assertEquals("Safety month", ((TextView) found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        // A subject has no date, so its row shows no "Published".
+        assertEquals("", ((TextView) found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pubdate)).getText().toString());
         layout(list(listPage));
         list(listPage).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSubjectDetailFragment);

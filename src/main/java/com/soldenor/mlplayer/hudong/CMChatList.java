@@ -37,12 +37,19 @@ public class CMChatList {
 		}
 	}
 
-	/** Counts the unread messages of the chat database and tells the listeners (1 on a database error). */
+	/**
+	 * Receives what others posted since the last time, then counts the unread messages of the chat
+	 * database and tells the listeners (1 on a database error).
+	 */
 	public void Load() {
-		int result = recount();
-		for (IMChatListListener l : new ArrayList<IMChatListListener>(mListeners)) {
-			l.onLoaded(result);
-		}
+		XmppConnection.getInstance().receiveMessages(new Runnable() {
+			public void run() {
+				int result = recount();
+				for (IMChatListListener l : new ArrayList<IMChatListListener>(mListeners)) {
+					l.onLoaded(result);
+				}
+			}
+		});
 	}
 
 	/** Messages came: counts the unread ones again and tells the listeners. */

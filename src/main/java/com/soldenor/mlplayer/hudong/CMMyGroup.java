@@ -33,12 +33,8 @@ public class CMMyGroup {
 		mGroups.SetListener(listener);
 	}
 
-	/** Asks the server for the user's groups; the messages others posted since the last load come first. */
+	/** Asks the server for the user's groups. */
 	public void requestGroupList() {
-		XmppConnection.getInstance().receiveMessages(new Runnable() {
-			public void run() {
-				mGroups.Request("group", "groups");
-			}
-		});
+		mGroups.Request("group", "groups");
 	}
 }
