@@ -122,11 +122,12 @@ public class CMBackService extends Service {
 			mTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
-					// The timer thread needs its own Looper for Update. Looper.loop blocks this
-					// thread until the looper quits.
-					Looper.prepare();
+					// The timer thread keeps one Looper for Update across its runs. Update's results
+					// reach the main looper, so this thread runs no loop and is free for the next run.
+					if (Looper.myLooper() == null) {
+						Looper.prepare();
+					}
 					CMGetNewContent.GetInstance().Update();
-					Looper.loop();
 				}
 			}, 0, UPDATE_INTERVAL);
 

@@ -119,9 +119,12 @@ public class CMBrowserCourseDetailFragment extends BaseFragment implements BaseA
 			} else
 				mItem = parentItem;
 
-			cateStr = mItem.GetID();
+			// A given ID keeps its lists and title; otherwise the picked category gives them.
+			if (TextUtils.isEmpty(getArguments().getString(ARGS_ID))) {
+				cateStr = mItem.GetID();
+			}
 
-			setTitle(mItem.GetTitle());
+			setTitle(mTitle != null ? mTitle : mItem.GetTitle());
 			// The adapter is reused when the view is recreated, so its cached page fragments
 			// survive.
 			if (mAdapter == null)
@@ -156,6 +159,10 @@ public class CMBrowserCourseDetailFragment extends BaseFragment implements BaseA
 			// newItem registers every page on this AppBarLayout, so it must be set before the
 			// pager creates pages.
 			mAppBarLayout = (AppBarLayout) getView().findViewById(R.id.appbar);
+			// Pages kept by the adapter from an earlier view listen to this view's app bar.
+			for (CMBrowserNewFragment.CMBrowserInnerFragment page : mAdapter.mFragments) {
+				mAppBarLayout.addOnOffsetChangedListener(page);
+			}
 
 
 		}
@@ -426,7 +433,10 @@ public class CMBrowserCourseDetailFragment extends BaseFragment implements BaseA
 			@Override
 			public void run() {
 				// Dropping the cached fragments makes getItem build new ones that read the current
-				// cateStr.
+				// cateStr; the dropped ones stop listening to the app bar.
+				for (CMBrowserNewFragment.CMBrowserInnerFragment page : mAdapter.mFragments) {
+					mAppBarLayout.removeOnOffsetChangedListener(page);
+				}
 				mAdapter.clear();
 				mViewPager.setAdapter(mAdapter);
 				rbgTab.setViewPager(mViewPager);

@@ -332,7 +332,7 @@ public class CMBrowserCourseFragment extends BaseFragment implements
      */
     public static class CourseTopPicAdapter extends PagerAdapter {
         protected CMCategoryItem mHeadItem;
-        private boolean headIsContinue = true;
+        private volatile boolean headIsContinue = true;
         Timer mTimer = null;
         /**
          * Written from the UI thread and read on the timer thread, so it is atomic.
@@ -578,6 +578,10 @@ public class CMBrowserCourseFragment extends BaseFragment implements
         for (int i = 0; i < mAdapter.getCount(); i++) {
             mAppBarLayout.removeOnOffsetChangedListener((CMBrowserNewFragment.CMBrowserInnerFragment) mAdapter.getItem(i));
         }
+        // The banner's timer ends with the view; the next view starts it again.
+        if (mCourseTopPicAdapter != null) {
+            mCourseTopPicAdapter.cancelScroll();
+        }
 
         super.onDestroyView();
     }
@@ -758,7 +762,7 @@ public class CMBrowserCourseFragment extends BaseFragment implements
         }
 
         public int getHeight() {
-            return mWrapper.getLayoutParams().width;
+            return mWrapper.getLayoutParams().height;
         }
 
         public void setHeight(int height) {

@@ -241,13 +241,19 @@ public class CMCourseInfoFragment extends BaseFragment implements
     	 }
     	 
     	 /**
-    	  * Reuses the cached fragment. A tagged fragment was added before and is re-attached. A
-    	  * new one is added with the tag container id plus position, computed as a number: id 100
-    	  * at position 2 gives "102".
+    	  * Reuses the cached fragment, or the one that the fragment manager still holds under the
+    	  * page's tag when the view was built again. A tagged fragment was added before and is
+    	  * re-attached. A new one is added with the tag container id plus position, computed as a
+    	  * number: id 100 at position 2 gives "102".
     	  */
     	 @Override
     	 public Object instantiateItem(ViewGroup container, int position) {        
-    	        Fragment fragment = getItem(position);
+    	        Fragment fragment = fm.findFragmentByTag("" + (container.getId() + position));
+    	        if (fragment != null) {
+    	            fragments.put(titles[position], fragment);
+    	        } else {
+    	            fragment = getItem(position);
+    	        }
     	        FragmentTransaction ft = fm.beginTransaction();  	        
                 if (fragment.getTag() != null) {
                     ft.attach(fragment);

@@ -71,7 +71,7 @@ public class CMCourseInfoWareFragment extends PageFragment {
 		public CourseInfoAdapter() {
 			onItemClickListener = new XRecyclerView.OnItemClickListener() {
 				@Override
-				public void onItemClick(View v, int position) {
+				public void onItemClick(View v, final int position) {
 					final TCoursewareItem item = mCourseInfo.get(position);
 					if (item == null) {
 						return;
@@ -90,7 +90,7 @@ public class CMCourseInfoWareFragment extends PageFragment {
 										item.Update();
 										notifyDataSetChanged();
 										CMGlobal gl = CMGlobal.getInstance();
-										gl.NavgateItem(getActivity(), item, 0);
+										gl.NavgateItem(getActivity(), item, position);
 									}
 								})
 								.setNegativeButton(R.string.cancel, null)

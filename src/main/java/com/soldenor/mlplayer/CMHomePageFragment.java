@@ -143,6 +143,10 @@ public class CMHomePageFragment extends BaseFragment implements BaseActivity.OnF
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_home_subads, parent, false);
                     holder = new SubContentHolder(view);
                     break;
+                default:
+                    // A section of a kind this screen does not know takes an empty row.
+                    holder = new XRecyclerView.ViewHolder(new View(parent.getContext()));
+                    break;
             }
 
             return holder;
@@ -471,6 +475,8 @@ public class CMHomePageFragment extends BaseFragment implements BaseActivity.OnF
     @Override
     public void onPause() {
         super.onPause();
+        // Set again in onResume.
+        CMPushMsg.GetInstance().SetListener(null);
         if (mAdapter != null) {
             mAdapter.cancelScroll();
         }

@@ -320,12 +320,6 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 				mLogin = new CMLogin(this);
 			}
 
-			CMEnterpriseInfo item = new CMEnterpriseInfo();
-			item.SetID(mEditEid.getText().toString());
-			// Requested with the eid restored from settings. The configured enterpriseId below
-			// replaces the field only afterwards.
-			mLogin.GetEnterpriseInfo(item);
-
 			String enterpriseId = CMGlobal.getInstance().readPropertiesURL(
 					"enterpriseId");
 			// A configured enterpriseId overrides the saved customer and hides the field, so the
@@ -334,6 +328,12 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 				mEditEid.setText(enterpriseId);
 				mEditEid.setVisibility(View.GONE);
 			}
+
+			CMEnterpriseInfo item = new CMEnterpriseInfo();
+			item.SetID(mEditEid.getText().toString());
+			// Requested with the enterprise that the login uses: the configured enterpriseId when
+			// there is one, else the eid restored from settings.
+			mLogin.GetEnterpriseInfo(item);
 
 			// Bound here so the update download started from the new-version dialog can reach the
 			// download service.
@@ -350,6 +350,9 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 		isCancel = true;
 		if (mLogin != null && mLogin.IsRunning()) {
 			mLogin.CancelLogin();
+		}
+		if (cmDownload != null) {
+			cmDownload.unBindService();
 		}
 		super.onDestroy();
 	}

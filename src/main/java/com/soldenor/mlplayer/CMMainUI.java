@@ -105,6 +105,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 	
 	// 摇一摇
 	ShakeListener mShakeListerner;
+	Shake mShake;
 	
 	// 应用中的项目index
 	int interIndex = -1;
@@ -224,7 +225,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			vibrater = (LinearLayout)findViewById(R.id.vibrater);
 			
 			mShakeListerner = new ShakeListener(this);
-			mShakeListerner.setOnShakeListener(new Shake());
+			mShakeListerner.setOnShakeListener(mShake = new Shake());
 			
 			pCategory = CMCategory.GetInstance();
 			if (pCategory == null) {
@@ -681,6 +682,10 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 
 		mDownloader = null;
 		stopService(new Intent(this, CMDownloadService.class));
+		CMChatList.getInstance().removeListener(infoListener);
+		if (mShake != null) {
+			mShake.pool.release();
+		}
 
 		super.onDestroy();
 	}

@@ -167,6 +167,12 @@ public class CMMyCenterNewFragment extends BaseFragment implements
 			headImg.setImageURI(Uri.parse(myInfo.GetHeadimage()));
 		}
 		textFullName.setText(CMMyInfo.GetInstance().GetFullName());
+		// The rows take the profile as fetched last, in the order that loadList adds them.
+		mAdapter.getItem(0).value = myInfo.GetSex();
+		mAdapter.getItem(1).value = (TextUtils.isEmpty(myInfo.GetPosition()) ? getString(R.string.workname)
+				: myInfo.GetPosition()) + "(" + myInfo.GetDep() + ")";
+		mAdapter.getItem(2).value = myInfo.GetTitle();
+		mAdapter.getItem(3).value = String.valueOf(myInfo.GetCredit());
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -305,6 +305,7 @@ public class CMPrizeDrawFragment extends BaseFragment implements IMCommon.IMUpda
                     prizeList.GetDrawIntegral(),
                     prizeList.GetDrawCount()));
             textDesc.setText(prizeList.GetDesc());
+            textNotice.setText(setting);
             contentLayout.setVisibility(View.VISIBLE);
             // When drawing is not allowed, onBindViewHolder disables the center cell and clears
             // selection on all cells.

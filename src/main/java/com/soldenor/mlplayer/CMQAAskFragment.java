@@ -216,6 +216,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 // instead of the preview.
                 imageButtonPic.destroyDrawingCache();
                 imageButtonPic.setImageResource(R.drawable.but_getpic);
+                new File(imgPath).delete();
                 imgPath = "";
                 v.setVisibility(View.GONE);
                 imageButtonPic.setTag(null);
@@ -238,9 +239,10 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
 
             @Override
             public void OnUpdateDataFinish(int Result) {
-                // The category load can finish after the view is gone. Setting popCategory to null
-                // makes toggleCategory rebuild the list from the reloaded categories.
-                if (getView() != null) {
+                // The category load can finish after the view is gone, or fail with no category.
+                // Setting popCategory to null makes toggleCategory rebuild the list from the
+                // reloaded categories.
+                if (getView() != null && cmqaCategory.size() > 0) {
                     popCategory = null;
                     initExpertData();
                 }
@@ -248,8 +250,8 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
         });
 
         // Toggles the soft keyboard after a 100 ms delay. Timer runs the task on its own thread,
-        // not the main thread.
-        Timer timer = new Timer();
+        // not the main thread, and ends with it.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -258,6 +260,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 100);
         CMMyInfo.GetInstance().UpdateData();
@@ -402,6 +405,10 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     @Override
     public void onPause() {
         super.onPause();
+        // Until initExpertData has restored the draft there is none to save over it.
+        if (share == null) {
+            return;
+        }
         String expertId = "";
         String expertName = "";
         String sText = mText.getText().toString().trim();
@@ -527,6 +534,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
             if (requestCode == 5) {
                 imageButtonPic.destroyDrawingCache();
                 imageButtonPic.setImageResource(R.drawable.but_getpic);
+                new File(imgPath).delete();
                 imgPath = "";
                 imageButtonPic.setTag(null);
             }
@@ -731,7 +739,8 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     }
 
     /**
-     * The picked image is deleted whatever the result. On success (0) the text, experts and saved
+     * The picked image is deleted once the question is posted, and kept for a retry otherwise.
+     * On success (0) the text, experts and saved
      * draft are cleared before finish(), so the save in onPause writes an empty draft.
      * showCallbackMsg runs in both cases.
      */
@@ -739,7 +748,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     public void OnRequestFinish(int Result) {
         cancelWait();
         if (getView() != null) {
-            if(imgPath != null && imgPath.length() > 0){
+            if(Result == 0 && imgPath != null && imgPath.length() > 0){
                 File f = new File(imgPath);
                 if(f.exists())
                     f.delete();
@@ -922,12 +931,14 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
      */
     @Override
     public void selectPicFinish(int requestCode, String filepath) {
-        // The previously picked file is deleted before the new one is loaded.
-        if (imgPath != null && imgPath.length() > 0){
-            File f = new File(imgPath);
+        // The previously picked file is deleted once the new one is attached; a picture that does
+        // not load leaves it in place.
+        String old = imgPath;
+        getImage(filepath);
+        if (old != null && old.length() > 0 && !old.equals(imgPath)){
+            File f = new File(old);
             if(f.exists())
                 f.delete();
         }
-        getImage(filepath);
     }
 }

@@ -253,8 +253,8 @@ public class CMQDetailFragment extends BaseFragment implements IMCommon.IMSimple
     }
 
     /**
-     * This is the result of submitting an answer. The picked image file is deleted whatever the
-     * outcome, since it was only needed for the upload.
+     * This is the result of submitting an answer. The picked image file is deleted once the answer
+     * is posted, since it was only needed for the upload, and kept for a retry otherwise.
      */
     @Override
     public void OnRequestFinish(int Result) {
@@ -262,7 +262,7 @@ public class CMQDetailFragment extends BaseFragment implements IMCommon.IMSimple
             return;
         }
         cancelWait();
-        if (imgPath != null && imgPath.length() > 0) {
+        if (Result == 0 && imgPath != null && imgPath.length() > 0) {
             File f = new File(imgPath);
             if (f.exists()) {
                 f.delete();
@@ -586,7 +586,7 @@ public class CMQDetailFragment extends BaseFragment implements IMCommon.IMSimple
                             if (viewType == 3) {
                                 viewHolder.qadetailtext.setText(getString(R.string.qaresult));
                             }
-                            if (item.GetAnswerer_username().equals(CMSettings.GetInstance().GetRealUsername().trim()) && !mItem.GetIsanonymity()) {
+                            if (item.GetAnswerer_username().trim().equals(CMSettings.GetInstance().GetRealUsername().trim()) && !mItem.GetIsanonymity()) {
                                 viewHolder.button.setVisibility(View.GONE);
                             } else {
 
@@ -652,6 +652,8 @@ public class CMQDetailFragment extends BaseFragment implements IMCommon.IMSimple
                 mItem.Update();
                 mContenthandler.GetDetail(mQuestionID);
                 notifyDataSetChanged();
+            } else if (getView() != null) {
+                showCallbackMsg(Result);
             }
         }
 
@@ -912,8 +914,9 @@ public class CMQDetailFragment extends BaseFragment implements IMCommon.IMSimple
                 public void onClick(View v) {
                     butTakePic.destroyDrawingCache();
                     butTakePic.setImageResource(R.drawable.but_getpic);
-                    // Only the path is cleared and the header is reset directly, without rebinding
-                    // the row.
+                    // The file and the path are cleared and the header is reset directly, without
+                    // rebinding the row.
+                    new File(imgPath).delete();
                     imgPath = "";
                     v.setVisibility(View.GONE);
                 }

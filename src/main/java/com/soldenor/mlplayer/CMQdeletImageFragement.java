@@ -215,12 +215,15 @@ public class CMQdeletImageFragement extends BaseFragment {
                     CloseableReference<CloseableBitmap> closeableReference = imageReference.clone();
 
                     try {
-                        CloseableBitmap closeableBitmap = closeableReference.get();
-                        Bitmap bitmap = closeableBitmap.getUnderlyingBitmap();
+                        // An image that is no bitmap, such as an animated one, leaves the page blank.
+                        Object image = closeableReference.get();
+                        Bitmap bitmap = image instanceof CloseableBitmap ? ((CloseableBitmap) image).getUnderlyingBitmap() : null;
 
-                        // Drawing a recycled bitmap throws, so such results leave the page blank.
+                        // Drawing a recycled bitmap throws, so such results leave the page blank. The
+                        // page draws its own copy, since the pipeline may reuse its bitmap once both
+                        // references are closed.
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            holder.imgView.setImageDrawable(new BitmapDrawable(bitmap));
+                            holder.imgView.setImageDrawable(new BitmapDrawable(bitmap.copy(bitmap.getConfig(), false)));
                         }
                     } finally {
                         imageReference.close();

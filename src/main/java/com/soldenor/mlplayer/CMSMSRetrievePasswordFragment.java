@@ -129,6 +129,13 @@ public class CMSMSRetrievePasswordFragment extends BaseFragment implements IMCom
 	private TimerTask mTaskCount = null;
 	private Handler mHandler = new Handler();
 
+	@Override
+	public void onDestroy() {
+		// The countdown ends with the screen.
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	public void OnLogin(int Result, int HasNewVersion) {
 
 	}
@@ -181,6 +188,7 @@ public class CMSMSRetrievePasswordFragment extends BaseFragment implements IMCom
 	}
 
 	public void EnableSMSCode(boolean b) {
+		mBtnAuthcode.setEnabled(b);
 		if (b) {
 			mBtnAuthcode.setText(R.string.getcheckcode);
 		}

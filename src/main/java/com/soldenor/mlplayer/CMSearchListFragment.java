@@ -513,6 +513,7 @@ public class CMSearchListFragment extends BaseFragment implements
 		// Existing results are cleared before the history is shown, so the two lists never appear
 		// together.
 		mSearchList.ClearAll();
+		mAdapter.notifyDataSetChanged();
 
 		if (historyAdapter == null) {
 			historyAdapter = new HistoryAdapter();

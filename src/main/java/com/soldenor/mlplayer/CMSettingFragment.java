@@ -444,8 +444,11 @@ public class CMSettingFragment extends BaseFragment{
 			}
 		});
 
-        // The download service is bound here and unbound in onDestroy. showUpdateDialog needs it
-        // bound before the user confirms.
+        // The download service is bound here, and unbound when the view is created again and in
+        // onDestroy. showUpdateDialog needs it bound before the user confirms.
+        if (cmDownload != null) {
+            cmDownload.unBindService();
+        }
         cmDownload = new CMDownload(getActivity(), onDownloadListener);
         cmDownload.bindService();
     }

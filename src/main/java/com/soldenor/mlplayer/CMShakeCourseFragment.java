@@ -32,6 +32,7 @@ public class CMShakeCourseFragment extends BaseFragment
     private Animation mAnimation_two;
 
     private ShakeListener mShakeListerner;
+    private Shake mShake;
 
     private ShakeAdapter mShakeAdapter = null;
     private XRecyclerView mlistView = null;
@@ -116,7 +117,7 @@ public class CMShakeCourseFragment extends BaseFragment
 
         mShakeListerner = new ShakeListener(getActivity());
         // The listener is created here and started in onResume, which follows onActivityCreated.
-        mShakeListerner.setOnShakeListener(new Shake());
+        mShakeListerner.setOnShakeListener(mShake = new Shake());
     }
 
     @Override
@@ -174,6 +175,10 @@ public class CMShakeCourseFragment extends BaseFragment
         if (mShakeListerner != null) {
             mShakeListerner.stop();
         }
+        // The sound of this view's Shake goes with the view.
+        if (mShake != null) {
+            mShake.pool.release();
+        }
     }
 
     // -----------------------其它类定义-------------------------
@@ -218,9 +223,11 @@ public class CMShakeCourseFragment extends BaseFragment
 
             mlistView.finishLoad(Result);
             // Hides the overlay shown by onShake and re-arms the shake detection that onShake
-            // stopped.
+            // stopped; a paused screen re-arms it in onResume.
             vibrater.setVisibility(View.GONE);
-            mShakeListerner.start();
+            if (isResumed()) {
+                mShakeListerner.start();
+            }
             mShakeAdapter.notifyDataSetChanged();
             showCallbackMsg(Result);
         }
@@ -290,8 +297,9 @@ public class CMShakeCourseFragment extends BaseFragment
 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            // cmshake stays null until LoadData has run once.
-                            if (null == cmshake || null == mShakeAdapter) {
+                            // cmshake stays null until LoadData has run once. A screen that was
+                            // left meanwhile has no list to reload.
+                            if (null == cmshake || null == mShakeAdapter || getView() == null) {
                                 return;
                             }
 

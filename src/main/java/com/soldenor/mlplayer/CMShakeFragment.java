@@ -31,6 +31,7 @@ public class CMShakeFragment extends BaseFragment implements IMCommon.IMUpdateDa
     private Animation mAnimation_two;
 
     private ShakeListener mShakeListerner;
+    private Shake mShake;
 
     /**
      * Created with this fragment as listener when the fragment is constructed, so it is set before
@@ -109,7 +110,7 @@ public class CMShakeFragment extends BaseFragment implements IMCommon.IMUpdateDa
 
         new CMGeneral();
         mShakeListerner = new ShakeListener(getActivity());
-        mShakeListerner.setOnShakeListener(new Shake());
+        mShakeListerner.setOnShakeListener(mShake = new Shake());
     }
 
     @Override
@@ -132,6 +133,15 @@ public class CMShakeFragment extends BaseFragment implements IMCommon.IMUpdateDa
         if (mShakeListerner != null) {
             mShakeListerner.start();
         }
+    }
+
+    /** The sound of this view's Shake goes with the view. */
+    @Override
+    public void onDestroyView() {
+        if (mShake != null) {
+            mShake.pool.release();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -204,10 +214,6 @@ public class CMShakeFragment extends BaseFragment implements IMCommon.IMUpdateDa
 
             // In this class only onResume restarts detection, which happens when the screen comes
             // back after the pushed course fragment.
-            mShakeListerner.stop();
-
-            pool.play(sourceid, 0.1f, 0.1f, 0, 0, 1);
-
             mShakeListerner.stop();
 
             pool.play(sourceid, 0.1f, 0.1f, 0, 0, 1);

@@ -222,7 +222,14 @@ public class CMSubjectDetailFragment extends BaseFragment implements IMCommon.IM
 
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
-            Fragment fragment = getItem(position);
+            // A page that the fragment manager still holds under its tag, when the view was built
+            // again, is taken instead of a new one.
+            Fragment fragment = fm.findFragmentByTag("" + (container.getId() + position));
+            if (fragment != null) {
+                fragments.put(titles[position], fragment);
+            } else {
+                fragment = getItem(position);
+            }
             FragmentTransaction ft = fm.beginTransaction();
             //已添加过的页面重新关联，否则新增
             if (fragment.getTag() != null) {

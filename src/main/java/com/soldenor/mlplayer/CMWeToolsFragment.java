@@ -85,9 +85,10 @@ public class CMWeToolsFragment extends BaseFragment implements
 		downbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// An installed package always wins over any download state. The session map goes
-				// under "message" and "hasAuth" is always true.
+				// under "message", only to the WE tool's package, and "hasAuth" is always true.
 				if (checkApkExist(strpackgagename)) {
 					Intent intent = new Intent(toWE);
+					intent.setPackage(strpackgagename);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -114,7 +115,7 @@ public class CMWeToolsFragment extends BaseFragment implements
 					case 2:
 						cmDownload.getDownloadService().startDownload(strurl,
 								onDownloadListener);
-						// falls through
+						break;
 					case 3:
 						cmDownload.getDownloadService().startDownload(strurl,
 								onDownloadListener);
@@ -170,11 +171,11 @@ public class CMWeToolsFragment extends BaseFragment implements
 		} else {
 			Downloader.refresh(downloader);
 		}
-		downloader.listener = onDownloadListener;
 		
 		if (downloader == null) {
 			return;
 		}
+		downloader.listener = onDownloadListener;
 
 		if (checkApkExist(strpackgagename)) {
 			downbutton.setText(getString(R.string.we_open));
@@ -263,13 +264,12 @@ public class CMWeToolsFragment extends BaseFragment implements
 	 * @return
 	 */
 	public boolean checkApkExist(String packageName) {
-		// A null or empty name counts as not installed. GET_UNINSTALLED_PACKAGES also matches
-		// packages that were removed but kept their data.
+		// A null or empty name counts as not installed, and so does a package that was removed
+		// but kept its data.
 		if (packageName == null || "".equals(packageName))
 			return false;
 		try {
-			getActivity().getPackageManager().getApplicationInfo(packageName,
-					PackageManager.GET_UNINSTALLED_PACKAGES);
+			getActivity().getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -2,6 +2,7 @@ package com.soldenor.mlplayer;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -51,9 +52,10 @@ public class CMWmlMycenterFragment extends BaseFragment {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			// Grants location to any origin that asks. The final false means the grant is not
-			// remembered, so the next request asks again.
-			callback.invoke(origin, true, false);
+			// Grants location only to the origin of the pages this screen opens and refuses any
+			// other. The final false means the answer is not remembered, so the next request asks again.
+			String own = Uri.parse(TextUtils.isEmpty(sDetailUrl) ? sRankUrl : sDetailUrl).getAuthority();
+			callback.invoke(origin, own != null && own.equals(Uri.parse(origin).getAuthority()), false);
 		}
 
 		// 处理HTML5中的全屏播放方法

@@ -100,9 +100,13 @@ public class CMBrowserCourseFragmentTest extends AppTestBase {
     @Test
     public void theCultureTabListsACategoryAndARowOpensIt() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
+        CMBrowserCourseFragment courses = (CMBrowserCourseFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitFor(() -> courses.mCourseTopPicAdapter != null && courses.mCourseTopPicAdapter.mTimer != null);
         ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(8).performClick();
         waitFor(() -> main.findViewById(R.id.list) != null
                 && CMSearchListFragmentTest.rowsOf(main.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        // The course tab's banner stops turning with its view.
+        assertEquals(null, courses.mCourseTopPicAdapter.mTimer);
         RecyclerView rows = CMSearchListFragmentTest.rowsOf(main.findViewById(R.id.list));
         CMSubjectTest.layout(rows);
         assertEquals("Founded in 1998", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());

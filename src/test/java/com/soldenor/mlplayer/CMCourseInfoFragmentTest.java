@@ -22,6 +22,10 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
 
     /** Opens course `row` of the course tab's list of new courses. */
     static DetailActivity openCourse(CMMainUI main, int row) throws Exception {
+        return courseAt(main, row).get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<DetailActivity> courseAt(CMMainUI main, int row) throws Exception {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         Fragment[] inner = new Fragment[1];
         waitFor(() -> {
@@ -37,7 +41,7 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
         RecyclerView rows = CMSearchListFragmentTest.rowsOf(inner[0].getView());
         CMSubjectTest.layout(rows);
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
     }
 
     @Test
@@ -59,6 +63,18 @@ public class CMCourseInfoFragmentTest extends AppTestBase {
         bar.getMenu().performIdentifierAction(R.id.menu_fav, 0);
         waitFor(() -> page.getString(R.string.unfavoritesuccess).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.favorites.get("alice").size());
+    }
+
+    @Test
+    public void aTurnedCoursePageShowsEachOfItsPagesOnce() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        org.robolectric.android.controller.ActivityController<DetailActivity> course = courseAt(main, 1);
+        CMVideoUITest.wares(course.get());
+        int pages = course.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().getFragments().size();
+        course.recreate();
+        CMVideoUITest.wares(course.get());
+        Fragment info = course.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(pages, info.getChildFragmentManager().getFragments().size());
     }
 
     @Test

@@ -42,6 +42,29 @@ public class CMHomePageFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aSectionOfAKindTheAppDoesNotKnowTakesAnEmptyRow() throws Exception {
+        server.home.add(java.util.Map.of("id", "home-poll", "flag", "poll", "title", "Poll",
+                "items", java.util.List.of(java.util.Map.of("id", "poll1", "title", "Which course next?"))));
+        try {
+            CMMainUI main = CMMainUITest.loginToMain();
+            ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(2).performClick();
+            waitFor(() -> main.findViewById(R.id.homeRecyclerView) != null
+                    && CMSearchListFragmentTest.rowsOf(main.findViewById(R.id.homeRecyclerView)).getAdapter().getItemCount() == 8);
+            RecyclerView rows = CMSearchListFragmentTest.rowsOf(main.findViewById(R.id.homeRecyclerView));
+            // Scrolled down to the end of a screen's height, as a user does.
+            waitFor(() -> {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 320, 400);
+                return rows.getLayoutManager().getItemCount() == 8;
+            });
+            rows.scrollBy(0, 10000);
+            assertEquals(0, rows.findViewHolderForAdapterPosition(7).itemView.getHeight());
+        } finally {
+            server.home.remove(server.home.size() - 1);
+        }
+    }
+
+    @Test
     public void theFunctionGridShowsCountsAndOpensEachEntry() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
         RecyclerView rows = openHome(main);

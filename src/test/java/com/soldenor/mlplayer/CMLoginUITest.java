@@ -163,6 +163,8 @@ public class CMLoginUITest extends AppTestBase {
         detail.findViewById(R.id.getauthcode).performClick();
         waitFor(() -> server.smsCodes.containsKey("alice"));
         waitFor(() -> text(R.string.checkcodesendsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        // During the countdown no other code can be asked for.
+        assertFalse(detail.findViewById(R.id.getauthcode).isEnabled());
 
         ((EditText) detail.findViewById(R.id.EditAuthcode)).setText("0000");
         detail.findViewById(R.id.BtnNext).performClick();

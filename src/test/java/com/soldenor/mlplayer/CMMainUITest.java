@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +221,12 @@ public class CMMainUITest extends AppTestBase {
         RadioButtonCustom chats = (RadioButtonCustom) ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(5);
         waitFor(() -> "99+".equals(ReflectionHelpers.getField(chats, "mNumber")));
         waitFor(() -> CMMyGroup.getInstance().size() == 2);
+        // A main screen that has ended no longer hears the chat list.
+        java.util.List<?> hearing = ReflectionHelpers.getField(com.soldenor.mlplayer.hudong.CMChatList.getInstance(), "mListeners");
+        org.robolectric.android.controller.ActivityController<CMMainUI> ended = Robolectric.buildActivity(CMMainUI.class, main.getIntent()).setup();
+        waitFor(() -> hearing.contains(ReflectionHelpers.getField(ended.get(), "infoListener")));
+        ended.pause().stop().destroy();
+        assertFalse(hearing.contains(ReflectionHelpers.getField(ended.get(), "infoListener")));
 
         CMGlobal.getInstance().mLoginUIData.mblogin = false;
         CMMainUI again = Robolectric.buildActivity(CMMainUI.class).create().get();
@@ -269,6 +276,15 @@ public class CMMainUITest extends AppTestBase {
         android.app.Notification shown = shadowOf(notifications).getNotification(R.string.app_name);
         assertEquals("News 1", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        // The update timer's thread is free after an update, so the next hourly update can run.
+        java.util.concurrent.CountDownLatch next = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(service.get(), "mTimer")).schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                next.countDown();
+            }
+        }, 0);
+        assertTrue(next.await(5, java.util.concurrent.TimeUnit.SECONDS));
         service.destroy();
         Class<?>[] pages = {CMWmlFragment.class, CMSurveyFragment.class, CMExamExerciseFragment.class};
         for (int i = 0; i < pages.length; i++) {

@@ -41,6 +41,12 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         DetailActivity points = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
         assertEquals(true, webPage(points).contains("Alice Wang: 150 points"));
+        // The page's location goes to the server's own pages only.
+        android.webkit.WebChromeClient chrome = shadowOf((android.webkit.WebView) points.findViewById(R.id.webview)).getWebChromeClient();
+        boolean[] granted = new boolean[2];
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1:18089/", (origin, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://elsewhere.example/", (origin, allow, retain) -> granted[1] = allow);
+        assertArrayEquals(new boolean[] {true, false}, granted);
 
         page.findViewById(R.id.headimage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
@@ -55,6 +61,28 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(photo.exists());
         waitFor(() -> CMMyInfo.GetInstance().GetHeadimage().endsWith("/files/head-alice.png"));
+    }
+
+    @Test
+    public void myCentreShowsTheProfileThatArrivesAfterItOpened() throws Exception {
+        CMMainUI dave = CMMainUITest.loginToMain("dave", "dave1234");
+        waitFor(() -> "Dave Chen".equals(CMMyInfo.GetInstance().GetFullName()));
+        CMGlobal.getInstance().LogOut(dave);
+        waitFor(() -> !server.busy());
+        server.latencyMs = 1500;
+        DetailActivity page;
+        try {
+            CMMainUI main = CMMainUITest.loginToMain();
+            main.findViewById(R.id.headimage).performClick();
+            page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        } finally {
+            server.latencyMs = 0;
+        }
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.list);
+        waitFor(() -> {
+            CMSubjectTest.layout(rows);
+            return "Engineer(IT)".equals(((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value)).getText().toString());
+        });
     }
 
     @Test

@@ -25,6 +25,22 @@ public class CMQAAskFragmentTest extends AppTestBase {
         return all.get(all.size() - 1);
     }
 
+    /** Taps the picture button, picks "from the album" and hands back a small PNG; its bytes. */
+    static byte[] pickPicture(android.app.Activity page, android.view.View button, String name) throws Exception {
+        button.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(page.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(photo.toPath());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        return bytes;
+    }
+
     @Test
     public void aQuestionIsCheckedAskedAndListed() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
@@ -69,10 +85,28 @@ public class CMQAAskFragmentTest extends AppTestBase {
         detail.findViewById(R.id.commit).performClick();
         assertEquals(main.getString(R.string.content_isempty), ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.edit)).setText("Ask your administrator.");
+        // With a picture, which stays for the next try when a try fails; picked once the page has loaded.
+        waitFor(() -> !server.busy());
+        byte[] picture = pickPicture(detail, detail.findViewById(R.id.takepicture), "admin.png");
+        RecyclerView answers = CMSearchListFragmentTest.rowsOf(detail.findViewById(R.id.recyclerView));
+        waitFor(() -> {
+            CMSubjectTest.layout(answers);
+            return detail.findViewById(R.id.btnDelete).getVisibility() == android.view.View.VISIBLE;
+        });
+        Map<String, com.soldenor.lms.LmsServer.User> sessions = new java.util.HashMap<>(server.sessions);
+        server.sessions.clear();
+        try {
+            detail.findViewById(R.id.commit).performClick();
+            waitFor(() -> main.getString(R.string.userorpasserror).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.sessions.putAll(sessions);
+        }
         ShadowToast.reset();
         detail.findViewById(R.id.commit).performClick();
         waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.answers.get("q1").size());
+        org.junit.Assert.assertArrayEquals(picture,
+                server.questionPictures.get(((Map<?, ?>) server.answers.get("q1").get(1)).get("id")));
 
         // The list counts the new answer.
         ((com.soldenor.mlplayer.ui.recyclerview.XRecyclerView) list.getView().findViewById(R.id.list)).refreshData();
@@ -80,6 +114,29 @@ public class CMQAAskFragmentTest extends AppTestBase {
             CMSubjectTest.layout(rows);
             return (main.getString(R.string.answerda) + " 2").equals(((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment)).getText().toString());
         });
+    }
+
+    @Test
+    public void anAskPageWhoseCategoriesFailToLoadCanBeLeft() throws Exception {
+        CMMainUI main = CMMainUITest.loginToMain();
+        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        Toolbar listBar = (Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar);
+        // The categories are not loaded yet, as at the first start, and the session has expired.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.soldenor.mlplayer.business.CMQACategory.class, "gCMQACategory", null);
+        Map<String, com.soldenor.lms.LmsServer.User> sessions = new java.util.HashMap<>(server.sessions);
+        server.sessions.clear();
+        try {
+            listBar.getMenu().performIdentifierAction(R.id.menu_ask, 0);
+            waitFor(() -> top(main) instanceof CMQAAskFragment && top(main).getView() != null);
+            Thread.sleep(300);
+            waitFor(() -> !server.busy());
+            main.onBackPressed();
+            waitFor(() -> !(top(main) instanceof CMQAAskFragment));
+        } finally {
+            server.sessions.putAll(sessions);
+        }
     }
 
     @Test
@@ -124,29 +181,22 @@ public class CMQAAskFragmentTest extends AppTestBase {
         again.getView().findViewById(R.id.reward).performClick();
         values.performItemClick(values.getChildAt(1), 1, 1);
         assertEquals("5", ((Button) again.getView().findViewById(R.id.reward)).getText().toString());
+
+        // A picture from the album; it stays for the next try when a try fails.
+        byte[] bytes = pickPicture(main, again.getView().findViewById(R.id.takepicture), "drill.png");
+        waitFor(() -> again.getView().findViewById(R.id.takepicture).getTag() != null);
+        again.getView().findViewById(R.id.takepicture).performClick();
+        waitFor(() -> top(main) instanceof CMQdeletImageFragement);
+        main.onBackPressed();
+        waitFor(() -> !(top(main) instanceof CMQdeletImageFragement));
+
         // Points spent meanwhile: the server refuses the reward.
         server.points.put("bob", 4);
         ((Toolbar) again.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_commit, 0);
         waitFor(() -> main.getString(R.string.prize_list_error_notenough).equals(ShadowToast.getTextOfLatestToast()));
         server.points.put("bob", 5);
 
-        // A picture from the album, asked anonymously.
-        again.getView().findViewById(R.id.takepicture).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
-        android.content.Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        java.io.File photo = new java.io.File(main.getCacheDir(), "drill.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        byte[] bytes = java.nio.file.Files.readAllBytes(photo.toPath());
-        org.robolectric.Shadows.shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
-        waitFor(() -> again.getView().findViewById(R.id.takepicture).getTag() != null);
-        again.getView().findViewById(R.id.takepicture).performClick();
-        waitFor(() -> top(main) instanceof CMQdeletImageFragement);
-        main.onBackPressed();
-        waitFor(() -> !(top(main) instanceof CMQdeletImageFragement));
+        // Asked anonymously.
         ((android.widget.CheckBox) again.getView().findViewById(R.id.anonymity)).setChecked(true);
         ((Toolbar) again.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_commit, 0);
         waitFor(() -> main.getString(R.string.commit_success).equals(ShadowToast.getTextOfLatestToast()));

@@ -58,12 +58,18 @@ public class CMShakeFragmentTest extends AppTestBase {
         Intent found = shadowOf(page).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), found.getComponent().getClassName());
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMShakeCourseFragment);
-        DetailActivity courses = Robolectric.buildActivity(DetailActivity.class, found).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<DetailActivity> coursesController = Robolectric.buildActivity(DetailActivity.class, found);
+        DetailActivity courses = coursesController.setup().visible().get();
         waitFor(() -> courses.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) courses.findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 3);
         RecyclerView rows = (RecyclerView) courses.findViewById(R.id.recyclerView);
         CMSubjectTest.layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMCourseInfoFragment);
+
+        // Shaken again and left at once: the reload that the shake set up finds no list and does nothing.
+        shake(courses);
+        coursesController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -51,7 +51,9 @@ public class CMSubjectTest extends AppTestBase {
         list(listPage).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(CMGlobal.getInstance().mDetailFragment instanceof CMSubjectDetailFragment);
 
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(listPage).getNextStartedActivity()).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<DetailActivity> detailPage =
+                Robolectric.buildActivity(DetailActivity.class, shadowOf(listPage).getNextStartedActivity()).setup().visible();
+        DetailActivity detail = detailPage.get();
         waitFor(() -> "Safety month".equals(((TextView) detail.findViewById(R.id.course_title)).getText().toString()));
         waitFor(() -> detail.findViewById(R.id.desc) != null
                 && "What subject 1 is about.".equals(((TextView) detail.findViewById(R.id.desc)).getText().toString()));
@@ -79,5 +81,11 @@ public class CMSubjectTest extends AppTestBase {
         // Back on the description tab, it is filled again.
         pages.setCurrentItem(0);
         waitFor(() -> "What subject 1 is about.".equals(((TextView) detail.findViewById(R.id.desc)).getText().toString()));
+
+        // Turned, it shows each of its pages once, the description filled.
+        int shown = detail.getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().getFragments().size();
+        detailPage.recreate();
+        waitFor(() -> "What subject 1 is about.".equals(((TextView) detailPage.get().findViewById(R.id.desc)).getText().toString()));
+        assertEquals(shown, detailPage.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().getFragments().size());
     }
 }

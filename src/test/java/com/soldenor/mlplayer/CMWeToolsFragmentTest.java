@@ -42,6 +42,7 @@ public class CMWeToolsFragmentTest extends AppTestBase {
         button.performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals("com.soldenor.wetools.OPEN", open.getAction());
+        assertEquals("com.soldenor.wetools", open.getPackage());
         assertEquals("alice", server.sessions.get(((java.util.Map<?, ?>) open.getSerializableExtra("message")).get("sid")).name);
     }
 }

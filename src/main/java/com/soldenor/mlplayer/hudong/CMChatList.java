@@ -37,6 +37,10 @@ public class CMChatList {
 		}
 	}
 
+	public void removeListener(IMChatListListener listener) {
+		mListeners.remove(listener);
+	}
+
 	/**
 	 * Receives what others posted since the last time, then counts the unread messages of the chat
 	 * database and tells the listeners (1 on a database error).
