@@ -334,6 +334,12 @@ jobject listItem(JNIEnv* env, jobject thiz, int index, const char* cls) {
     return newItem(env, cls, item);
 }
 
+void listRemove(JNIEnv* env, jobject thiz, int index) {
+    ObjPtr o = objOf(env, thiz);
+    std::lock_guard<std::mutex> g(gLock);
+    if (index >= 0 && index < (int) o->items.size()) o->items.erase(o->items.begin() + index);
+}
+
 bool listFlag(JNIEnv* env, jobject thiz, const char* key) {
     json& d = objOf(env, thiz)->data;
     return d.contains(key) && d[key] == true;

@@ -74,6 +74,8 @@ void updateShared(const std::string& id, const json& fields);
 bool listRequest(JNIEnv* env, jobject thiz, const std::string& path, Params params);
 bool listMore(JNIEnv* env, jobject thiz);
 jobject listItem(JNIEnv* env, jobject thiz, int index, const char* cls);
+// Drops item index of the list; the Java class drops its cached copy of it.
+void listRemove(JNIEnv* env, jobject thiz, int index);
 bool listFlag(JNIEnv* env, jobject thiz, const char* key);
 
 // The natives every list class shares; Item is the business class of its items.

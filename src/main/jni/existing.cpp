@@ -60,6 +60,7 @@ JNI(jboolean, CMHomePage, IsRefresh) (JNIEnv* e, jobject t) { return listFlag(e,
 JNI(jint, CMHomePage, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
 JNI(jobject, CMHomePage, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "CMCatItem"); }
 LIST_PAGING(CMHomePage)
+JNI(void, CMHomePage, RemoveItem) (JNIEnv* e, jobject t, jint i) { listRemove(e, t, i); }
 
 // ---- the user's trainings ----
 LISTENER_CLASS(CMMyTrainList)
@@ -69,6 +70,7 @@ JNI(jboolean, CMMyTrainList, IsRefresh) (JNIEnv* e, jobject t) { return listFlag
 JNI(jint, CMMyTrainList, GetItemCount) (JNIEnv* e, jobject t) { return (jint) objOf(e, t)->items.size(); }
 JNI(jobject, CMMyTrainList, GetItem__I) (JNIEnv* e, jobject t, jint i) { return listItem(e, t, i, "TMyTrainItem"); }
 LIST_PAGING(CMMyTrainList)
+JNI(void, CMMyTrainList, RemoveItem) (JNIEnv* e, jobject t, jint i) { listRemove(e, t, i); }
 
 // ---- the prize draw and its history ----
 LISTENER_CLASS(CMPrizeList)

@@ -2,6 +2,7 @@
 #include "core.h"
 
 LISTENER_CLASS(TMyTrainItem)
+JNI(void, TMyTrainItem, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 GET_STR(TMyTrainItem, GetID, "id")
 SET_STR(TMyTrainItem, SetID, "id")
 GET_STR(TMyTrainItem, GetTitle, "title")

@@ -52,10 +52,7 @@ LIST_CLASS(CMTrainApplyList, TTrainApplyItem)
 LIST_PAGING(CMTrainApplyList)
 JNI(jboolean, CMTrainApplyList, RequestTrainApplyList) (JNIEnv* e, jobject t, jstring flag) { return listRequest(e, t, "/train/apply/list", {{"flag", s(e, flag)}}); }
 JNI(jboolean, CMTrainApplyList, Apply) (JNIEnv* e, jobject t, jstring id) { return request(e, t, 2, "/train/apply", {{"id", s(e, id)}}); }
-JNI(void, CMTrainApplyList, Remove) (JNIEnv* e, jobject t, jint i) {
-    ObjPtr o = objOf(e, t);
-    if (i >= 0 && i < (int) o->items.size()) o->items.erase(o->items.begin() + i);
-}
+JNI(void, CMTrainApplyList, Remove) (JNIEnv* e, jobject t, jint i) { listRemove(e, t, i); }
 
 // ---- search, with the recent keywords kept in the settings ----
 // Search results are content items, or questions for the Q&A type.

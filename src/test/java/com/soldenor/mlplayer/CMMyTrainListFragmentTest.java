@@ -40,7 +40,11 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         CMSubjectTest.layout(rows);
         assertEquals("New staff training", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview)).getText().toString());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<DetailActivity> detail =
+                Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        // Turned, the page is built again.
+        detail.recreate();
+        DetailActivity page = detail.get();
         waitFor(() -> page.findViewById(R.id.train_title) != null);
         assertEquals("New staff training", ((TextView) page.findViewById(R.id.train_title)).getText().toString());
         assertEquals("T-001", ((TextView) page.findViewById(R.id.train_num)).getText().toString());
@@ -61,7 +65,11 @@ public class CMMyTrainListFragmentTest extends AppTestBase {
         main.findViewById(R.id.emptyText).performClick();
         assertEquals(true, CMGlobal.getInstance().mDetailFragment instanceof com.soldenor.mlplayer.train.CMApplyListFragment);
         // Bob has applied to nothing: both open trainings are offered.
-        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<DetailActivity> lists =
+                Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        // Turned, the page is built again.
+        lists.recreate();
+        DetailActivity page = lists.get();
         waitFor(() -> shownList(page) != null && shownList(page).getAdapter().getItemCount() == 2);
     }
 

@@ -122,8 +122,13 @@ public class CMHomePage {
 	//C++获取页数据
 	private native boolean GetItem(int nIndex, CMItem pItem);
 	
-	//C++删除界面数据
-	public native void Remove(int nIndex);
+	//C++删除界面数据; the cached item goes with it, so that the cache keeps the core's order.
+	public void Remove(int nIndex) {
+		RemoveItem(nIndex);
+		mItems.remove(nIndex);
+	}
+
+	private native void RemoveItem(int nIndex);
 	
 	//刷新首页对象基本信息
 	public native boolean Refresh(CMItem pItem);

@@ -121,8 +121,13 @@ public class CMMyTrainList {
 	//C++获取项数据
 	private native boolean GetItem(int nIndex, TMyTrainItem pItem);
 	
-	//C++删除项数据
-	public native void Remove(int nIndex);
+	//C++删除项数据; the cached item goes with it, so that the cache keeps the core's order.
+	public void Remove(int nIndex) {
+		RemoveItem(nIndex);
+		mItems.remove(nIndex);
+	}
+
+	private native void RemoveItem(int nIndex);
 	
 	//刷新基本信息
 	public native boolean Refresh(TMyTrainItem pItem);

@@ -14,7 +14,7 @@ public class TSurveyOption {
     }
 
     protected TSurveyOption(int id) {
-
+        mNativeObj = id;
     }
 
     /**

@@ -122,7 +122,7 @@ public class CMApplyListFragment extends BaseFragment {
 		 */
 		private boolean   mNeedLoad = false;
 		
-		private CMApplyListInnerFragment() {}
+		public CMApplyListInnerFragment() {}
 		
 		public static CMApplyListInnerFragment newInstance(String flag)
 		{

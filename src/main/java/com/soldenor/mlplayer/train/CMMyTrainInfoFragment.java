@@ -33,7 +33,7 @@ public class CMMyTrainInfoFragment extends BaseFragment
     
     private  TMyTrainItem  item = null;
 	
-	private CMMyTrainInfoFragment() {}
+	public CMMyTrainInfoFragment() {}
 	
 	public static CMMyTrainInfoFragment newInstance()
 	{

@@ -59,7 +59,7 @@ public class CMMyTrainListFragment extends BaseFragment implements IMCommon.IMUp
 	public static CMMyTrainListFragment newInstance(int mode) {
 		CMMyTrainListFragment f = new CMMyTrainListFragment();
 		Bundle bd = new Bundle();
-		bd.putInt("mode", 1);
+		bd.putInt("mode", mode);
 		f.setArguments(bd);
 		return f;
 	}

@@ -481,8 +481,8 @@ public class Utils {
 
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
 	    // The divider height is added once between each pair of rows, which is count - 1 times.
-	    // For example, 5 rows with 2 px dividers add 8 px.
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    // For example, 5 rows with 2 px dividers add 8 px, and no rows add none.
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	}
 

@@ -293,14 +293,17 @@ public class XRecyclerView extends LinearLayout {
     }
 
     /**
-     * A null adapter is ignored. The wrapper is created once and reused. The child is set before
-     * setAdapter because registering the wrapper's observer also registers on the child. With
-     * init, finishLoad sets the initial empty view and footer.
+     * A null adapter is ignored. The wrapper is created once and reused; before it takes another
+     * child it leaves the list, which unregisters its observer from the old child. The child is
+     * set before setAdapter because registering the wrapper's observer also registers on the
+     * child. With init, finishLoad sets the initial empty view and footer.
      */
     public void setAdapter(RecyclerView.Adapter adapter, boolean init) {
         if (adapter != null) {
             if (mAdapter == null) {
                 mAdapter = new RecyclerAdapter();
+            } else {
+                mRecyclerView.setAdapter(null);
             }
             mAdapter.setChildAdapter(adapter);
             mRecyclerView.setAdapter(mAdapter);
