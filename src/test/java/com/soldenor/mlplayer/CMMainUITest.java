@@ -43,6 +43,13 @@ public class CMMainUITest extends AppTestBase {
     }
 
     static CMMainUI loginToMain(String user, String password) throws Exception {
+        CMMainUI main = Robolectric.buildActivity(CMMainUI.class, loginToMainIntent(user, password)).setup().get();
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Logs in on the login screen; the intent that starts the main screen. */
+    static Intent loginToMainIntent(String user, String password) throws Exception {
         CMLoginUI ui = Robolectric.buildActivity(CMLoginUI.class).setup().get();
         ((EditText) ui.findViewById(R.id.EditEid)).setText("demo");
         ((EditText) ui.findViewById(R.id.EditUsername)).setText(user);
@@ -56,9 +63,7 @@ public class CMMainUITest extends AppTestBase {
             }
             return started[0] != null;
         });
-        CMMainUI main = Robolectric.buildActivity(CMMainUI.class, started[0]).setup().get();
-        waitFor(() -> true);
-        return main;
+        return started[0];
     }
 
     /** Taps entry `entry` of the application tab, as the user does; the intent of the page it starts. */

@@ -68,15 +68,13 @@ public class CMMyCenterNewFragmentTest extends AppTestBase {
         CMMainUI dave = CMMainUITest.loginToMain("dave", "dave1234");
         waitFor(() -> "Dave Chen".equals(CMMyInfo.GetInstance().GetFullName()));
         CMGlobal.getInstance().LogOut(dave);
-        waitFor(() -> !server.busy());
-        server.latencyMs = 1500;
+        Intent start = CMMainUITest.loginToMainIntent("alice", "alice123");
         DetailActivity page;
-        try {
-            CMMainUI main = CMMainUITest.loginToMain();
+        // The server answers nothing while alice's main screen starts and her centre opens.
+        synchronized (server) {
+            CMMainUI main = Robolectric.buildActivity(CMMainUI.class, start).setup().get();
             main.findViewById(R.id.headimage).performClick();
             page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        } finally {
-            server.latencyMs = 0;
         }
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.list);
         waitFor(() -> {
