@@ -76,6 +76,13 @@ public class CMMainUITest extends AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Taps tab `tab` of the main screen, as the user does, and waits until its page, a `page`, has its view. */
+    static Fragment openTab(CMMainUI main, int tab, Class<? extends Fragment> page) throws Exception {
+        ((RadioGroup) main.findViewById(R.id.menu)).getChildAt(tab).performClick();
+        waitFor(() -> page.isInstance(current(main)) && current(main).getView() != null);
+        return current(main);
+    }
+
     /** Lets the drawer slide: time passes and frames are drawn. */
     private static void settle(View view) {
         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);

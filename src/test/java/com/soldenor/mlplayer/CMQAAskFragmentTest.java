@@ -44,10 +44,7 @@ public class CMQAAskFragmentTest extends AppTestBase {
     @Test
     public void aQuestionIsCheckedAskedAndListed() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment);
-        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        waitFor(() -> list.getView() != null);
+        Fragment list = CMMainUITest.openTab(main, 4, CMQAListFragment.class);
         ((Toolbar) list.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_ask, 0);
         waitFor(() -> top(main) instanceof CMQAAskFragment && top(main).getView() != null);
         Fragment ask = top(main);
@@ -119,10 +116,7 @@ public class CMQAAskFragmentTest extends AppTestBase {
     @Test
     public void anAskPageWhoseCategoriesFailToLoadCanBeLeft() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
-                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        Toolbar listBar = (Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar);
+        Toolbar listBar = (Toolbar) CMMainUITest.openTab(main, 4, CMQAListFragment.class).getView().findViewById(R.id.toolbar);
         // The categories are not loaded yet, as at the first start, and the session has expired.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.soldenor.mlplayer.business.CMQACategory.class, "gCMQACategory", null);
         Map<String, com.soldenor.lms.LmsServer.User> sessions = new java.util.HashMap<>(server.sessions);
@@ -143,10 +137,7 @@ public class CMQAAskFragmentTest extends AppTestBase {
     public void aQuestionNamesAnExpertCarriesARewardAndAPictureAndItsDraftIsKept() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain("bob", "bob12345");
         waitFor(() -> com.soldenor.mlplayer.business.CMMyInfo.GetInstance().isFetched());
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
-                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        Toolbar listBar = (Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar);
+        Toolbar listBar = (Toolbar) CMMainUITest.openTab(main, 4, CMQAListFragment.class).getView().findViewById(R.id.toolbar);
         listBar.getMenu().performIdentifierAction(R.id.menu_ask, 0);
         waitFor(() -> top(main) instanceof CMQAAskFragment && top(main).getView() != null);
         Fragment ask = top(main);
@@ -209,10 +200,7 @@ public class CMQAAskFragmentTest extends AppTestBase {
 
         // Others see the anonymous question without its asker's name.
         CMMainUI other = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) other.findViewById(R.id.menu)).getChildAt(4).performClick();
-        waitFor(() -> other.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
-                && other.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        RecyclerView rows = CMSearchListFragmentTest.rowsOf(other.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.list));
+        RecyclerView rows = CMSearchListFragmentTest.rowsOf(CMMainUITest.openTab(other, 4, CMQAListFragment.class).getView().findViewById(R.id.list));
         waitFor(() -> rows.getAdapter().getItemCount() >= 1);
         CMSubjectTest.layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -24,10 +24,7 @@ public class CMQDetailFragmentTest extends AppTestBase {
 
     /** Opens the question with this title from the Q&A tab. */
     static DetailActivity openQuestion(CMMainUI main, String title) throws Exception {
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(4).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMQAListFragment
-                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment list = CMMainUITest.openTab(main, 4, CMQAListFragment.class);
         RecyclerView rows = CMSearchListFragmentTest.rowsOf(list.getView().findViewById(R.id.list));
         waitFor(() -> rows.getAdapter().getItemCount() >= 2);
         CMSubjectTest.layout(rows);

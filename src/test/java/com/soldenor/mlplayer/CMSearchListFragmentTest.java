@@ -71,10 +71,7 @@ public class CMSearchListFragmentTest extends AppTestBase {
     @Test
     public void theTypeMenuSearchesQuestionsAndAResultOpensTheQuestion() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(2).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMHomePageFragment
-                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        ((Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar))
+        ((Toolbar) CMMainUITest.openTab(main, 2, CMHomePageFragment.class).getView().findViewById(R.id.toolbar))
                 .getMenu().performIdentifierAction(R.id.menu_search, 0);
         DetailActivity page = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         Toolbar bar = (Toolbar) page.findViewById(R.id.toolbar);

@@ -25,10 +25,7 @@ public class CaptureActivityTest extends AppTestBase {
     @Test
     public void aScannedSignInCodeOpensTheSignInPage() throws Exception {
         CMMainUI main = CMMainUITest.loginToMain();
-        ((android.widget.RadioGroup) main.findViewById(R.id.menu)).getChildAt(2).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CMHomePageFragment
-                && main.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
-        Toolbar bar = (Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.toolbar);
+        Toolbar bar = (Toolbar) CMMainUITest.openTab(main, 2, CMHomePageFragment.class).getView().findViewById(R.id.toolbar);
         bar.getMenu().performIdentifierAction(R.id.menu_qrcode, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
