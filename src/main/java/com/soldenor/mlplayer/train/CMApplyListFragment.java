@@ -263,8 +263,7 @@ public class CMApplyListFragment extends BaseFragment {
 			
 			public Object getItem(int position)
 			{
-				TTrainApplyItem item = (TTrainApplyItem) mApplylist.get(position);
-				return item;
+				return mApplylist.get(position);
 			}
 
 			/**

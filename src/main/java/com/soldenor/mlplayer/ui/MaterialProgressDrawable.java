@@ -8,7 +8,10 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+
+import com.soldenor.blxt.R;
 
 /**
  * A turning arc that shows loading.
@@ -40,7 +43,7 @@ public class MaterialProgressDrawable extends Drawable implements Animatable {
 		mDensity = context.getResources().getDisplayMetrics().density;
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(3 * mDensity);
-		mPaint.setColor(0xFF1565C0);
+		mPaint.setColor(ContextCompat.getColor(context, R.color.primary));
 		updateSizes(DEFAULT);
 	}
 

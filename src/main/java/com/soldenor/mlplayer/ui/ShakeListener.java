@@ -16,8 +16,8 @@ public class ShakeListener implements SensorEventListener {
 	}
 
 	/** Speed (change of acceleration per second, in m/s^2) above which a move counts as a shake. */
-	private static final float SPEED_SHRESHOLD = 2000;
-	private static final int UPTATE_INTERVAL_TIME = 70;
+	private static final float SPEED_THRESHOLD = 2000;
+	private static final int UPDATE_INTERVAL_TIME = 70;
 
 	private final SensorManager mSensorManager;
 	private OnShakeListener mListener = null;
@@ -47,7 +47,7 @@ public class ShakeListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		long now = System.currentTimeMillis();
 		long interval = now - mLastUpdateTime;
-		if (interval < UPTATE_INTERVAL_TIME) {
+		if (interval < UPDATE_INTERVAL_TIME) {
 			return;
 		}
 		mLastUpdateTime = now;
@@ -57,7 +57,7 @@ public class ShakeListener implements SensorEventListener {
 		mLastY = y;
 		mLastZ = z;
 		double speed = Math.sqrt(dx * dx + dy * dy + dz * dz) / interval * 10000;
-		if (speed >= SPEED_SHRESHOLD && mListener != null) {
+		if (speed >= SPEED_THRESHOLD && mListener != null) {
 			mListener.onShake();
 		}
 	}

@@ -2,6 +2,7 @@ package com.soldenor.mlplayer.ui.smarttablayout;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.soldenor.blxt.R;
 
 /**
  * A row of tabs, one per page of a ViewPager, titled by the adapter's page titles; a tap selects
@@ -72,7 +75,7 @@ public class SmartTabLayout extends HorizontalScrollView {
 		for (int i = 0; i < mTabs.getChildCount(); i++) {
 			TextView tab = (TextView) mTabs.getChildAt(i);
 			tab.setSelected(i == selected);
-			tab.setTextColor(i == selected ? 0xFF1565C0 : Color.DKGRAY);
+			tab.setTextColor(i == selected ? ContextCompat.getColor(getContext(), R.color.primary) : Color.DKGRAY);
 		}
 	}
 }
