@@ -160,7 +160,7 @@ public class CMBackService extends Service {
 		TBrowserItem item = new TBrowserItem();
 		CMGetNewContent.GetInstance().GetBrowserItem(i, item);
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(cExtra, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		Intent open = new Intent(this, CMBackService.class).putExtra(cIndex, i);

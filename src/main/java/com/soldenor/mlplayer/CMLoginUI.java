@@ -165,7 +165,7 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 
 								// From API 21 the recorded bar height is added back, e.g. 60 +
 								// 1100 = 1160 px for the scroll view.
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									scrollView.getLayoutParams().height = statusHeight
 											+ usableHeightNow;
 								} else {

@@ -29,8 +29,6 @@ public class CMMPlayer extends Application {
 		CMGlobal.mApp = this;
 		mGlobal = new CMGlobal();
 		CMGlobal.moveDownloadDir();
-		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-		final int cacheSize = maxMemory / 8;
 		// Fresco must be initialized before any drawee view is inflated, hence here in
 		// Application.onCreate.
 		Fresco.initialize(

@@ -926,7 +926,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			CMGeneral gl = new CMGeneral();
 			// Offline, a shake does nothing and reports false.
 			if (!gl.IsOffline()) {
-				View guide = (View)findViewById(R.id.guide);
+				View guide = findViewById(R.id.guide);
 				if (guide != null) {
 					guide.setVisibility(View.GONE);
 				}
