@@ -150,7 +150,7 @@ public class CMBrowserCourseDetailFragment extends BaseFragment implements BaseA
 
 
 			recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
-			recyclerView.setLayoutManager(new FullyGridLayoutManager(getActivity(), 3));
+			recyclerView.setLayoutManager(new FullyGridLayoutManager(getActivity(), CateAdapter.DEF_COL));
 			cateAdapter = new CateAdapter(mItem, false);
 			recyclerView.setAdapter(cateAdapter);
 			// The grid is hidden when the category has no sub-categories.

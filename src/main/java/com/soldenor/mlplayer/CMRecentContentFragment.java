@@ -155,7 +155,7 @@ public class CMRecentContentFragment extends BaseFragment {
         }
 
         public TBrowserItem getItem(int position) {
-            return (TBrowserItem) mContenthandler.get(position);
+            return mContenthandler.get(position);
         }
 
         @Override

@@ -169,7 +169,7 @@ public class CMShakeFragment extends BaseFragment implements IMCommon.IMUpdateDa
         if (Result == 0 || Result ==4)
         {
             // 跳转路径。
-            TBrowserItem item = (TBrowserItem)cmshake.get(0);
+            TBrowserItem item = cmshake.get(0);
 
             mShakeListerner.stop();
 
