@@ -335,7 +335,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
      * Deletes the whole mention text, then forgets its expert and span.
      */
     private void removeEdit(Editable edit, ForegroundColorSpan paragraphStyle) {
-        String expertId = (String) ((MyForegroundColorSpan) paragraphStyle)
+        String expertId = ((MyForegroundColorSpan) paragraphStyle)
                 .getTag();
         removeList(expertId);
         edit.delete(edit.getSpanStart(paragraphStyle),
@@ -347,7 +347,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
      * Keeps the text but forgets the mention and its expert.
      */
     private void removeSpan(Editable edit, ForegroundColorSpan paragraphStyle) {
-        String expertId = (String) ((MyForegroundColorSpan) paragraphStyle)
+        String expertId = ((MyForegroundColorSpan) paragraphStyle)
                 .getTag();
         removeList(expertId);
         edit.removeSpan(paragraphStyle);
