@@ -4,25 +4,25 @@
 set -e
 cd "$(dirname "$0")"
 T=target
-JH=${1:-$(dirname $(dirname $(readlink -f $(which javac))))}
+JDK=${1:-$(dirname $(dirname $(readlink -f $(which javac))))}
 mkdir -p $T/generated-sources/r $T/test-config/com/android/tools $T/classes $T/native
-S=""; P=""
+RES_DIRS=""; PACKAGES=""
 for f in $T/aar-files/*.aar; do
   n=$(basename $f .aar); rm -rf $T/aar/$n; mkdir -p $T/aar/$n; unzip -q -o $f -d $T/aar/$n
   [ -f $T/aar/$n/classes.jar ] && unzip -q -o $T/aar/$n/classes.jar -d $T/classes -x 'META-INF/*'
 done
 for d in $T/aar/*/; do
   case $d in *androidx*) continue;; esac
-  [ -d "$d/res" ] && S="$S -S $d/res"
+  [ -d "$d/res" ] && RES_DIRS="$RES_DIRS -S $d/res"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
-  [ -n "$pkg" ] && P="$P:$pkg"
+  [ -n "$pkg" ] && PACKAGES="$PACKAGES:$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES_DIRS \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${PACKAGES#:}
 cat > $T/test-config/com/android/tools/test_config.properties <<EOP
 android_resource_apk=$(pwd)/$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.soldenor.blxt
 EOP
-g++ -shared -fPIC -O1 -std=c++17 -pthread -I$JH/include -I$JH/include/linux src/main/jni/*.cpp -lcurl \
+g++ -shared -fPIC -O1 -std=c++17 -pthread -I$JDK/include -I$JDK/include/linux src/main/jni/*.cpp -lcurl \
   -o $T/native/libmlplayer-jni.so
