@@ -121,7 +121,6 @@ SET_INT(TClassItem, SetCommentcount, "commentcount")
 SET_STR(TReportCoursewareItem, SetCourseID, "courseid")
 JNI(void, TClassItem, CopyFromTBrowserItem) (JNIEnv* e, jobject t, jobject src) { fieldsOf(e, t) = fieldsOf(e, src); }
 
-
 LISTENER_CLASS(TMyTrainItem)
 JNI(void, TMyTrainItem, Cancel) (JNIEnv* e, jobject t) { cancel(e, t); }
 GET_STR(TMyTrainItem, GetID, "id")

@@ -268,7 +268,6 @@ GET_STR(CMWetools, GetWeversion, "weversion")
 GET_STR(CMWetools, GetWesize, "wesize")
 GET_URL(CMWetools, GetWeUrl, "weurl")
 
-
 // ---- the user's profile: its fields are the object's own values ----
 LISTENER_CLASS(CMMyInfo)
 JNI(void, CMMyInfo, nativeSetListener) (JNIEnv*, jobject, jobject, jobject) {}
